@@ -1,0 +1,5 @@
+// Stand-in for the FTB mods's ServerQuestFile: only what the mod calls.
+package com.feed_the_beast.ftbquests.quest;
+
+public class ServerQuestFile extends QuestObject {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's AdvancementProgress: only what the mod calls.
+package net.minecraft.advancements;
+
+public class AdvancementProgress {
+}

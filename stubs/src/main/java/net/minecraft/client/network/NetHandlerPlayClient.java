@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's NetHandlerPlayClient: only what the mod calls.
+package net.minecraft.client.network;
+
+public class NetHandlerPlayClient {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's OpenGlHelper: only what the mod calls.
+package net.minecraft.client.renderer;
+
+public class OpenGlHelper {
+}

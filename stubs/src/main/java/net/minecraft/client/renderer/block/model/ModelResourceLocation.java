@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's ModelResourceLocation: only what the mod calls.
+package net.minecraft.client.renderer.block.model;
+
+public class ModelResourceLocation {
+}

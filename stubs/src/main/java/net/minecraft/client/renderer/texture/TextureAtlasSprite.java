@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's TextureAtlasSprite: only what the mod calls.
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlasSprite {
+}

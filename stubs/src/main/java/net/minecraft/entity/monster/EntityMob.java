@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.12.2's EntityMob: only what the mod calls.
+package net.minecraft.entity.monster;
+
+import net.minecraft.entity.EntityCreature;
+
+public class EntityMob extends EntityCreature {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.12.2's EntityVillager: only what the mod calls.
+package net.minecraft.entity.passive;
+
+import net.minecraft.entity.EntityAgeable;
+
+public class EntityVillager extends EntityAgeable {
+}

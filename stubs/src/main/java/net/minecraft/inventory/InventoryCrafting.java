@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's InventoryCrafting: only what the mod calls.
+package net.minecraft.inventory;
+
+public class InventoryCrafting implements IInventory {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.12.2's SPacketUpdateTileEntity: only what the mod calls.
+package net.minecraft.network.play.server;
+
+import net.minecraft.network.Packet;
+
+public class SPacketUpdateTileEntity implements Packet {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.12.2's SoundEvent: only what the mod calls.
+package net.minecraft.util;
+
+import net.minecraftforge.registries.IForgeRegistryEntry;
+
+public class SoundEvent extends IForgeRegistryEntry.Impl<SoundEvent> {
+}

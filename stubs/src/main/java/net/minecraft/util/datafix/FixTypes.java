@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.12.2's FixTypes: only what the mod calls.
+package net.minecraft.util.datafix;
+
+public enum FixTypes {
+    CHUNK;
+}

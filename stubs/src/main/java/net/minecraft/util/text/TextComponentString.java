@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2's TextComponentString: only what the mod calls.
+package net.minecraft.util.text;
+
+public class TextComponentString extends TextComponentBase {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge 1.12.2's MouseEvent: only what the mod calls.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class MouseEvent extends Event {
+}

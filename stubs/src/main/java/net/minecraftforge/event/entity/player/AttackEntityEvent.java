@@ -1,0 +1,7 @@
+// Stand-in for Forge 1.12.2's AttackEntityEvent: only what the mod calls.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class AttackEntityEvent extends Event {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 1.12.2's Loader: only what the mod calls.
+package net.minecraftforge.fml.common;
+
+public class Loader {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge 1.12.2's FMLServerStoppingEvent: only what the mod calls.
+package net.minecraftforge.fml.common.event;
+
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class FMLServerStoppingEvent extends Event {
+}
