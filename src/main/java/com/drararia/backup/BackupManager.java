@@ -421,7 +421,7 @@ public final class BackupManager {
                 File f = files.get(i);
                 // Walks from oldest to newest and never deletes the last remaining archive on age
                 // alone.
-                if ((now - f.lastModified()) > maxAge && (files.size() - deleted) > 1) {
+                if ((now - f.lastModified()) > maxAge && files.size() > 1) {
                     if (delete(f)) {
                         deleted++;
                         files.remove(i);

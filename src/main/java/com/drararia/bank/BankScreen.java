@@ -42,6 +42,7 @@ public class BankScreen extends UiScreen {
 	private String cur = "money";
 	private long amount;
 	private String exFrom = "money", exTo = "gems", toCode = "";
+	private long exAmount;
 	private String payTo = "";
 	private long loanAmount = 1000;
 	private String loanDays = "7", accName = "";

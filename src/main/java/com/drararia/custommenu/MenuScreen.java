@@ -1,6 +1,7 @@
 package com.drararia.custommenu;
 
 import com.drararia.content.Actions;
+import com.drararia.dev.DevEvents;
 import com.drararia.script.ScriptRunner;
 import com.drararia.script.ScriptSteps;
 import com.drararia.ui.Ui;
@@ -88,6 +89,7 @@ public class MenuScreen extends UiScreen {
 
     /** Логика клика — общая для всех кликабельных элементов. */
     private void click(CustomMenu m, CustomMenu.Element e) {
+        DevEvents.fire("menu", player, m.id);
         // Steps start before navigation, so a close or menu switch does not prevent them from
         // running.
         if (!e.steps.isEmpty()) ScriptRunner.startSteps(player, "menu:" + m.id, e.steps, m.id);

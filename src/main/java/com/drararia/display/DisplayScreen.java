@@ -86,6 +86,7 @@ public class DisplayScreen extends UiScreen {
             d.x = player.field_70165_t;
             d.y = player.field_70163_u + 1.5;
             d.z = player.field_70161_v;
+            d.dim = player.field_71093_bK;
             DisplayManager.changed(d);
         });
         ui.sideButton("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", new ItemStack(Blocks.field_150335_W), 3, () -> {

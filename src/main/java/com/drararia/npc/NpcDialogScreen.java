@@ -53,7 +53,7 @@ public class NpcDialogScreen extends UiScreen {
             return;
         }
         QuestManager.event(p, "talk", n.id, 1L);
-        DevEvents.fire("npc_click", p, n.id);
+        DevEvents.fire("npc_talk", p, n.id);
         // Click steps run for "steps" and "both"; any other onClick value behaves like "dialog".
         if (("steps".equals(n.onClick) || "both".equals(n.onClick)) && !n.clickSteps.isEmpty()) {
             ScriptRunner.startSteps(p, "npc:" + n.id, n.clickSteps, n.id);

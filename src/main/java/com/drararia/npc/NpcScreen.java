@@ -486,7 +486,7 @@ public class NpcScreen extends UiScreen
       ui.number("Пауза между нажатиями, сек", "", n.cooldown, 0L, 3600L, v ->
          { n.cooldown = (int) v; NpcManager.save(); });
 
-      ui.note(1, "Нажатие на NPC засчитывает квест «Поговорить с NPC» (id &f" + n.id + "&9) и событие &fnpc_click&9.");
+      ui.note(1, "Нажатие на NPC засчитывает квест «Поговорить с NPC» (id &f" + n.id + "&9) и событие &fnpc_talk&9.");
 
       // Steps are editable only in the "steps" and "both" modes, because pure dialog mode runs
       // none.

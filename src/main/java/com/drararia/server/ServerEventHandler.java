@@ -74,6 +74,8 @@ public class ServerEventHandler {
         EntityPlayerMP player = (EntityPlayerMP) event.player;
         TradeManager.onLogout(player.func_110124_au());
         MoneyRequests.forget(player.func_110124_au());
+        com.drararia.warp.WarpManager.forget(player.func_110124_au());
+        com.drararia.zone.PermitEvents.forget(player.func_110124_au());
         PlaytimeRewards.onLogout(player);
         PlayerStats stats = StatsStore.get(player.func_110124_au());
         stats.lastSeen = System.currentTimeMillis();

@@ -177,10 +177,10 @@ public final class ServerServices {
     public static void onServerStopping() {
         TradeManager.shutdown();
         com.drararia.subworld.UploadReceiver.shutdown();
-        saveAll(true);
-        BackupManager.onServerStop();
         com.drararia.minigame.RaceManager.onServerStop();
         com.drararia.games.GameManager.onServerStop();
+        saveAll(true);
+        BackupManager.onServerStop();
         com.drararia.v2.Features.onServerStop();
         com.drararia.claim.ClaimManager.saveIfDirty();
         com.drararia.economy.Orders.unload();

@@ -438,6 +438,18 @@ public final class Ui {
         }
     }
 
+    public Buttons buttons() {
+        Buttons b = new Buttons();
+        body.func_74742_a(b.tag);
+        return b;
+    }
+
+    public Grid grid() {
+        Grid g = new Grid();
+        body.func_74742_a(g.tag);
+        return g;
+    }
+
     /** A group of buttons side by side. */
     public final class Buttons {
         final NBTTagCompound tag = new NBTTagCompound();

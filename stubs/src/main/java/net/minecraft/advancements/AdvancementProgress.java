@@ -2,4 +2,10 @@
 package net.minecraft.advancements;
 
 public class AdvancementProgress {
+    private boolean done;
+
+    /** Whether the advancement is earned. */
+    public boolean func_192105_a() {
+        return done;
+    }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.inventory;
 
 public enum ClickType {
-    PICKUP, PICKUP_ALL, QUICK_CRAFT, QUICK_MOVE, THROW;
+    PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL;
 }

@@ -2,5 +2,5 @@
 package net.minecraft.util;
 
 public enum BlockRenderLayer {
-    CUTOUT, SOLID, TRANSLUCENT;
+    SOLID, CUTOUT_MIPPED, CUTOUT, TRANSLUCENT;
 }

@@ -2,5 +2,5 @@
 package net.minecraft.util;
 
 public enum EnumBlockRenderType {
-    ENTITYBLOCK_ANIMATED, INVISIBLE, MODEL;
+    INVISIBLE, LIQUID, ENTITYBLOCK_ANIMATED, MODEL;
 }

@@ -2,5 +2,16 @@
 package net.minecraft.util;
 
 public enum SoundCategory {
-    AMBIENT, BLOCKS, MASTER, PLAYERS;
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"),
+    HOSTILE("hostile"), NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+
+    private final String name;
+
+    SoundCategory(String name) {
+        this.name = name;
+    }
+
+    public String func_187948_a() {
+        return name;
+    }
 }

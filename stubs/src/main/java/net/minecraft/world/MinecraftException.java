@@ -2,4 +2,7 @@
 package net.minecraft.world;
 
 public class MinecraftException extends Exception {
+    public MinecraftException(String message) {
+        super(message);
+    }
 }

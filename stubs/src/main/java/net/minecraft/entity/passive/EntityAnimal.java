@@ -2,6 +2,10 @@
 package net.minecraft.entity.passive;
 
 import net.minecraft.entity.EntityAgeable;
+import net.minecraft.world.World;
 
-public class EntityAnimal extends EntityAgeable {
+public abstract class EntityAnimal extends EntityAgeable {
+    public EntityAnimal(World world) {
+        super(world);
+    }
 }

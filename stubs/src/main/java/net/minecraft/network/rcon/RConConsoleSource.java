@@ -2,6 +2,40 @@
 package net.minecraft.network.rcon;
 
 import net.minecraft.command.ICommandSender;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.World;
 
+/** Commands sent over RCON; may use every command, replies go to the console. */
 public class RConConsoleSource implements ICommandSender {
+    private final MinecraftServer server;
+
+    public RConConsoleSource(MinecraftServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public String func_70005_c_() {
+        return "Rcon";
+    }
+
+    @Override
+    public void func_145747_a(ITextComponent component) {
+        standin.Out.line("server", component.func_150260_c());
+    }
+
+    @Override
+    public boolean func_70003_b(int permLevel, String commandName) {
+        return true;
+    }
+
+    @Override
+    public World func_130014_f_() {
+        return server.func_130014_f_();
+    }
+
+    @Override
+    public MinecraftServer func_184102_h() {
+        return server;
+    }
 }

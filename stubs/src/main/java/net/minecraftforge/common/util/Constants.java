@@ -2,4 +2,11 @@
 package net.minecraftforge.common.util;
 
 public class Constants {
+    /** NBT tag type ids. */
+    public static class NBT {
+        public static final int TAG_STRING = 8;
+        public static final int TAG_BYTE_ARRAY = 7;
+        public static final int TAG_LIST = 9;
+        public static final int TAG_COMPOUND = 10;
+    }
 }

@@ -1,5 +1,47 @@
 // Stand-in for Forge 1.12.2's Loader: only what the mod calls.
 package net.minecraftforge.fml.common;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Knows three mods: minecraft, forge and the mod itself (drararia). */
 public class Loader {
+    private static final Loader INSTANCE = new Loader();
+
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    private Loader() {
+        add("minecraft", "Minecraft", "1.12.2");
+        add("forge", "Minecraft Forge", "14.23.5.2847");
+        add("drararia", "DraraRia", "2.0.0-beta4-quests");
+    }
+
+    private void add(String id, String name, String version) {
+        mods.put(id, new ModContainer() {
+            public String getModId() { return id; }
+            public String getName() { return name; }
+            public String getVersion() { return version; }
+            public File getSource() { return null; }
+        });
+    }
+
+    public static Loader instance() {
+        return INSTANCE;
+    }
+
+    public static boolean isModLoaded(String modid) {
+        return modid != null && INSTANCE.mods.containsKey(modid);
+    }
+
+    public List<ModContainer> getActiveModList() {
+        return Collections.unmodifiableList(new ArrayList<>(mods.values()));
+    }
+
+    public Map<String, ModContainer> getIndexedModList() {
+        return Collections.unmodifiableMap(mods);
+    }
 }

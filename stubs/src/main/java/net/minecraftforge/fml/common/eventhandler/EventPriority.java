@@ -1,6 +1,7 @@
 // Stand-in for Forge 1.12.2's EventPriority: only what the mod calls.
 package net.minecraftforge.fml.common.eventhandler;
 
+/** Handlers run from HIGHEST to LOWEST. */
 public enum EventPriority {
-    HIGH, HIGHEST, LOW, LOWEST;
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,18 +1,50 @@
 // Stand-in for Forge 1.12.2's TickEvent: only what the mod calls.
 package net.minecraftforge.fml.common.gameevent;
 
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraftforge.fml.common.eventhandler.Event;
+import net.minecraftforge.fml.relauncher.Side;
 
 public class TickEvent extends Event {
-    public static class ClientTickEvent extends TickEvent {
-    }
     public enum Phase {
-        END, START;
+        START, END
     }
-    public static class PlayerTickEvent extends TickEvent {
+
+    public final Side side;
+    public final Phase phase;
+
+    public TickEvent(Side side, Phase phase) {
+        this.side = side;
+        this.phase = phase;
     }
-    public static class RenderTickEvent extends TickEvent {
-    }
+
     public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) {
+            super(Side.SERVER, phase);
+        }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(Side.CLIENT, phase);
+        }
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final EntityPlayer player;
+
+        public PlayerTickEvent(Phase phase, EntityPlayer player) {
+            super(Side.SERVER, phase);
+            this.player = player;
+        }
+    }
+
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(Side.CLIENT, phase);
+            this.renderTickTime = renderTickTime;
+        }
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for Forge 1.12.2's NetworkCheckHandler: only what the mod calls.
 package net.minecraftforge.fml.common.network;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface NetworkCheckHandler {
 }

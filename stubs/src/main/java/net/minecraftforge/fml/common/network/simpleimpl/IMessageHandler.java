@@ -2,4 +2,6 @@
 package net.minecraftforge.fml.common.network.simpleimpl;
 
 public interface IMessageHandler<REQ extends IMessage, REPLY extends IMessage> {
+    /** Handles a received message; a non-null reply goes back to the sender. */
+    REPLY onMessage(REQ message, MessageContext ctx);
 }
