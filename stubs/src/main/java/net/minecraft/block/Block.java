@@ -47,7 +47,7 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     /** The full cube. */
     public static final AxisAlignedBB field_185505_j = new AxisAlignedBB(0.0, 0.0, 0.0, 1.0, 1.0, 1.0);
 
-    // Numeric ids in creation order; the first air block gets 0.
+    // Numeric ids in creation order from 1; the first air block gets 0.
     private static final List<Block> BY_ID = new ArrayList<>();
     private static final Map<Block, Integer> IDS = new IdentityHashMap<>();
 
@@ -68,11 +68,11 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     public Block(Material material) {
         this.field_149764_J = material;
         synchronized (BY_ID) {
-            if (material == Material.field_151579_a && BY_ID.isEmpty()) {
-                BY_ID.add(this);
+            if (BY_ID.isEmpty()) BY_ID.add(null);
+            if (material == Material.field_151579_a && BY_ID.get(0) == null) {
+                BY_ID.set(0, this);
                 IDS.put(this, 0);
             } else {
-                if (BY_ID.isEmpty()) BY_ID.add(null);
                 IDS.put(this, BY_ID.size());
                 BY_ID.add(this);
             }

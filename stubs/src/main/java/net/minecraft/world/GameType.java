@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.12.2's GameType: only what the mod calls.
 package net.minecraft.world;
 
-import java.util.Locale;
-
 public enum GameType {
     NOT_SET(-1),
     SURVIVAL(0),

@@ -33,6 +33,8 @@ import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.border.WorldBorder;
 import net.minecraft.world.storage.WorldInfo;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 
 public abstract class World implements IBlockAccess {
     /** True on the client. */
@@ -274,9 +276,10 @@ public abstract class World implements IBlockAccess {
 
     // ---- entities ----
 
-    /** Adds an entity to the world; players also go to the player list. */
+    /** Adds an entity to the world (unless EntityJoinWorldEvent is cancelled); players also go to the player list. */
     public boolean func_72838_d(Entity entity) {
         if (entity == null) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinWorldEvent(entity, this))) return false;
         entity.field_70170_p = this;
         if (field_73011_w != null) entity.field_71093_bK = field_73011_w.getDimension();
         if (!field_72996_f.contains(entity)) field_72996_f.add(entity);
@@ -284,6 +287,12 @@ public abstract class World implements IBlockAccess {
         return true;
     }
 
+
+    /** Removes an entity: marks it dead and takes it out of the lists. */
+    public void func_72900_e(Entity entity) {
+        entity.func_70106_y();
+        func_72973_f(entity);
+    }
 
     public void func_72973_f(Entity entity) {
         field_72996_f.remove(entity);

@@ -4,9 +4,11 @@ package net.minecraft.world;
 import javax.annotation.Nullable;
 
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.init.Biomes;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.biome.BiomeProvider;
+import net.minecraft.world.biome.BiomeProviderSingle;
 import net.minecraft.world.gen.ChunkGeneratorEnd;
 import net.minecraft.world.gen.ChunkGeneratorFlat;
 import net.minecraft.world.gen.ChunkGeneratorHell;
@@ -40,7 +42,9 @@ public class WorldProvider {
         field_191067_f = type != DimensionType.NETHER && type != DimensionType.THE_END;
         field_76576_e = type == DimensionType.NETHER;
         field_76575_d = field_76576_e;
-        field_76578_c = field_76579_a.func_72912_H().func_76067_t().getBiomeProvider(field_76579_a);
+        if (type == DimensionType.NETHER) field_76578_c = new BiomeProviderSingle(Biomes.field_76778_j);
+        else if (type == DimensionType.THE_END) field_76578_c = new BiomeProviderSingle(Biomes.field_76779_k);
+        else field_76578_c = field_76579_a.func_72912_H().func_76067_t().getBiomeProvider(field_76579_a);
     }
 
     protected void func_76556_a() {

@@ -10,7 +10,6 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.world.MinecraftException;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.IChunkProvider;

@@ -14,7 +14,7 @@ public class FlatGeneratorInfo {
     private final List<IBlockState> layers = new ArrayList<>();
     private int biome = 1;
 
-    /** Parses a preset; an empty or broken one gives the default preset. */
+    /** Parses a preset; an empty or broken one gives the default preset. Unknown blocks become air layers. */
     public static FlatGeneratorInfo func_82651_a(String options) {
         FlatGeneratorInfo info = parse(options);
         return info != null ? info : parse(DEFAULT);
@@ -46,8 +46,7 @@ public class FlatGeneratorInfo {
                 blockName = s.substring(0, s.lastIndexOf(':'));
             }
             Block block = Block.func_149684_b(blockName);
-            if (block == null) return null;
-            IBlockState state = block.func_176203_a(meta);
+            IBlockState state = block == null ? null : block.func_176203_a(meta);
             for (int i = 0; i < count; i++) info.layers.add(state);
         }
         if (parts.length > 2) {
@@ -65,7 +64,7 @@ public class FlatGeneratorInfo {
         return biome;
     }
 
-    /** Layer states bottom-up. */
+    /** Layer states bottom-up (null for air). */
     public IBlockState[] states() {
         return layers.toArray(new IBlockState[0]);
     }

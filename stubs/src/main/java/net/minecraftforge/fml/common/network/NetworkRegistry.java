@@ -25,6 +25,11 @@ public enum NetworkRegistry {
         return channels.get(name);
     }
 
+    /** Every channel made so far (the launcher looks messages up by name in them). */
+    public java.util.Collection<SimpleNetworkWrapper> channels() {
+        return channels.values();
+    }
+
     public void registerGuiHandler(Object mod, IGuiHandler handler) {
         guiHandlers.put(mod, handler);
     }

@@ -1,0 +1,57 @@
+package com.drararia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import standin.Launcher;
+import standin.Out;
+
+/** Starts the mod through the stand-in's launcher in a fresh run folder and records what comes back. */
+public final class TestServer {
+
+    private static final File ROOT = new File("target/test-runs");
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    public final File dir;
+    private Launcher launcher;
+
+    private TestServer(File dir) {
+        this.dir = dir;
+    }
+
+    /** A server in a new run folder. */
+    public static TestServer start(String name) throws Exception {
+        TestServer s = new TestServer(new File(ROOT, name + "-" + System.nanoTime()));
+        s.restart();
+        return s;
+    }
+
+    /** Starts (again) in the same run folder. */
+    public void restart() throws Exception {
+        Out.stream = new PrintStream(out, true, "UTF-8");
+        launcher = new Launcher(dir);
+        launcher.start();
+    }
+
+    /** Runs console lines and returns what players and the console were shown meanwhile. */
+    public String run(String... lines) {
+        synchronized (out) {
+            out.reset();
+        }
+        for (String l : lines) launcher.run(l);
+        synchronized (out) {
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Joins players and registers them with the auth the mod asks for. */
+    public void join(String... names) {
+        for (String n : names) run("join " + n, n + " /register secret123 secret123");
+    }
+
+    public void stop() throws Exception {
+        launcher.stop();
+        Out.stream = System.out;
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for Minecraft's own /op, /give, /tp and /setblock: the few that jobs need to set a scene.
+package standin;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.command.CommandBase;
+import net.minecraft.command.CommandException;
+import net.minecraft.command.ICommandSender;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.TextComponentString;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.ITeleporter;
+
+final class VanillaCommands {
+
+    private VanillaCommands() {
+    }
+
+    abstract static class Base extends CommandBase {
+        private final String name;
+        private final String usage;
+
+        Base(String name, String usage) {
+            this.name = name;
+            this.usage = usage;
+        }
+
+        @Override
+        public String func_71517_b() {
+            return name;
+        }
+
+        @Override
+        public String func_71518_a(ICommandSender sender) {
+            return usage;
+        }
+
+        @Override
+        public int func_82362_a() {
+            return 2;
+        }
+
+        void need(String[] args, int n) throws CommandException {
+            if (args.length < n) throw new CommandException(usage);
+        }
+
+        static void done(ICommandSender sender, String text) {
+            sender.func_145747_a(new TextComponentString(text));
+        }
+    }
+
+    static List<Base> all() {
+        return Arrays.asList(
+            new Base("op", "/op <player>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 1);
+                    server.func_184103_al().addOp(args[0]);
+                    done(sender, "Made " + args[0] + " a server operator");
+                }
+            },
+            new Base("give", "/give <player> <item> [count]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 2);
+                    EntityPlayerMP p = func_184888_a(server, sender, args[0]);
+                    Item item = Item.func_111206_d(args[1]);
+                    if (item == null) throw new CommandException("There is no such item with name " + args[1]);
+                    int count = args.length > 2 ? func_175764_a(args[2], 1, 6400) : 1;
+                    ItemStack stack = new ItemStack(item, count);
+                    if (!p.field_71071_by.func_70441_a(stack) || !stack.func_190926_b()) p.func_71019_a(stack, false);
+                    done(sender, "Given [" + args[1] + "] * " + count + " to " + p.func_70005_c_());
+                }
+            },
+            new Base("tp", "/tp <player> <x> <y> <z> [dim]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    EntityPlayerMP p = func_184888_a(server, sender, args[0]);
+                    double x = Double.parseDouble(args[1]), y = Double.parseDouble(args[2]), z = Double.parseDouble(args[3]);
+                    int dim = args.length > 4 ? func_175764_a(args[4], Integer.MIN_VALUE, Integer.MAX_VALUE) : p.field_71093_bK;
+                    if (dim != p.field_71093_bK) {
+                        if (server.func_71218_a(dim) == null) throw new CommandException("No world " + dim);
+                        p.changeDimension(dim, new ITeleporter() {
+                            @Override
+                            public void placeEntity(net.minecraft.world.World world, net.minecraft.entity.Entity entity, float yaw) {
+                                entity.func_70012_b(x, y, z, yaw, entity.field_70125_A);
+                            }
+                        });
+                    }
+                    p.func_70634_a(x, y, z);
+                    done(sender, "Teleported " + p.func_70005_c_() + " to " + x + ", " + y + ", " + z);
+                }
+            },
+            new Base("setblock", "/setblock <x> <y> <z> <block> [dim]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    BlockPos pos = new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                    int dim = args.length > 4 ? Integer.parseInt(args[4]) : 0;
+                    WorldServer world = server.func_71218_a(dim);
+                    if (world == null) throw new CommandException("No world " + dim);
+                    world.func_175656_a(pos, Launcher.block(args[3]).func_176223_P());
+                    done(sender, "Block placed");
+                }
+            });
+    }
+}
