@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp and /setblock: the few that jobs need to set a scene.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode and /gamerule: the few that jobs need to set a scene.
 package standin;
 
 import java.util.Arrays;
@@ -95,6 +95,40 @@ final class VanillaCommands {
                     }
                     p.func_70634_a(x, y, z);
                     done(sender, "Teleported " + p.func_70005_c_() + " to " + x + ", " + y + ", " + z);
+                }
+            },
+            new Base("testforblock", "/testforblock <x> <y> <z> <block> [dim]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    BlockPos pos = new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                    WorldServer world = server.func_71218_a(args.length > 4 ? Integer.parseInt(args[4]) : 0);
+                    if (world == null) throw new CommandException("No world " + args[4]);
+                    net.minecraft.block.Block now = world.func_180495_p(pos).func_177230_c();
+                    String where = args[0] + "," + args[1] + "," + args[2];
+                    if (now == Launcher.block(args[3])) done(sender, "Successfully found the block at " + where + ".");
+                    else throw new CommandException("The block at " + where + " is " + now.getRegistryName() + " (expected: " + args[3] + ").");
+                }
+            },
+            new Base("gamerule", "/gamerule <rule> <value>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 2);
+                    server.func_71218_a(0).func_82736_K().func_82764_b(args[0], args[1]);
+                    done(sender, "Game rule " + args[0] + " has been updated to " + args[1]);
+                }
+            },
+            new Base("gamemode", "/gamemode <survival|creative|adventure|spectator> <player>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 2);
+                    net.minecraft.world.GameType type = null;
+                    for (net.minecraft.world.GameType t : net.minecraft.world.GameType.values())
+                        if (t.name().equalsIgnoreCase(args[0]) || String.valueOf(t.func_77148_a()).equals(args[0])) type = t;
+                    if (type == null || type == net.minecraft.world.GameType.NOT_SET) throw new CommandException(func_71518_a(sender));
+                    EntityPlayerMP p = func_184888_a(server, sender, args[1]);
+                    p.func_71033_a(type);
+                    done(sender, "Set " + p.func_70005_c_() + "'s game mode to " + type.name().toLowerCase());
                 }
             },
             new Base("setblock", "/setblock <x> <y> <z> <block> [dim]") {

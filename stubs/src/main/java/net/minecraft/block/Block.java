@@ -269,8 +269,14 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
         return func_185496_a(state, world, pos);
     }
 
+    /** Adds the block's collision box (at pos) when it meets the entity's box; blocks one can walk through add none. */
     public void func_185477_a(IBlockState state, World world, BlockPos pos, AxisAlignedBB entityBox,
                               List<AxisAlignedBB> collidingBoxes, @Nullable Entity entity, boolean isActualState) {
+        if (!field_149764_J.func_76230_c()) return;
+        AxisAlignedBB box = func_180646_a(state, world, pos);
+        if (box == null) return;
+        AxisAlignedBB at = box.func_186670_a(pos);
+        if (entityBox.func_72326_a(at)) collidingBoxes.add(at);
     }
 
     public BlockFaceShape func_193383_a(IBlockAccess world, IBlockState state, BlockPos pos, EnumFacing face) {

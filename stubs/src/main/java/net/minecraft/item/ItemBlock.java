@@ -2,6 +2,14 @@
 package net.minecraft.item;
 
 import net.minecraft.block.Block;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumFacing;
+import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.ForgeEventFactory;
 
 public class ItemBlock extends Item {
     protected final Block field_150939_a;
@@ -13,6 +21,26 @@ public class ItemBlock extends Item {
 
     public Block func_179223_d() {
         return field_150939_a;
+    }
+
+    /** Places the block on the clicked face; a cancelled PlaceEvent puts the old block back. */
+    @Override
+    public EnumActionResult func_180614_a(EntityPlayer player, World world, BlockPos pos, EnumHand hand,
+            EnumFacing facing, float hitX, float hitY, float hitZ) {
+        ItemStack stack = player.func_184586_b(hand);
+        if (stack.func_190926_b() || field_150939_a == null) return EnumActionResult.FAIL;
+        BlockPos at = pos.func_177972_a(facing);
+        BlockSnapshot before = BlockSnapshot.getBlockSnapshot(world, at);
+        // The item's metadata (as the item maps it) picks the block's state, as the block decides.
+        world.func_180501_a(at, field_150939_a.getStateForPlacement(world, at, facing, hitX, hitY, hitZ,
+                func_77647_b(stack.func_77960_j()), player, hand), 3);
+        if (ForgeEventFactory.onPlayerBlockPlace(player, before, facing, hand).isCanceled()) {
+            before.restore(true, false);
+            return EnumActionResult.FAIL;
+        }
+        field_150939_a.func_180633_a(world, at, world.func_180495_p(at), player, stack); // placed by: owners etc.
+        if (!player.func_184812_l_()) stack.func_190918_g(1);
+        return EnumActionResult.SUCCESS;
     }
 
     @Override

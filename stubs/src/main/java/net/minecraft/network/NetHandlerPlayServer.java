@@ -60,6 +60,8 @@ public class NetHandlerPlayServer implements INetHandler {
 
     /** "SimpleName {field=value, …}" from the packet's own fields. */
     public static String describe(Object packet) {
+        // A raw channel packet shows the message it carries.
+        if (packet instanceof net.minecraftforge.fml.common.network.internal.FMLProxyPacket) return packet.toString();
         List<String> parts = new ArrayList<>();
         for (Class<?> c = packet.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             List<String> own = new ArrayList<>();

@@ -35,7 +35,7 @@ public class MinecraftServer implements ICommandSender {
 
     private final File dataDir;
     private final String folderName;
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList;
     private final CommandHandler commandManager = new CommandHandler();
     private final PlayerProfileCache profileCache = new PlayerProfileCache();
     private final AdvancementManager advancementManager = new AdvancementManager();
@@ -48,6 +48,7 @@ public class MinecraftServer implements ICommandSender {
     public MinecraftServer(File dataDir, String folderName) {
         this.dataDir = dataDir;
         this.folderName = folderName;
+        this.playerList = new PlayerList(this);
     }
 
     // ---- parts
@@ -157,7 +158,14 @@ public class MinecraftServer implements ICommandSender {
                 System.err.println("Server task failed: " + e.getCause());
             }
         }
-        for (EntityPlayerMP p : new java.util.ArrayList<>(playerList.func_181057_v())) p.func_70071_h_();
+        // Forge wraps each player's tick in PlayerTickEvent START and END.
+        for (EntityPlayerMP p : new java.util.ArrayList<>(playerList.func_181057_v())) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(
+                    net.minecraftforge.fml.common.gameevent.TickEvent.Phase.START, p));
+            p.func_70071_h_();
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(
+                    net.minecraftforge.fml.common.gameevent.TickEvent.Phase.END, p));
+        }
         field_71311_j[tickCounter % field_71311_j.length] = System.nanoTime() - start;
         tickCounter++;
     }

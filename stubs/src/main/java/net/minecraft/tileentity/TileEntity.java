@@ -68,7 +68,9 @@ public abstract class TileEntity {
     }
 
     /** Marks the tile entity as changed; the world keeps everything in memory, so nothing else to do. */
+    /** Marks the tile changed: its column is saved again. */
     public void func_70296_d() {
+        if (field_145850_b != null) field_145850_b.markChanged(field_174879_c);
     }
 
     public int func_145832_p() {

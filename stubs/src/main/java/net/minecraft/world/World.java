@@ -48,6 +48,8 @@ public abstract class World implements IBlockAccess {
 
     private final Map<BlockPos, IBlockState> blocks = new HashMap<>();
     private final Map<BlockPos, TileEntity> tiles = new HashMap<>();
+    /** Columns changed since the last save (only these are written again). */
+    private final java.util.Set<net.minecraft.util.math.ChunkPos> changed = new java.util.HashSet<>();
     private final Map<BlockPos, Integer> blockLight = new HashMap<>();
     private final Map<BlockPos, Integer> skyLight = new HashMap<>();
     private final Map<BlockPos, Long> scheduled = new LinkedHashMap<>();
@@ -78,6 +80,16 @@ public abstract class World implements IBlockAccess {
         return blocks;
     }
 
+    /** Columns changed since the last save; the save clears it. */
+    public java.util.Set<net.minecraft.util.math.ChunkPos> changedColumns() {
+        return changed;
+    }
+
+    /** Marks the column holding pos as changed since the last save. */
+    public void markChanged(BlockPos pos) {
+        changed.add(new net.minecraft.util.math.ChunkPos(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4));
+    }
+
     // ---- blocks ----
 
     @Override
@@ -104,6 +116,7 @@ public abstract class World implements IBlockAccess {
         Block newBlock = state.func_177230_c();
         if (state.func_185904_a() == Material.field_151579_a) blocks.remove(at);
         else blocks.put(at, state);
+        markChanged(at);
         if (oldBlock != newBlock && !field_72995_K) oldBlock.func_180663_b(this, at, old);
         TileEntity te = tiles.get(at);
         if (te != null && te.shouldRefresh(this, at, old, state)) func_175713_t(at);
@@ -269,6 +282,7 @@ public abstract class World implements IBlockAccess {
     public void func_175713_t(BlockPos pos) {
         TileEntity te = tiles.remove(key(pos));
         if (te != null) {
+            markChanged(pos);
             te.func_145843_s();
             field_147482_g.remove(te);
         }

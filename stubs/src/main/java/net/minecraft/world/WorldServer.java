@@ -64,6 +64,44 @@ public class WorldServer extends World {
         return chunkProvider;
     }
 
+    /** Columns whose chunk is being loaded right now (a generator may read blocks meanwhile). */
+    private final Set<ChunkPos> loading = new java.util.HashSet<>();
+
+    /** A server world loads (or generates) the chunk holding a block the first time it is asked for. */
+    private void loadChunkAt(BlockPos pos) {
+        int x = pos.func_177958_n();
+        int z = pos.func_177952_p();
+        if (x < -30_000_000 || x >= 30_000_000 || z < -30_000_000 || z >= 30_000_000) return;
+        ChunkProviderServer provider = func_72863_F();
+        if (provider.func_186026_b(x >> 4, z >> 4) != null) return;
+        ChunkPos column = new ChunkPos(x >> 4, z >> 4);
+        if (!loading.add(column)) return;
+        try {
+            provider.func_186025_d(x >> 4, z >> 4);
+        } finally {
+            loading.remove(column);
+        }
+    }
+
+    @Override
+    public net.minecraft.block.state.IBlockState func_180495_p(BlockPos pos) {
+        loadChunkAt(pos);
+        return super.func_180495_p(pos);
+    }
+
+    @Override
+    public boolean func_180501_a(BlockPos pos, net.minecraft.block.state.IBlockState state, int flags) {
+        loadChunkAt(pos);
+        return super.func_180501_a(pos, state, flags);
+    }
+
+    @Override
+    @Nullable
+    public TileEntity func_175625_s(BlockPos pos) {
+        loadChunkAt(pos);
+        return super.func_175625_s(pos);
+    }
+
     /** Runs the task on the server thread. */
     public Future<Object> func_152344_a(Runnable task) {
         return server.func_152344_a(task);
@@ -74,18 +112,14 @@ public class WorldServer extends World {
     }
 
     /**
-     * Saves the world: unless saving is off, every chunk that holds blocks (or is loaded) is written
-     * to the region files, then WorldEvent.Save is posted.
+     * Saves the world: unless saving is off, every chunk changed since the last save (blocks, tile
+     * entities, newly generated) is written to the region files, then WorldEvent.Save is posted.
      */
     public void func_73044_a(boolean all, @Nullable Object progress) throws MinecraftException {
         if (field_73058_d) return;
         field_73011_w.func_186057_q();
-        Set<ChunkPos> columns = new LinkedHashSet<>();
-        for (Chunk c : func_72863_F().func_189548_a()) columns.add(new ChunkPos(c.field_76635_g, c.field_76647_h));
-        for (BlockPos p : blockMap().keySet()) columns.add(new ChunkPos(p.func_177958_n() >> 4, p.func_177952_p() >> 4));
-        for (TileEntity te : field_147482_g) {
-            columns.add(new ChunkPos(te.func_174877_v().func_177958_n() >> 4, te.func_174877_v().func_177952_p() >> 4));
-        }
+        Set<ChunkPos> columns = new LinkedHashSet<>(changedColumns());
+        changedColumns().clear();
         for (ChunkPos cp : columns) {
             Chunk chunk = func_72863_F().func_186026_b(cp.field_77276_a, cp.field_77275_b);
             if (chunk == null) {

@@ -193,6 +193,21 @@ public abstract class EntityPlayer extends EntityLivingBase {
     public void func_70071_h_() {
         super.func_70071_h_();
         cooldowns.func_185144_a();
+        // Blocks inside the player's box (0.6 wide, 1.8 high) are told the player touches them.
+        if (field_70170_p != null && !field_70170_p.field_72995_K) {
+            for (int bx = (int) Math.floor(field_70165_t - 0.299); bx <= (int) Math.floor(field_70165_t + 0.299); bx++)
+                for (int by = (int) Math.floor(field_70163_u + 0.001); by <= (int) Math.floor(field_70163_u + 1.799); by++)
+                    for (int bz = (int) Math.floor(field_70161_v - 0.299); bz <= (int) Math.floor(field_70161_v + 0.299); bz++) {
+                        net.minecraft.util.math.BlockPos at = new net.minecraft.util.math.BlockPos(bx, by, bz);
+                        net.minecraft.block.state.IBlockState s = field_70170_p.func_180495_p(at);
+                        s.func_177230_c().func_180634_a(field_70170_p, at, s, this);
+                    }
+        }
+        // An open window is brought up to date each tick, and closes once the player may no longer use it.
+        if (field_70170_p != null && !field_70170_p.field_72995_K && field_71070_bA != null && field_71070_bA != field_71069_bz) {
+            field_71070_bA.func_75142_b();
+            if (!field_71070_bA.func_75145_c(this)) func_71053_j();
+        }
     }
 
     // ---- NBT

@@ -55,6 +55,23 @@ public class EntityPlayerMP extends EntityPlayer {
         standin.Out.line(func_70005_c_(), component.func_150260_c());
     }
 
+    /** Tells the client its abilities: "[NAME] <- SPacketPlayerAbilities {…}". */
+    @Override
+    public void func_71016_p() {
+        standin.Out.stream.println("[" + func_70005_c_() + "] <- SPacketPlayerAbilities " + field_71075_bZ);
+        standin.Out.stream.flush();
+    }
+
+    /** Tells the client of a new effect: "[NAME] <- SPacketEntityEffect {…}". */
+    @Override
+    public void func_70690_d(net.minecraft.potion.PotionEffect effect) {
+        super.func_70690_d(effect);
+        if (effect != null) {
+            standin.Out.stream.println("[" + func_70005_c_() + "] <- SPacketEntityEffect {" + effect + "}");
+            standin.Out.stream.flush();
+        }
+    }
+
     /** Ops may use every command; others none. */
     @Override
     public boolean func_70003_b(int permLevel, String commandName) {

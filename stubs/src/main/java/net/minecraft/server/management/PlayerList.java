@@ -21,7 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.WorldServer;
 
-/** Online players, the op list, and each player's saved data (world/playerdata/UUID.dat). */
+/** Online players, the op list (ops.txt in the run folder), and each player's saved data (world/playerdata/UUID.dat). */
 public class PlayerList {
     private final MinecraftServer server;
     private final List<EntityPlayerMP> players = new ArrayList<>();
@@ -29,6 +29,24 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
+        try {
+            File f = opsFile();
+            if (f.isFile()) for (String l : java.nio.file.Files.readAllLines(f.toPath())) if (!l.trim().isEmpty()) ops.add(l.trim());
+        } catch (IOException e) {
+            System.err.println("ops.txt unreadable: " + e);
+        }
+    }
+
+    private File opsFile() {
+        return server.func_71209_f("ops.txt");
+    }
+
+    private void saveOps() {
+        try {
+            java.nio.file.Files.write(opsFile().toPath(), ops);
+        } catch (IOException e) {
+            System.err.println("ops.txt not written: " + e);
+        }
     }
 
     public List<EntityPlayerMP> func_181057_v() {
@@ -58,10 +76,12 @@ public class PlayerList {
 
     public void addOp(String name) {
         ops.add(name.toLowerCase(Locale.ROOT));
+        saveOps();
     }
 
     public void removeOp(String name) {
         ops.remove(name.toLowerCase(Locale.ROOT));
+        saveOps();
     }
 
     // ---- joining and leaving

@@ -62,8 +62,9 @@ public class Chunk {
     public void func_76603_b() {
     }
 
-    /** Marks the chunk changed; blocks are saved from the world, so nothing to record. */
+    /** Marks the chunk changed: it is saved again. */
     public void func_76630_e() {
+        world.changedColumns().add(new net.minecraft.util.math.ChunkPos(field_76635_g, field_76647_h));
     }
 
 

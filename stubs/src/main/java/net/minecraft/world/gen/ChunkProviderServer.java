@@ -24,6 +24,8 @@ public class ChunkProviderServer implements IChunkProvider {
     public final IChunkGenerator field_186029_c;
     public final WorldServer field_73251_h;
     private final Map<Long, Chunk> loaded = new LinkedHashMap<>();
+    /** Columns loaded before: their blocks stay in the world after an unload, so they are not read again. */
+    private final java.util.Set<Long> seen = new java.util.HashSet<>();
 
     public ChunkProviderServer(WorldServer world, IChunkLoader loader, IChunkGenerator generator) {
         this.field_73251_h = world;
@@ -47,6 +49,12 @@ public class ChunkProviderServer implements IChunkProvider {
     public Chunk func_186028_c(int x, int z) {
         Chunk chunk = func_186026_b(x, z);
         if (chunk != null) return chunk;
+        if (seen.contains(key(x, z))) {
+            chunk = new Chunk(field_73251_h, x, z);
+            chunk.func_177446_d(true);
+            add(chunk);
+            return chunk;
+        }
         try {
             chunk = field_73247_e.func_75815_a(field_73251_h, x, z);
         } catch (IOException e) {
@@ -67,11 +75,13 @@ public class ChunkProviderServer implements IChunkProvider {
             field_186029_c.func_185931_b(x, z);
             chunk.func_177446_d(true);
         }
+        chunk.func_76630_e();
         return chunk;
     }
 
     private void add(Chunk chunk) {
         loaded.put(key(chunk.field_76635_g, chunk.field_76647_h), chunk);
+        seen.add(key(chunk.field_76635_g, chunk.field_76647_h));
         chunk.func_76631_c();
     }
 

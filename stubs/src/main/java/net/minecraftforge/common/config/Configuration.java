@@ -194,6 +194,7 @@ public class Configuration {
                         while ((line = in.readLine()) != null && !line.trim().equals(">")) items.add(line.trim());
                         cat.put(key, new Property(key, items.toArray(new String[0]), type));
                     } else {
+                        if (type == Property.Type.STRING) rest = line.stripLeading().substring(2); // keeps trailing spaces
                         int eq = keyEnd(rest);
                         String key = unquote(rest.substring(0, eq).trim());
                         cat.put(key, new Property(key, eq < rest.length() ? rest.substring(eq + 1) : "", type));

@@ -1,0 +1,70 @@
+package com.drararia.build;
+
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.dev.Screens;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** E4: /build, the build axe's selection, filling with undo, structures saved and placed, and generation from them. */
+public class BuildTest {
+
+    private static TestServer server;
+    private static Screens ui;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("build");
+        ui = new Screens(server);
+        server.join("Alice", "Bob");
+        ui.run("/op Alice");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void axeSelectsFillUndoAndStructure() {
+        assertTrue(ui.run("Alice /build undo").contains("[Alice] Отменять нечего."));
+        assertTrue(ui.run("Bob /build").contains("[Bob] You do not have permission to use this command."));
+        ui.run("Alice /build wand");
+        assertTrue(ui.run("Alice hit 20 64 20").contains("[Alice] Точка 1: 20 64 20"));
+        assertTrue(ui.run("Alice use 22 65 21").contains("[Alice] Точка 2: 22 65 21 · 20 64 20 → 22 65 21 (3×2×2)"));
+
+        String open = ui.run("Alice /build");
+        assertTrue(open, open.contains("sub:\"§720 64 20 → 22 65 21 (3×2×2) §8· 12 бл.\""));
+        ui.click("Alice", "Блоки");
+        ui.click("Alice", "fld:Блок", "minecraft:stone");
+        String fill = ui.click("Alice", "Заполнить", "", "wait 3");
+        assertTrue(fill, fill.contains("[Alice] Заполнение: готово, блоков 12"));
+        assertTrue(ui.run("/testforblock 22 65 21 minecraft:stone").contains("[server] Successfully found the block at 22,65,21."));
+
+        ui.click("Alice", "Структуры");
+        ui.click("Alice", "fld:Имя", "plinth");
+        assertTrue(ui.click("Alice", "Сохранить").contains("toast:\"Сохранено: plinth\""));
+        assertTrue(new File(server.dir, "world/drararia/structures/plinth.nbt").isFile());
+
+        String undo = ui.run("Alice /build undo", "wait 3");
+        assertTrue(undo, undo.contains("[Alice] Отмена: Заполнение: готово, блоков 12"));
+        assertTrue(ui.run("/testforblock 20 64 20 minecraft:air").contains("[server] Successfully found"));
+
+        ui.run("/tp Alice 40 70 40");
+        String placed = ui.click("Alice", "row:plinth");
+        placed = ui.click("Alice", "Поставить здесь", "", "wait 3");
+        assertTrue(placed, placed.contains("[Alice] Структура plinth: готово, блоков 12"));
+        assertTrue(ui.run("/testforblock 42 71 41 minecraft:stone").contains("[server] Successfully found"));
+
+        ui.run("/tp Alice 100 64 100");
+        ui.click("Alice", "Генерация");
+        ui.click("Alice", "sel:Стартовая структура", "комната");
+        String gen = ui.click("Alice", "Сгенерировать", "", "wait 10");
+        assertTrue(gen, gen.contains("toast:\"Кусков: ") && gen.contains(" кусков: готово, блоков "));
+    }
+}

@@ -1,0 +1,73 @@
+package com.drararia.claim;
+
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** D2: /claim here|remove|info, the claim map screen with its trust list, and protection of claimed chunks. */
+public class ClaimTest {
+
+    private static TestServer s;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        s = TestServer.start("claim");
+        s.join("Alice", "Bob");
+    }
+
+    @AfterClass
+    public static void down() throws Exception {
+        s.stop();
+    }
+
+    private static void has(String out, String line) {
+        assertTrue(out, out.contains(line));
+    }
+
+    @Test
+    public void commandsAndProtection() {
+        s.run("/tp Bob 40 65 40", "/tp Alice 0 65 0", "wait 11");
+        has(s.run("Bob /claim info"), "[Bob] [DraraRia] Чанк 2, 2 свободен.\n");
+        has(s.run("Bob /claim here"), "[Bob] [DraraRia] Чанк 2, 2 теперь твой.\n");
+        // Walking in and out of a claim is announced.
+        has(s.run("/tp Alice 41 65 41", "wait 11"), "[Alice] Территория Bob\n");
+        has(s.run("/tp Alice 0 65 0", "wait 11"), "[Alice] Свободная земля\n");
+        s.run("/tp Alice 41 65 41");
+        has(s.run("Bob /claim here"), "[Bob] [DraraRia] Этот чанк уже твой.\n");
+        has(s.run("Alice /claim here"), "[Alice] [DraraRia] Чанк уже занят: Bob\n");
+        has(s.run("Alice /claim remove"), "[Alice] [DraraRia] Это не твой чанк.\n");
+        has(s.run("Alice /claim info"), "[Alice] [DraraRia] Чанк 2, 2: Bob (доверенные: никто)\n");
+        String out = s.run("/setblock 41 64 41 minecraft:stone", "Alice break 41 64 41", "/testforblock 41 64 41 minecraft:stone");
+        has(out, "[Alice] Это территория Bob.\n");
+        has(out, "[server] Successfully found the block at 41,64,41.\n");
+        has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк освобождён.\n");
+        has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк и так свободен.\n");
+        has(s.run("/claim"), "[server] You do not have permission to use this command.\n");
+    }
+
+    @Test
+    public void screenClaimsAndTrusts() {
+        s.run("/tp Bob 40 65 72", "/tp Alice 56 65 72");
+        String out = s.run("Bob /claim");
+        int win = Integer.parseInt(out.replaceAll("(?s).*\\[Bob\\] <- PacketUi \\{close=false, window=(\\d+).*", "$1"));
+        has(out, "title:\"Приваты\",sub:\"0 / 16 чанков\"");
+        // The map is 11 wide, 9 high, ids from 5: Bob's chunk (2,4) is id 54, the one east of it (3,4) id 55.
+        has(out, "tag:{display:{Name:\"§fЧанк 3, 4\"}}},sel:0b,tip:[\"§7свободен\",\"§8блоки 48..63, 64..79\"],id:\"55\"");
+        out = s.run("Bob send PacketUiAction window=" + win + " revision=1 id=55");
+        has(out, "sub:\"1 / 16 чанков\"");
+        has(out, "toast:\"Чанк 3, 4 занят!\"");
+        has(s.run("Bob send PacketUiAction window=" + win + " revision=2 id=54 button=1"), "toast:\"Чанк и так свободен.\",toastErr:1b");
+
+        out = s.run("/setblock 56 64 72 minecraft:stone", "Alice break 56 64 72", "/testforblock 56 64 72 minecraft:stone");
+        has(out, "[Alice] Это территория Bob.\n");
+        s.run("Bob send PacketUiAction window=" + win + " revision=3 id=1");
+        has(s.run("Bob send PacketUiAction window=" + win + " revision=4 id=5 value=Nobody"), "toast:\"Не знаю игрока «Nobody».\",toastErr:1b");
+        has(s.run("Bob send PacketUiAction window=" + win + " revision=5 id=5 value=Alice"), "toast:\"Alice теперь может строить у тебя.\"");
+        has(s.run("Alice break 56 64 72", "/testforblock 56 64 72 minecraft:air"), "[server] Successfully found the block at 56,64,72.\n");
+        has(s.run("Alice /claim info"), "[Alice] [DraraRia] Чанк 3, 4: Bob (доверенные: Alice)\n");
+    }
+}

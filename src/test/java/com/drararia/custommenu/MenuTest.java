@@ -1,0 +1,70 @@
+package com.drararia.custommenu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.dev.Screens;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** E5: /menu, the menu editor, menus opened by players, their buttons and the "menu" event. */
+public class MenuTest {
+
+    private static TestServer server;
+    private static Screens ui;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("menu");
+        ui = new Screens(server);
+        server.join("Alice", "Bob");
+        ui.run("/op Alice", "Alice /script create clicked", "Alice /script add clicked msg clicked in %name%");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void editorMakesAMenuWhoseButtonRunsStepsAndFiresMenu() {
+        ui.run("Alice /dev");
+        ui.click("Alice", "События");
+        ui.click("Alice", "Событие", "menu:shop");
+        ui.click("Alice", "Сценарий", "clicked");
+        ui.click("Alice", "Привязать");
+
+        ui.run("Alice /menu");
+        assertTrue(ui.click("Alice", "Новое меню", "shop").contains("title:\"Меню: shop\""));
+        ui.click("Alice", "row:Кнопка");
+        ui.click("Alice", "fld:Надпись", "Buy");
+        ui.click("Alice", "sel:После нажатия", "close");
+        ui.click("Alice", "Текстом");
+        ui.click("Alice", "Шаг", "msg bought");
+        ui.click("Alice", "Готово");
+
+        String open = ui.run("Bob /menu shop");
+        assertTrue(open, open.contains("{label:\"Buy\",color:1,id:\"0\"}"));
+        String click = ui.click("Bob", "Buy", "", "wait 2");
+        assertTrue(click, click.contains("[Bob] <- PacketUi {close=true"));
+        assertTrue(click, click.contains("[Bob] bought"));
+        assertTrue(click, click.contains("[Bob] clicked in shop"));
+        assertTrue(ui.run("Bob /menu").contains("[Bob] /menu <id>"));
+    }
+
+    @Test
+    public void defaultInfoMenuHidesTheBonusOnceTaken() {
+        String open = ui.run("join Carol", "Carol /register secret123 secret123", "Carol /menu info");
+        assertTrue(open, open.contains("[Carol] <- PacketV2 {type=esc_buttons, data={b:[{id:\"info\",label:\"Информация сервера\"}]}}"));
+        assertTrue(open, open.contains("sub:\"§7Привет, Carol! Баланс: $0\""));
+        String bonus = ui.click("Carol", "Ежедневный бонус", "", "wait 2");
+        assertTrue(bonus, bonus.contains("[Carol] Получено 50 монет!"));
+        String again = ui.run("Carol /menu info");
+        assertTrue(again, again.contains("Баланс: $50"));
+        assertFalse(again, again.contains("Ежедневный бонус"));
+        assertFalse(bonus, bonus.contains("[Carol] clicked"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.drararia.games;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** F1: /games, the lobby with its stake, a played round with payouts, the pressure game's valves. */
+public class GamesTest {
+
+    private static TestServer server;
+    private static Play play;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("games");
+        play = new Play(server);
+        server.join("Alice", "Bob", "Carol");
+        play.run("/op Alice", "/eco give Alice 500", "/eco give Bob 500");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    /** Sets a built-in game's stake and prize in the admin editor of /games. */
+    static void stake(Play play, String game, String stake, String reward) {
+        play.run("Alice /games");
+        play.click("Alice", "Настроить игры");
+        play.click("Alice", "§f" + game + " / ⚙");
+        play.click("Alice", "Ставка за вход", stake);
+        play.click("Alice", "Приз победителю от сервера", reward);
+    }
+
+    @Test
+    public void gamesCommand() {
+        String menu = play.run("Carol /games");
+        assertTrue(menu, menu.contains("[Carol] <- PacketUi {close=false") && menu.contains("title:\"Мини-игры\""));
+        assertTrue(menu, menu.contains("title:\"§f§3Давление\""));
+        assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты не в игре."));
+        assertTrue(play.run("/games").contains("[server] You do not have permission to use this command."));
+    }
+
+    @Test
+    public void stakeIsTakenInTheLobbyAndThePotGoesToTheWinner() {
+        stake(play, "§bОсыпающийся пол", "100", "50");
+        play.run("Alice /games");
+        String created = play.click("Alice", "§f§bОсыпающийся пол / Создать лобби");
+        assertTrue(created, created.contains("[Alice] [DraraRia] Alice в лобби «Осыпающийся пол» (1)"));
+
+        // Carol has no money for the stake; Bob pays it on entry and gets it back on leaving the lobby.
+        play.run("Carol /games");
+        String poor = play.click("Carol", "Войти");
+        assertTrue(poor, poor.contains("toast:\"Ставка $100 — не хватает денег.\""));
+        play.run("Bob /games");
+        play.click("Bob", "Войти");
+        assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $400"));
+        assertTrue(play.run("Bob /games leave").contains("[Bob] [DraraRia] Ты вышел из игры."));
+        assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $500"));
+        play.run("Bob /games");
+        play.click("Bob", "Войти");
+
+        play.run("Alice /games");
+        play.click("Alice", "Начать");
+        String begun = play.run("wait 110");
+        assertTrue(begun, begun.contains("[Alice] [DraraRia] Игра «Осыпающийся пол» началась!"));
+        // Bob logs out in the middle of the round: he is out, Alice stays last on the floor.
+        String end = play.run("leave Bob", "wait 5");
+        assertTrue(end, end.contains("[Alice] [DraraRia] Alice занял 1 место (последний на полу)"));
+        assertTrue(end, end.contains("1. Alice ✔ последний на полу\n2. Bob ✘ вышел"));
+        assertTrue(end, end.contains("[Alice] [DraraRia] +$200 (Мини-игра «Осыпающийся пол»: выигрыш)"));
+        assertTrue(end, end.contains("[Alice] [DraraRia] +$50 (Мини-игра «Осыпающийся пол»: награда)"));
+        assertTrue(play.run("Alice /eco balance").contains("[Alice] [DraraRia] Твой баланс: $650"));
+        play.run("join Bob", "Bob /login secret123");
+        assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $400"));
+        assertTrue(play.run("Alice /games leave").contains("[Alice] [DraraRia] Ты не в игре."));
+    }
+
+    @Test
+    public void pressureValveVentsSteamUntilTheBoilerBlows() {
+        play.run("Alice /games");
+        play.click("Alice", "Настроить игры");
+        play.click("Alice", "§f§3Давление / ⚙");
+        play.click("Alice", "Сложность", "5");
+        play.run("Carol /games");
+        play.click("Carol", "§f§3Давление / Создать лобби");
+        play.click("Carol", "Начать");
+        String begun = play.run("wait 110");
+        assertTrue(begun, begun.contains("[Carol] [DraraRia] Давление растёт! ПКМ по вентилю — пульт. Стравливайте пар вместе."));
+
+        // The first valve stands 8 blocks east of the boiler in arena slot 1 (x 1024, y 100).
+        play.run("wait 40");
+        String panel = play.run("Carol use 1032 101 0");
+        assertTrue(panel, panel.contains("title:\"Давление\",sub:\"вентиль 1\""));
+        String vented = play.click("Carol", "Стравить пар");
+        assertTrue(vented, vented.contains("label:\"Стравить пар\",color:1,id:\"1\",dis:1b"));
+        assertTrue(vented, vented.contains("lines:[\"§7стравил пар 1 раз\"]"));
+        assertTrue(vented, vented.contains("title:\"§fВентиль 1\",lines:[\"§7остывает 6 с\"]"));
+        // Another block of the arena is no valve: no panel opens.
+        assertFalse(play.run("Carol use 1028 100 0").contains("PacketUi {close=false"));
+
+        StringBuilder end = new StringBuilder();
+        for (int i = 0; i < 30 && end.indexOf("Итоги") < 0; i++) end.append(play.run("wait 20"));
+        assertTrue(end.toString(), end.indexOf("[Carol] [DraraRia] Котёл взорвался! Давление не удержали.") >= 0);
+        assertTrue(end.toString(), end.indexOf("[Carol] [DraraRia] Итоги «Давление»:\n1. Carol ✘ котёл взорвался на 0:") >= 0);
+        assertTrue(end.toString(), end.indexOf("[Carol] <- PacketUi {close=true") >= 0);
+        assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты не в игре."));
+    }
+
+    @Test
+    public void adminMakesAGameOfAKindAndPlayersSeeOnlyEnabledOnes() {
+        play.run("Alice /games");
+        play.click("Alice", "Настроить игры");
+        play.click("Alice", "На основе", "pressure");
+        String made = play.click("Alice", "Название новой игры", "&aКотельная");
+        assertTrue(made, made.contains("title:\"Игра §aКотельная\",sub:\"своя\""));
+        String list = play.run("Carol /games");
+        assertTrue(list, list.contains("title:\"§f§aКотельная\",lines:[\"§7Давление в котле растёт."));
+        play.click("Alice", "Включена", "0");
+        assertFalse(play.run("Carol /games").contains("Котельная"));
+        String admin = play.run("Alice /games");
+        assertTrue(admin, admin.contains("title:\"§f§aКотельная\"") && admin.contains("{text:\"выключена\",color:0}"));
+        play.click("Alice", "Настроить игры");
+        play.click("Alice", "§f§aКотельная / ⚙");
+        play.click("Alice", "Удалить");
+        assertFalse(play.run("Alice /games").contains("Котельная"));
+    }
+}

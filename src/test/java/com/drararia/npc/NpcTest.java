@@ -1,0 +1,67 @@
+package com.drararia.npc;
+
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.dev.Screens;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** E5: NPCs talk to players (and fire npc_talk), holograms are made and kept. */
+public class NpcTest {
+
+    private static TestServer server;
+    private static Screens ui;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("npc");
+        ui = new Screens(server);
+        server.join("Alice", "Bob");
+        ui.run("/op Alice", "Alice /script create talked", "Alice /script add talked msg talked to %name%");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void clickOnNpcOpensDialogAndFiresNpcTalk() {
+        ui.run("Alice /dev");
+        ui.click("Alice", "События");
+        ui.click("Alice", "Событие", "npc_talk:trader");
+        ui.click("Alice", "Сценарий", "talked");
+        ui.click("Alice", "Привязать");
+
+        ui.run("/tp Alice 10 64 10", "Alice /dev");
+        ui.click("Alice", "NPC");
+        ui.click("Alice", "fld:id", "trader");
+        String made = ui.click("Alice", "Создать");
+        assertTrue(made, made.contains("title:\"§etrader\"") && made.contains("toast:\"NPC создан — настрой вид и диалог.\""));
+        ui.run("/tp Alice 30 64 30");
+
+        String talk = ui.run("Bob interact 10 64 10", "wait 2");
+        assertTrue(talk, talk.contains("[Bob] talked to trader"));
+        assertTrue(talk, talk.contains("text:\"§fПривет, Bob! Чем могу помочь?\""));
+        assertTrue(ui.click("Bob", "Пока!").contains("[Bob] <- PacketUi {close=true"));
+    }
+
+    @Test
+    public void hologramKeepsItsLines() throws Exception {
+        ui.run("Alice /dev");
+        ui.click("Alice", "Голограммы");
+        String made = ui.click("Alice", "Новая голограмма", "rules");
+        assertTrue(made, made.contains("title:\"Голограмма rules\""));
+        ui.click("Alice", "fld:1.", "No griefing");
+        String json = new String(Files.readAllBytes(Paths.get(server.dir.getPath(), "world/drararia/holograms.json")),
+                StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"id\": \"rules\"") && json.contains("No griefing"));
+    }
+}

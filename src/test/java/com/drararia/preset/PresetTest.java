@@ -1,0 +1,46 @@
+package com.drararia.preset;
+
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.dev.Screens;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** E5: presets save the content to a folder and put it back; the starter kit is placed by the admin. */
+public class PresetTest {
+
+    private static TestServer server;
+    private static Screens ui;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("preset");
+        ui = new Screens(server);
+        server.join("Alice");
+        ui.run("/op Alice");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void saveApplyAndStarter() {
+        ui.run("Alice /dev");
+        ui.click("Alice", "Пресеты");
+        ui.click("Alice", "fld:Имя", "kit1");
+        String saved = ui.click("Alice", "Сохранить");
+        assertTrue(saved, saved.contains("toast:\"Сохранено.\"") && saved.contains("lines:[\"§7Свои меню: 1, Свои предметы: 2"));
+        assertTrue(new File(server.dir, "world/drararia/presets/kit1/menus.json").isFile());
+        String applied = ui.click("Alice", "Подключить");
+        assertTrue(applied, applied.contains("toast:\"Подключено записей: 9\""));
+        String starter = ui.click("Alice", "Поставить");
+        assertTrue(starter, starter.contains("toast:\"Готово: гид и голограмма рядом с тобой.\""));
+    }
+}

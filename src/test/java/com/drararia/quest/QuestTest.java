@@ -1,0 +1,91 @@
+package com.drararia.quest;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.games.Play;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** F3: /quests and its admin words, the book's example quests, the editor, progress over a restart. */
+public class QuestTest {
+
+    private static TestServer server;
+    private static Play play;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestServer.start("quests");
+        play = new Play(server);
+        server.join("Alice", "Bob", "Carol");
+        play.run("/op Alice");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void questsCommand() {
+        String book = play.run("Carol /quests");
+        assertTrue(book, book.contains("model={title:\"Квесты\""));
+        assertTrue(book, book.contains("title:\"§fДерево\",lines:[\"§7условий: 0 / 1\"],chips:[{text:\"доступен\",color:1}]"));
+        assertTrue(play.run("/quests").contains("[server] This command needs a player."));
+        // Admin words are only a quest id for a player: Carol just gets the book.
+        String notAdmin = play.run("Carol /quests reset Bob");
+        assertTrue(notAdmin, notAdmin.contains("model={title:\"Квесты\"") && !notAdmin.contains("Прогресс сброшен"));
+        assertTrue(play.run("/quests complete").contains("[server] [DraraRia] /quests [квест] | /quests event|complete|reset <ник> ... | /quests reload | /quests check"));
+        assertTrue(play.run("/quests complete Nobody wood").contains("[server] [DraraRia] Игрок не найден."));
+        assertTrue(play.run("/quests complete Carol nosuch").contains("[server] [DraraRia] Нет квеста nosuch"));
+        assertTrue(play.run("/quests reload").contains("[server] [DraraRia] Книга квестов перечитана."));
+    }
+
+    @Test
+    public void miningLogsCompletesTheWoodQuest() {
+        for (int x = 1; x <= 8; x++) play.run("/setblock " + x + " 70 9 minecraft:log", "Bob break " + x + " 70 9");
+        String wood = play.run("Bob /quests wood");
+        assertTrue(wood, wood.contains("title:\"§a✔ Добыть tile.log.name × 8\",lines:[\"§78 / 8\"]"));
+        String claimed = play.clickLast("Bob", "Забрать награду");
+        assertTrue(claimed, claimed.contains("toast:\"Награда получена!\""));
+        assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $50"));
+        // The dependent quest opens once «Дерево» is done.
+        String book = play.run("Bob /quests");
+        assertTrue(book, book.contains("title:\"§fИнструменты\",lines:[\"§7условий: 0 / 1\"],chips:[{text:\"доступен\",color:1}]"));
+    }
+
+    @Test
+    public void editorQuestWithAnEventTaskKeepsProgressOverARestart() throws Exception {
+        play.run("Alice /quests");
+        play.click("Alice", "Редактор");
+        play.click("Alice", "Новый квест", "door");
+        assertTrue(play.run("/quests check").contains("[server] [DraraRia] - Квест «door»: нет условий — его нельзя выполнить"));
+        play.click("Alice", "Добавить условие", "event");
+        play.click("Alice", "Цель", "door_opened");
+        play.click("Alice", "Количество", "2");
+        play.clickLast("Alice", "Готово");
+        play.click("Alice", "Добавить награду", "money");
+        play.click("Alice", "Количество", "30");
+        play.clickLast("Alice", "Готово");
+
+        assertFalse(play.run("/quests event Carol door_opened").contains("Квест выполнен"));
+        assertTrue(play.run("/quests event Carol door_opened").contains("[Carol] [DraraRia] Квест выполнен: door — забери награду: /quests"));
+        assertTrue(play.run("/quests reset Carol door").contains("[server] [DraraRia] Прогресс сброшен."));
+        assertTrue(play.run("Carol /quests door").contains("title:\"§fСобытие «door_opened»\",lines:[\"§70 / 2\"]"));
+        play.run("/quests event Carol door_opened");
+        assertTrue(play.run("/quests complete Carol tools").contains("[server] [DraraRia] Квест отмечен выполненным."));
+
+        server.stop();
+        server.restart();
+        play.run("join Alice", "Alice /login secret123", "join Bob", "Bob /login secret123",
+                "join Carol", "Carol /login secret123");
+        String door = play.run("Carol /quests door");
+        assertTrue(door, door.contains("title:\"§fСобытие «door_opened»\",lines:[\"§71 / 2\"]"));
+        assertTrue(door, door.contains("title:\"§e$30\""));
+        String tools = play.run("Carol /quests tools");
+        assertTrue(tools, tools.contains("title:\"§a✔ Скрафтить "));
+    }
+}

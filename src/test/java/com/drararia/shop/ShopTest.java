@@ -1,0 +1,108 @@
+package com.drararia.shop;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.TestServer;
+import com.drararia.economy.Screens;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** B4: /shop and its tabs, /shop list|price|remove|reload, /orders. Auction buying and expiry: block.ShopBlocksTest. */
+public class ShopTest {
+
+    private static TestServer s;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        s = TestServer.start("shop");
+        s.join("Alice", "Bob");
+        s.run("/op Alice");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        s.stop();
+    }
+
+    private static void has(String out, String... lines) {
+        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
+    }
+
+    @Test
+    public void shopTabs() {
+        String out = s.run("Alice /shop");
+        assertTrue(out, Screens.last(out, "Alice").contains("title:\"Магазин\""));
+        String[][] tabs = {{"Профиль", "твоя статистика и награды"}, {"Заказы", "купить вещи у игроков или сдать свои"},
+                {"История", "последние операции с деньгами"}, {"Игроки", "обмен и переводы"},
+                {"Цены скупщика", "что принимает скупщик и почём"}, {"Сервер", "инструменты админа"},
+                {"Аукцион", "лоты игроков"}};
+        for (String[] t : tabs) {
+            out = s.run(Screens.click(out, "Alice", null, "label:\"" + t[0] + "\""));
+            assertTrue(t[0] + ": " + out, Screens.last(out, "Alice").contains("sub:\"" + t[1] + "\""));
+        }
+        // The price and server tabs are for admins only.
+        String bob = Screens.last(s.run("Bob /shop"), "Bob");
+        assertFalse(bob, bob.contains("Цены скупщика") || bob.contains("label:\"Сервер\""));
+    }
+
+    @Test
+    public void profileDailyAndPlayersPay() {
+        s.run("/eco set Alice 1000", "/eco set Bob 0", "/ecoadmin rewards reset Alice");
+        String out = s.run("Alice /shop");
+        out = s.run(Screens.click(out, "Alice", null, "label:\"Профиль\""));
+        out = s.run(Screens.click(out, "Alice", null, "label:\"Забрать ежедневную награду\""));
+        assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Ежедневная награда: $250\""));
+        out = s.run(Screens.click(out, "Alice", null, "label:\"Игроки\""));
+        out = s.run(Screens.click(out, "Alice", "300", "label:\"Сумма перевода\""));
+        out = s.run(Screens.click(out, "Alice", null, "title:\"§fBob\"", "label:\"Перевести\""));
+        assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Переведено Bob: $300\""));
+        has(out, "[Bob] [DraraRia] Получено от Alice: $300");
+        has(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $950");
+    }
+
+    @Test
+    public void priceListCommands() {
+        s.run("/give Alice minecraft:stick 32");
+        has(s.run("Alice /shop price 16 2k misc", "Alice /shop list stick", "Bob /shop list stick"),
+                "[Alice] [DraraRia] Прайс обновлён: item.stick.name (minecraft:stick@0) — приём 16 шт -> $2 000",
+                "[Alice]  item.stick.name | приём 16 шт -> $2 000",
+                "[Bob]  item.stick.name | приём 16 шт -> $2 000");
+        has(s.run("Alice /shop price 5000 1", "Alice /shop price 16 -5", "Alice /shop price x y", "Bob /shop price 5"),
+                "[Alice] [DraraRia] Приём должен быть от 1 до 1152 шт (столько влезает в терминал).",
+                "[Alice] [DraraRia] Цена не может быть отрицательной.",
+                "[Alice] [DraraRia] Некорректные числа. Пример: /shop price 64 58000",
+                "[Bob] [DraraRia] Нужны права администратора.");
+        has(s.run("Alice /shop remove", "Alice /shop remove", "/shop list stick"),
+                "[Alice] [DraraRia] Удалено из прайса: item.stick.name",
+                "[Alice] [DraraRia] Этого предмета нет в прайсе (minecraft:stick@0).",
+                "[server]  ничего не найдено");
+        String reload = s.run("Alice /shop reload");
+        assertTrue(reload, reload.contains("[Alice] [DraraRia] Прайс-лист перезагружен: "));
+    }
+
+    @Test
+    public void ordersFromCreateToClose() {
+        s.run("/eco set Bob 5000", "/eco set Alice 0", "/give Bob minecraft:diamond 1", "/give Alice minecraft:diamond 10");
+        String out = s.run("Bob /orders");
+        out = s.run(Screens.click(out, "Bob", "20", "label:\"Сколько штук\""));
+        out = s.run(Screens.click(out, "Bob", "50", "label:\"Цена за штуку\""));
+        out = s.run(Screens.click(out, "Bob", null, "label:\"Заказать"));
+        assertTrue(out, Screens.last(out, "Bob").contains("§7Сдано: §f0/20 §8· §7по §6$50 §8· §7в заказе §6$1 000"));
+        has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 000");
+
+        out = s.run("Alice /orders");
+        out = s.run(Screens.click(out, "Alice", null, "label:\"Сдать 10 за $500\""));
+        assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Сдано 10× item.diamond.name, получено $500\""));
+        has(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $500");
+
+        out = s.run("Bob /orders");
+        out = s.run(Screens.click(out, "Bob", null, "Мои заказы", "label:\"Забрать\""));
+        assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Получено: 10× item.diamond.name\""));
+        out = s.run(Screens.click(out, "Bob", null, "Мои заказы", "label:\"Закрыть\""));
+        assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Заказ закрыт, залог вернулся.\""));
+        has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 500");
+    }
+}
