@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertTrue;
+
 import standin.Launcher;
 import standin.Out;
 
@@ -24,6 +26,15 @@ public final class TestServer {
     public static TestServer start(String name) throws Exception {
         TestServer s = new TestServer(new File(ROOT, name + "-" + System.nanoTime()));
         s.restart();
+        return s;
+    }
+
+    /** A server in a new run folder with the admin and the other players joined, the admin made an operator. */
+    public static TestServer startWithAdmin(String name, String admin, String... others) throws Exception {
+        TestServer s = start(name);
+        s.join(admin);
+        s.join(others);
+        s.run("/op " + admin);
         return s;
     }
 
@@ -48,6 +59,16 @@ public final class TestServer {
     /** Joins players and registers them with the auth the mod asks for. */
     public void join(String... names) {
         for (String n : names) run("join " + n, n + " /register secret123 secret123");
+    }
+
+    /** Fails, showing the output, unless it contains the text. */
+    public static void has(String out, String text) {
+        assertTrue(out, out.contains(text));
+    }
+
+    /** Fails unless the output contains each of the lines as a whole line end. */
+    public static void hasLines(String out, String... lines) {
+        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
     }
 
     public void stop() throws Exception {

@@ -36,7 +36,8 @@ public final class Outline {
                 0.25, r, g, b, 60);
     }
 
-    private static int box(EntityPlayerMP player, double x1, double y1, double z1,
+    /** Dust points along the 12 edges, every {@code step} blocks, at most {@code budget}; returns how many were sent. */
+    public static int box(EntityPlayerMP player, double x1, double y1, double z1,
                            double x2, double y2, double z2, double step,
                            float r, float g, float b, int budget) {
         double[][] edges = {

@@ -4,6 +4,7 @@ import com.drararia.config.EcoConfig;
 import com.drararia.item.ItemPermitWand;
 import com.drararia.item.ItemZoneWand;
 import com.drararia.util.ChatUtil;
+import com.drararia.util.Outline;
 import com.drararia.util.Perms;
 import com.drararia.util.PlayerUtil;
 
@@ -21,9 +22,7 @@ import net.minecraft.init.Items;
 import net.minecraft.init.SoundEvents;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemBucket;
-import net.minecraft.network.play.server.SPacketParticles;
 import net.minecraft.network.play.server.SPacketSoundEffect;
-import net.minecraft.util.EnumParticleTypes;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.RayTraceResult;
@@ -412,36 +411,6 @@ public class ZoneEvents {
         // step of 0.5.
         double step = Math.max(0.5, size / 40.0);
 
-        double[][] edges = {
-                {x1, y1, z1, x2, y1, z1}, {x1, y1, z2, x2, y1, z2},
-                {x1, y2, z1, x2, y2, z1}, {x1, y2, z2, x2, y2, z2},
-                {x1, y1, z1, x1, y2, z1}, {x2, y1, z1, x2, y2, z1},
-                {x1, y1, z2, x1, y2, z2}, {x2, y1, z2, x2, y2, z2},
-                {x1, y1, z1, x1, y1, z2}, {x2, y1, z1, x2, y1, z2},
-                {x1, y2, z1, x1, y2, z2}, {x2, y2, z1, x2, y2, z2}
-        };
-
-        int used = 0;
-        for (int e = 0; e < edges.length && used < budget; e++) {
-            double[] ed = edges[e];
-            double dx = ed[3] - ed[0], dy = ed[4] - ed[1], dz = ed[5] - ed[2];
-            double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
-            // A segment count of at least 1, and the inclusive loop bound i <= parts, make sure
-            // both end points of each edge are drawn.
-            int parts = Math.max(1, (int) Math.ceil(len / step));
-            for (int i = 0; i <= parts && used < budget; i++) {
-                double t = (double) i / parts;
-                double x = ed[0] + dx * t, y = ed[1] + dy * t, z = ed[2] + dz * t;
-                // Слишком далёкие не рисуем — пользы ноль, а трафик жрут
-                if (player.func_70092_e(x, y, z) > 96 * 96) continue;
-                // The long-distance flag is true so the client shows the particle even far away;
-                // the colour is carried in the offset fields.
-                player.field_71135_a.func_147359_a(new SPacketParticles(
-                        EnumParticleTypes.REDSTONE, true, (float) x, (float) y, (float) z,
-                        r, g, b, 1F, 0, new int[0]));
-                used++;
-            }
-        }
-        return used;
+        return Outline.box(player, x1, y1, z1, x2, y2, z2, step, r, g, b, budget);
     }
 }

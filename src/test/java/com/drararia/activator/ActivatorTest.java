@@ -1,5 +1,6 @@
 package com.drararia.activator;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,10 +26,6 @@ public class ActivatorTest {
     @AfterClass
     public static void down() throws Exception {
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     /** Names the block at x 64 20 through the wand's prompt. */

@@ -1,5 +1,6 @@
 package com.drararia.auth;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,6 @@ import org.junit.Test;
 
 /** D9: /register (and the auth screen), the freeze while pending, /login, /changepassword, /auth reset|info|mode. */
 public class AuthTest {
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
-    }
 
     @Test
     public void registerFreezeAndAdmin() throws Exception {

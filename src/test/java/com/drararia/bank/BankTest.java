@@ -1,10 +1,11 @@
 package com.drararia.bank;
 
+import static com.drararia.TestServer.hasLines;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.economy.Screens;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,16 +21,12 @@ import org.junit.Test;
 /** B8: /bank balance|pay|give|take|set, BankScreen (tabs, exchange, account, loan), the ATM block, the bank tick. */
 public class BankTest {
 
-    private static void has(String out, String... lines) {
-        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
-    }
-
     @Test
     public void commandsTabsAndExchange() throws Exception {
         TestServer s = TestServer.start("bank");
         try {
             s.join("Alice", "Bob");
-            has(s.run("/eco set Alice 1000", "/bank give Alice money 500", "/bank give Alice zzz 5", "Bob /bank give Bob money 5",
+            hasLines(s.run("/eco set Alice 1000", "/bank give Alice money 500", "/bank give Alice zzz 5", "Bob /bank give Bob money 5",
                             "Alice /bank pay Bob 200", "Alice /bank pay Bob 99999", "Alice /bank pay Bob 10 tokens",
                             "/bank take Bob money 1000", "/bank set Bob money 7", "Bob /bank balance"),
                     "[server] [DraraRia] Готово: у Alice теперь $1 500",
@@ -44,17 +41,17 @@ public class BankTest {
 
             String out = s.run("Alice /bank");
             for (String tab : new String[] {"Банки", "Мои счета", "Кредиты", "Мой банк", "Обмен"}) {
-                out = s.run(Screens.click(out, "Alice", null, "label:\"" + tab + "\""));
+                out = s.run(Screens.clickIn(out, "Alice", null, "label:\"" + tab + "\""));
                 String model = Screens.last(out, "Alice");
                 assertTrue(tab + ": " + model, model.contains("label:\"" + tab + "\",icon:") && model.contains("sel:1b"));
                 assertFalse(tab + ": " + model, model.contains("toastErr:1b"));
             }
             // Exchange: 500 coins at 100 a crystal, 2% fee.
-            out = s.run(Screens.click(out, "Alice", "500", "label:\"Сколько отдаю\""));
+            out = s.run(Screens.clickIn(out, "Alice", "500", "label:\"Сколько отдаю\""));
             assertTrue(out, Screens.last(out, "Alice").contains("text:\"Получишь: §b4 ♦\""));
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Обменять\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Обменять\""));
             assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Обмен выполнен.\""));
-            has(s.run("Alice /bank balance"), "[Alice] [DraraRia] Монеты: $800", "[Alice] [DraraRia] Кристаллы: 4 ♦");
+            hasLines(s.run("Alice /bank balance"), "[Alice] [DraraRia] Монеты: $800", "[Alice] [DraraRia] Кристаллы: 4 ♦");
         } finally {
             s.stop();
         }
@@ -84,14 +81,14 @@ public class BankTest {
             s.join("Alice");
             s.run("/eco set Alice 2000");
             String out = s.run("Alice /bank");
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Банки\""));
-            out = s.run(Screens.click(out, "Alice", null, "Центральный банк", "label:\"Открыть\""));
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Открыть счёт\""));
-            out = s.run(Screens.click(out, "Alice", "1000", "label:\"Сумма\""));
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Внести\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Банки\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "Центральный банк", "label:\"Открыть\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Открыть счёт\""));
+            out = s.run(Screens.clickIn(out, "Alice", "1000", "label:\"Сумма\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Внести\""));
             assertTrue(out, Screens.last(out, "Alice").contains("lines:[\"§6$1 000\"]"));
             out = s.run(Screens.back(out, "Alice"));
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Взять кредит\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Взять кредит\""));
             assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Кредит выдан: $1 000\""));
             s.run("Alice close", "/eco set Alice 0");
             s.stop();
@@ -102,9 +99,9 @@ public class BankTest {
             shift(new File(s.dir, "world/drararia/loans.json"), "lastDay", yesterday);
             s.restart();
             s.run("join Alice", "Alice /login secret123");
-            has(s.run("wait 601"), "[Alice] [DraraRia] Не хватило денег на платёж по кредиту. Долг: $1 010");
+            hasLines(s.run("wait 601"), "[Alice] [DraraRia] Не хватило денег на платёж по кредиту. Долг: $1 010");
             out = s.run("Alice /bank");
-            out = s.run(Screens.click(out, "Alice", null, "label:\"Мои счета\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Мои счета\""));
             assertTrue(out, Screens.last(out, "Alice").contains("§6$1 005"));
         } finally {
             s.stop();

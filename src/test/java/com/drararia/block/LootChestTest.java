@@ -3,8 +3,8 @@ package com.drararia.block;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import net.minecraft.item.ItemStack;
 
@@ -20,10 +20,8 @@ public class LootChestTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("lootchest");
+        server = TestServer.startWithAdmin("lootchest", "Alice", "Bob", "Carol");
         ui = new Screens(server);
-        server.join("Alice", "Bob", "Carol");
-        ui.run("/op Alice");
     }
 
     @AfterClass

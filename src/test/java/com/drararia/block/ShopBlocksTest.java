@@ -1,9 +1,10 @@
 package com.drararia.block;
 
+import static com.drararia.TestServer.hasLines;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.economy.Screens;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,10 +23,6 @@ import org.junit.Test;
  */
 public class ShopBlocksTest {
 
-    private static void has(String out, String... lines) {
-        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
-    }
-
     /** A block position as the client packs it into a long. */
     private static long pos(long x, long y, long z) {
         return x << 38 | y << 26 | z;
@@ -39,18 +36,18 @@ public class ShopBlocksTest {
             // Window slots: 0-17 the market, 18-44 inventory, 45-53 hotbar.
             s.run("/give Alice drararia:market 1", "/give Alice minecraft:coal 64", "/give Alice minecraft:diamond 3",
                     "/give Alice minecraft:coal 10");
-            has(s.run("Alice use 2 63 2"), "[Alice] [DraraRia] Терминал установлен. Владелец: Alice. Налог сервера: 5.0%");
+            hasLines(s.run("Alice use 2 63 2"), "[Alice] [DraraRia] Терминал установлен. Владелец: Alice. Налог сервера: 5.0%");
             String open = s.run("Alice use 2 64 2");
             assertTrue(open, open.contains("[Alice] <- OpenGui {modGuiId=0, ") && open.contains("container=ContainerMarket, x=2, y=64, z=2}"));
             // Auto-sell: a full batch of coal sells within a few ticks.
-            has(s.run("Alice click 46 0 quick_move", "wait 10", "Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $244");
-            has(s.run("Alice send PacketMarketAction pos=2,64,2 action=1", "Alice click 47 0 quick_move",
+            hasLines(s.run("Alice click 46 0 quick_move", "wait 10", "Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $244");
+            hasLines(s.run("Alice send PacketMarketAction pos=2,64,2 action=1", "Alice click 47 0 quick_move",
                             "Alice click 48 0 quick_move", "wait 10", "Alice send PacketMarketAction pos=2,64,2 action=0"),
                     "[Alice] [DraraRia] Автопродажа выключена.",
                     "[Alice] [DraraRia] Продано: item.diamond.name x3 -> +$342 (налог $18)",
                     "[Alice] [DraraRia] Ждут полного приёма: item.coal.name 10/64");
-            has(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $586");
-            has(s.run("Bob use 2 64 2", "Bob send PacketMarketAction pos=2,64,2 action=0"),
+            hasLines(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $586");
+            hasLines(s.run("Bob use 2 64 2", "Bob send PacketMarketAction pos=2,64,2 action=0"),
                     "[Bob] [DraraRia] Этот терминал принадлежит игроку Alice",
                     "[Bob] [DraraRia] Нет доступа к этому терминалу.");
         } finally {
@@ -68,27 +65,27 @@ public class ShopBlocksTest {
             s.join("Alice", "Bob");
             // Window slots: 0-26 the vendor, 27-53 inventory, 54-62 hotbar.
             s.run("/eco set Bob 1000", "/give Alice drararia:vendor 1", "/give Alice minecraft:diamond 10");
-            has(s.run("Alice use 4 63 2"),
+            hasLines(s.run("Alice use 4 63 2"),
                     "[Alice] [DraraRia] Склад установлен. Открыть можешь только ты. Автоматика подаёт предметы с задней стороны (юг).");
             String open = s.run("Alice use 4 64 2", "Alice click 55 0 quick_move");
             assertTrue(open, open.contains("[Alice] <- OpenGui {modGuiId=2, ") && open.contains("container=ContainerVendor, x=4, y=64, z=2}"));
-            has(s.run("Alice send PacketAuctionAction action=2 pos=" + pos(4, 64, 2) + " price=0",
+            hasLines(s.run("Alice send PacketAuctionAction action=2 pos=" + pos(4, 64, 2) + " price=0",
                             "Alice send PacketAuctionAction action=2 pos=" + pos(4, 64, 2) + " price=100"),
                     "[Alice] [DraraRia] Цена должна быть от 1 до 1000000000",
                     "[Alice] [DraraRia] Склад пуст или цена не подходит.",
                     "[Alice] [DraraRia] Выставлено на аукцион: 10 по 100 за штуку (комиссия 2%)");
 
             String out = s.run("Bob /shop");
-            out = s.run(Screens.click(out, "Bob", null, "title:\"§fitem.diamond.name\"", "label:\"x1\""));
+            out = s.run(Screens.clickIn(out, "Bob", null, "title:\"§fitem.diamond.name\"", "label:\"x1\""));
             assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Куплено: item.diamond.name x1 за $100\""));
-            has(out, "[Alice] [DraraRia] Продано на аукционе: item.diamond.name x1 -> $98 (комиссия $2)");
-            has(s.run("Alice /eco balance", "Bob /eco balance"),
+            hasLines(out, "[Alice] [DraraRia] Продано на аукционе: item.diamond.name x1 -> $98 (комиссия $2)");
+            hasLines(s.run("Alice /eco balance", "Bob /eco balance"),
                     "[Alice] [DraraRia] Твой баланс: $98", "[Bob] [DraraRia] Твой баланс: $900");
 
-            has(s.run("Bob use 4 64 2", "Bob send PacketAuctionAction action=3 pos=" + pos(4, 64, 2)),
+            hasLines(s.run("Bob use 4 64 2", "Bob send PacketAuctionAction action=3 pos=" + pos(4, 64, 2)),
                     "[Bob] [DraraRia] Склад принадлежит игроку Alice. Купить его товар можно на аукционе.",
                     "[Bob] [DraraRia] Это не твой склад.");
-            has(s.run("Alice send PacketAuctionAction action=3 pos=" + pos(4, 64, 2),
+            hasLines(s.run("Alice send PacketAuctionAction action=3 pos=" + pos(4, 64, 2),
                             "Alice send PacketAuctionAction action=3 pos=" + pos(4, 64, 2)),
                     "[Alice] [DraraRia] Снято лотов: 1", "[Alice] [DraraRia] Нечего снимать (или склад переполнен).");
         } finally {
@@ -116,7 +113,7 @@ public class ShopBlocksTest {
             s.run("join Alice", "Alice /login secret123", "wait 30");
             assertTrue(Screens.last(s.run("Alice /shop"), "Alice").contains("text:\"§8Лотов пока нет.\""));
             // The items are back in the vendor: they can be listed again.
-            has(s.run("Alice use 4 64 2", "Alice send PacketAuctionAction action=2 pos=" + pos(4, 64, 2) + " price=100"),
+            hasLines(s.run("Alice use 4 64 2", "Alice send PacketAuctionAction action=2 pos=" + pos(4, 64, 2) + " price=100"),
                     "[Alice] [DraraRia] Выставлено на аукцион: 10 по 100 за штуку (комиссия 2%)");
         } finally {
             s.run("/ecoadmin config reset auction listing_days");
@@ -131,7 +128,7 @@ public class ShopBlocksTest {
             s.join("Alice", "Bob");
             // Window slots: 0 the sample, 1-27 stock, 28-54 inventory, 55-63 hotbar.
             s.run("/op Alice", "/eco set Bob 1000", "/give Alice drararia:vending 1", "/give Alice minecraft:diamond 10");
-            has(s.run("Alice use 0 64 3", "Bob use 0 65 3"),
+            hasLines(s.run("Alice use 0 64 3", "Bob use 0 65 3"),
                     "[Alice] [DraraRia] Автомат установлен. Открыть можешь только ты, остальные покупают кликом."
                             + " Вход для автоматики — грань с красной точкой.",
                     "[Bob] Автомат ещё не настроен владельцем");
@@ -139,28 +136,28 @@ public class ShopBlocksTest {
             assertTrue(open, open.contains("[Alice] <- OpenGui {modGuiId=3, ") && open.contains("container=ContainerVending, x=0, y=65, z=3}"));
             // One diamond as the sample, the rest as stock.
             s.run("Alice click 56 0", "Alice click 0 1", "Alice click 56 0", "Alice click 56 0 quick_move");
-            has(s.run("Alice send PacketVendingAction action=0 pos=" + pos(0, 65, 3) + " price=50 amount=2", "Alice close",
+            hasLines(s.run("Alice send PacketVendingAction action=0 pos=" + pos(0, 65, 3) + " price=50 amount=2", "Alice close",
                             "Bob use 0 65 3"),
                     "[Alice] [DraraRia] Настройки сохранены: $50 за 2 шт.",
                     "[Alice] [DraraRia] Bob купил у тебя item.diamond.name x2 -> $50 (в кассе: $50)",
                     "[Bob] ✔ Оплата прошла | -$50 | осталось: $950 | получено: item.diamond.name x2");
-            has(s.run("Alice /ecoadmin blockinfo"),
+            hasLines(s.run("Alice /ecoadmin blockinfo"),
                     "[Alice]  Владелец: Alice",
                     "[Alice]  Товар: item.diamond.name x2 за $50",
                     "[Alice]  Остаток: 7 | в кассе: $50 | продано: 2");
-            has(s.run("Alice send PacketVendingAction action=1 pos=" + pos(0, 65, 3),
+            hasLines(s.run("Alice send PacketVendingAction action=1 pos=" + pos(0, 65, 3),
                             "Alice send PacketVendingAction action=1 pos=" + pos(0, 65, 3), "Alice /eco balance"),
                     "[Alice] [DraraRia] Из кассы забрано: $50", "[Alice] [DraraRia] Касса пуста.",
                     "[Alice] [DraraRia] Твой баланс: $50");
-            has(s.run("/eco set Bob 10", "Bob use 0 65 3", "Bob send PacketVendingAction action=1 pos=" + pos(0, 65, 3)),
+            hasLines(s.run("/eco set Bob 10", "Bob use 0 65 3", "Bob send PacketVendingAction action=1 pos=" + pos(0, 65, 3)),
                     "[Bob] ✖ Не хватает денег: нужно $50, у тебя $10", "[Bob] [DraraRia] Это не твой автомат.");
-            has(s.run("Alice /ecoadmin adminshop", "Alice /ecoadmin setowner Bob", "Alice /ecoadmin blockinfo"),
+            hasLines(s.run("Alice /ecoadmin adminshop", "Alice /ecoadmin setowner Bob", "Alice /ecoadmin blockinfo"),
                     "[Alice] [DraraRia] Автомат стал админским: товар бесконечный, деньги исчезают.",
                     "[Alice] [DraraRia] Новый владелец блока: Bob",
                     "[Alice]  Владелец: Bob (админский)");
             String bob = s.run("Bob use 0 65 3");
             assertTrue(bob, bob.contains("[Bob] <- OpenGui {modGuiId=3, "));
-            has(s.run("/tp Alice 0 64 -20", "Alice /ecoadmin blockinfo", "Bob /ecoadmin blockinfo"),
+            hasLines(s.run("/tp Alice 0 64 -20", "Alice /ecoadmin blockinfo", "Bob /ecoadmin blockinfo"),
                     "[Alice] [DraraRia] Посмотри на блок (не дальше 8 блоков).",
                     "[Bob] You do not have permission to use this command.");
         } finally {

@@ -2,8 +2,8 @@ package com.drararia.build;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import java.io.File;
 
@@ -19,10 +19,8 @@ public class BuildTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("build");
+        server = TestServer.startWithAdmin("build", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice");
     }
 
     @AfterClass

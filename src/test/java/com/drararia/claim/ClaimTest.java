@@ -1,5 +1,6 @@
 package com.drararia.claim;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
@@ -22,10 +23,6 @@ public class ClaimTest {
     @AfterClass
     public static void down() throws Exception {
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     @Test

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 
@@ -21,10 +21,8 @@ public class CheckpointTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("checkpoint");
+        server = TestServer.startWithAdmin("checkpoint", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice");
     }
 
     @AfterClass

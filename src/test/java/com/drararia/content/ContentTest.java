@@ -3,8 +3,8 @@ package com.drararia.content;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,10 +18,8 @@ public class ContentTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("content");
+        server = TestServer.startWithAdmin("content", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice");
     }
 
     @AfterClass

@@ -3,8 +3,8 @@ package com.drararia.custommenu;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,10 +18,9 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("menu");
+        server = TestServer.startWithAdmin("menu", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice", "Alice /script create clicked", "Alice /script add clicked msg clicked in %name%");
+        ui.run("Alice /script create clicked", "Alice /script add clicked msg clicked in %name%");
     }
 
     @AfterClass

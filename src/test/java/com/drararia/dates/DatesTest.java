@@ -1,5 +1,6 @@
 package com.drararia.dates;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,19 +21,13 @@ public class DatesTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        s = TestServer.start("dates");
-        s.join("Alice", "Bob", "Carl");
-        s.run("/op Alice");
+        s = TestServer.startWithAdmin("dates", "Alice", "Bob", "Carl");
     }
 
     @AfterClass
     public static void down() throws Exception {
         s.run("/ecoadmin config set dates birthdays_enabled false");
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drararia.dev;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -17,10 +18,9 @@ public class BlocksTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("devblocks");
+        server = TestServer.startWithAdmin("devblocks", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice", "Alice /script create logged", "Alice /script add logged msg logic %name% by %player%");
+        ui.run("Alice /script create logged", "Alice /script add logged msg logic %name% by %player%");
     }
 
     @AfterClass

@@ -3,6 +3,7 @@ package com.drararia.dev;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -17,10 +18,9 @@ public class DevTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("dev");
+        server = TestServer.startWithAdmin("dev", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice", "Alice /script create greet", "Alice /script add greet msg hi %player% from %name%");
+        ui.run("Alice /script create greet", "Alice /script add greet msg hi %player% from %name%");
     }
 
     @AfterClass

@@ -1,5 +1,6 @@
 package com.drararia.economy;
 
+import static com.drararia.TestServer.hasLines;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
@@ -21,10 +22,6 @@ import org.junit.Test;
  */
 public class RewardsTest {
 
-    private static void has(String out, String... lines) {
-        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
-    }
-
     private static JsonObject read(File f) throws Exception {
         return f.exists() ? new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject() : new JsonObject();
@@ -35,7 +32,7 @@ public class RewardsTest {
         TestServer s = TestServer.start("rewards");
         try {
             s.join("Alice");
-            has(s.run("/ecoadmin rewards playtime minutes 1", "/ecoadmin rewards playtime money 77",
+            hasLines(s.run("/ecoadmin rewards playtime minutes 1", "/ecoadmin rewards playtime money 77",
                     "/ecoadmin config set roles playtime_ranks 10=vip"),
                     "[server] [DraraRia] Готово: rewards.playtime_minutes = 1",
                     "[server] [DraraRia] Готово: roles.playtime_ranks = 10=vip");
@@ -59,14 +56,14 @@ public class RewardsTest {
             Files.write(new File(data, "extras.json").toPath(), new Gson().toJson(extras).getBytes(StandardCharsets.UTF_8));
             s.restart();
 
-            has(s.run("join Alice", "Alice /login secret123"),
+            hasLines(s.run("join Alice", "Alice /login secret123"),
                     "[server] [DraraRia] Alice получает звание VIP за 10 ч 0 мин в игре!");
             // VIP's reward multiplier (1.5) raises the playtime and daily rewards, not the salary.
-            has(s.run("wait 60"), "[Alice] Зарплата (VIP): +$50", "[Alice] [DraraRia] Награда за игру: $116");
-            has(s.run("Alice /eco daily", "Alice /eco balance"),
+            hasLines(s.run("wait 60"), "[Alice] Зарплата (VIP): +$50", "[Alice] [DraraRia] Награда за игру: $116");
+            hasLines(s.run("Alice /eco daily", "Alice /eco balance"),
                     "[Alice] [DraraRia] Ежедневная награда: $525 (серия: 3)",
                     "[Alice] [DraraRia] Твой баланс: $691");
-            has(s.run("Alice /rank"), "[Alice] === Alice ===", "[Alice] Роли: VIP", "[Alice] Следующее звание: нет");
+            hasLines(s.run("Alice /rank"), "[Alice] === Alice ===", "[Alice] Роли: VIP", "[Alice] Следующее звание: нет");
             s.run("/ecoadmin config reset rewards playtime_minutes", "/ecoadmin config reset rewards playtime_amount",
                     "/ecoadmin config reset roles playtime_ranks");
         } finally {
@@ -84,7 +81,7 @@ public class RewardsTest {
         try {
             s.join("Alice", "Bob");
             s.run("/op Alice", "/tp Bob 0 64 0 -1", "/give Alice minecraft:diamond 2");
-            has(s.run("Alice /ecoadmin rewards daily item add", "Alice /eco daily", "/ecoadmin rewards reset Alice",
+            hasLines(s.run("Alice /ecoadmin rewards daily item add", "Alice /eco daily", "/ecoadmin rewards reset Alice",
                     "Alice /eco daily", "/ecoadmin rewards daily item clear", "/ecoadmin rewards afk abc"),
                     "[Alice] [DraraRia] Добавлено в предметы ежедневной награды: item.diamond.name x2",
                     "[Alice] [DraraRia] Ежедневная награда, предметы: item.diamond.name x2",
@@ -92,15 +89,15 @@ public class RewardsTest {
                     "[Alice] [DraraRia] Ежедневная награда: $250 (серия: 1)",
                     "[server] [DraraRia] Предметы ежедневной награды очищены.",
                     "[server] [DraraRia] Некорректное значение: abc");
-            has(s.run("/ecoadmin rewards"), "[server]  Ежедневка: вкл → $250 + за день серии $50 (до 7 дн.) + предметы: —");
-            has(s.run("Alice /ecoadmin moneytest", "/ecoadmin economy", "Bob /ecoadmin economy"),
+            hasLines(s.run("/ecoadmin rewards"), "[server]  Ежедневка: вкл → $250 + за день серии $50 (до 7 дн.) + предметы: —");
+            hasLines(s.run("Alice /ecoadmin moneytest", "/ecoadmin economy", "Bob /ecoadmin economy"),
                     "[Alice] [DraraRia] === Проверка денег (internal) ===",
                     "[Alice]  Было: $500 → +1 → $501 → -1 → $500",
                     "[Alice]  OK: деньги прибавляются и списываются правильно.",
                     "[server]  Всего в обороте: $500",
                     "[server]  1. Alice - $500",
                     "[Bob] You do not have permission to use this command.");
-            has(s.run("Bob /who", "/who", "Bob /rank Alice"),
+            hasLines(s.run("Bob /who", "/who", "Bob /rank Alice"),
                     "[Bob] » nether (1): Bob", "[Bob] overworld: 1",
                     "[server] overworld (1): Alice",
                     "[Bob] === Bob ===");

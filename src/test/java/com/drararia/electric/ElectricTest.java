@@ -2,8 +2,8 @@ package com.drararia.electric;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,10 +17,8 @@ public class ElectricTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("electric");
+        server = TestServer.startWithAdmin("electric", "Alice");
         ui = new Screens(server);
-        server.join("Alice");
-        ui.run("/op Alice");
     }
 
     @AfterClass

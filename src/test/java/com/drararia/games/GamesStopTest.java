@@ -2,6 +2,7 @@ package com.drararia.games;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.Test;
@@ -13,18 +14,18 @@ public class GamesStopTest {
     @Test
     public void runningGameStakesComeBackOverAStop() throws Exception {
         TestServer s = TestServer.start("games-stop");
-        Play p = new Play(s);
+        Screens p = new Screens(s);
         s.join("Alice", "Bob");
         p.run("/op Alice", "/eco give Alice 300", "/eco give Bob 300");
         GamesTest.stake(p, "§cДезран", "100", "0");
         p.run("Alice /games");
-        p.click("Alice", "Игры");
-        p.click("Alice", "§f§cДезран / Создать лобби");
+        p.clickLabel("Alice", "Игры");
+        p.clickLabel("Alice", "§f§cДезран / Создать лобби");
         p.run("Bob /games");
-        p.click("Bob", "Войти");
+        p.clickLabel("Bob", "Войти");
         assertTrue(p.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $200"));
         p.run("Alice /games");
-        p.click("Alice", "Начать");
+        p.clickLabel("Alice", "Начать");
         assertTrue(p.run("wait 110").contains("[Alice] [DraraRia] Игра «Дезран» началась!"));
         // The stop logs both players out first: the running game keeps their stakes in its pot
         // until the stop aborts it.

@@ -3,6 +3,7 @@ package com.drararia.games;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -13,14 +14,13 @@ import org.junit.Test;
 public class GamesTest {
 
     private static TestServer server;
-    private static Play play;
+    private static Screens play;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("games");
-        play = new Play(server);
-        server.join("Alice", "Bob", "Carol");
-        play.run("/op Alice", "/eco give Alice 500", "/eco give Bob 500");
+        server = TestServer.startWithAdmin("games", "Alice", "Bob", "Carol");
+        play = new Screens(server);
+        play.run("/eco give Alice 500", "/eco give Bob 500");
     }
 
     @AfterClass
@@ -29,12 +29,12 @@ public class GamesTest {
     }
 
     /** Sets a built-in game's stake and prize in the admin editor of /games. */
-    static void stake(Play play, String game, String stake, String reward) {
+    static void stake(Screens play, String game, String stake, String reward) {
         play.run("Alice /games");
-        play.click("Alice", "Настроить игры");
-        play.click("Alice", "§f" + game + " / ⚙");
-        play.click("Alice", "Ставка за вход", stake);
-        play.click("Alice", "Приз победителю от сервера", reward);
+        play.clickLabel("Alice", "Настроить игры");
+        play.clickLabel("Alice", "§f" + game + " / ⚙");
+        play.clickLabel("Alice", "Ставка за вход", stake);
+        play.clickLabel("Alice", "Приз победителю от сервера", reward);
     }
 
     @Test
@@ -50,23 +50,23 @@ public class GamesTest {
     public void stakeIsTakenInTheLobbyAndThePotGoesToTheWinner() {
         stake(play, "§bОсыпающийся пол", "100", "50");
         play.run("Alice /games");
-        String created = play.click("Alice", "§f§bОсыпающийся пол / Создать лобби");
+        String created = play.clickLabel("Alice", "§f§bОсыпающийся пол / Создать лобби");
         assertTrue(created, created.contains("[Alice] [DraraRia] Alice в лобби «Осыпающийся пол» (1)"));
 
         // Carol has no money for the stake; Bob pays it on entry and gets it back on leaving the lobby.
         play.run("Carol /games");
-        String poor = play.click("Carol", "Войти");
+        String poor = play.clickLabel("Carol", "Войти");
         assertTrue(poor, poor.contains("toast:\"Ставка $100 — не хватает денег.\""));
         play.run("Bob /games");
-        play.click("Bob", "Войти");
+        play.clickLabel("Bob", "Войти");
         assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $400"));
         assertTrue(play.run("Bob /games leave").contains("[Bob] [DraraRia] Ты вышел из игры."));
         assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $500"));
         play.run("Bob /games");
-        play.click("Bob", "Войти");
+        play.clickLabel("Bob", "Войти");
 
         play.run("Alice /games");
-        play.click("Alice", "Начать");
+        play.clickLabel("Alice", "Начать");
         String begun = play.run("wait 110");
         assertTrue(begun, begun.contains("[Alice] [DraraRia] Игра «Осыпающийся пол» началась!"));
         // Bob logs out in the middle of the round: he is out, Alice stays last on the floor.
@@ -84,12 +84,12 @@ public class GamesTest {
     @Test
     public void pressureValveVentsSteamUntilTheBoilerBlows() {
         play.run("Alice /games");
-        play.click("Alice", "Настроить игры");
-        play.click("Alice", "§f§3Давление / ⚙");
-        play.click("Alice", "Сложность", "5");
+        play.clickLabel("Alice", "Настроить игры");
+        play.clickLabel("Alice", "§f§3Давление / ⚙");
+        play.clickLabel("Alice", "Сложность", "5");
         play.run("Carol /games");
-        play.click("Carol", "§f§3Давление / Создать лобби");
-        play.click("Carol", "Начать");
+        play.clickLabel("Carol", "§f§3Давление / Создать лобби");
+        play.clickLabel("Carol", "Начать");
         String begun = play.run("wait 110");
         assertTrue(begun, begun.contains("[Carol] [DraraRia] Давление растёт! ПКМ по вентилю — пульт. Стравливайте пар вместе."));
 
@@ -97,7 +97,7 @@ public class GamesTest {
         play.run("wait 40");
         String panel = play.run("Carol use 1032 101 0");
         assertTrue(panel, panel.contains("title:\"Давление\",sub:\"вентиль 1\""));
-        String vented = play.click("Carol", "Стравить пар");
+        String vented = play.clickLabel("Carol", "Стравить пар");
         assertTrue(vented, vented.contains("label:\"Стравить пар\",color:1,id:\"1\",dis:1b"));
         assertTrue(vented, vented.contains("lines:[\"§7стравил пар 1 раз\"]"));
         assertTrue(vented, vented.contains("title:\"§fВентиль 1\",lines:[\"§7остывает 6 с\"]"));
@@ -115,19 +115,19 @@ public class GamesTest {
     @Test
     public void adminMakesAGameOfAKindAndPlayersSeeOnlyEnabledOnes() {
         play.run("Alice /games");
-        play.click("Alice", "Настроить игры");
-        play.click("Alice", "На основе", "pressure");
-        String made = play.click("Alice", "Название новой игры", "&aКотельная");
+        play.clickLabel("Alice", "Настроить игры");
+        play.clickLabel("Alice", "На основе", "pressure");
+        String made = play.clickLabel("Alice", "Название новой игры", "&aКотельная");
         assertTrue(made, made.contains("title:\"Игра §aКотельная\",sub:\"своя\""));
         String list = play.run("Carol /games");
         assertTrue(list, list.contains("title:\"§f§aКотельная\",lines:[\"§7Давление в котле растёт."));
-        play.click("Alice", "Включена", "0");
+        play.clickLabel("Alice", "Включена", "0");
         assertFalse(play.run("Carol /games").contains("Котельная"));
         String admin = play.run("Alice /games");
         assertTrue(admin, admin.contains("title:\"§f§aКотельная\"") && admin.contains("{text:\"выключена\",color:0}"));
-        play.click("Alice", "Настроить игры");
-        play.click("Alice", "§f§aКотельная / ⚙");
-        play.click("Alice", "Удалить");
+        play.clickLabel("Alice", "Настроить игры");
+        play.clickLabel("Alice", "§f§aКотельная / ⚙");
+        play.clickLabel("Alice", "Удалить");
         assertFalse(play.run("Alice /games").contains("Котельная"));
     }
 }

@@ -1,5 +1,6 @@
 package com.drararia.inventory;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
@@ -23,10 +24,6 @@ public class InventoryTest {
     public static void down() throws Exception {
         s.run("/ecoadmin config set inventories enabled false");
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     @Test

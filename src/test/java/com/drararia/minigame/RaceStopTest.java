@@ -3,8 +3,8 @@ package com.drararia.minigame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.games.Play;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +19,7 @@ public class RaceStopTest {
     @Test
     public void stakesComeBackOverAStopAndAfterACrash() throws Exception {
         TestServer s = TestServer.start("race-stop");
-        Play p = new Play(s);
+        Screens p = new Screens(s);
         s.join("Alice", "Bob");
         p.run("/eco give Alice 100", "/eco give Bob 100");
         RaceTest.arena(p);

@@ -3,8 +3,8 @@ package com.drararia.minigame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.games.Play;
 
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
@@ -41,12 +41,12 @@ public class RaceTest {
     }
 
     private static TestServer server;
-    private static Play play;
+    private static Screens play;
 
     @BeforeClass
     public static void start() throws Exception {
         server = TestServer.start("race");
-        play = new Play(server);
+        play = new Screens(server);
         server.join("Alice", "Bob", "Carol");
         play.run("/eco give Alice 100", "/eco give Bob 100");
     }
@@ -57,25 +57,25 @@ public class RaceTest {
     }
 
     /** Alice (made op) builds an enabled void subworld marked as a race arena in /world menu. */
-    static void arena(Play play) {
+    static void arena(Screens play) {
         ForgeRegistries.RECIPES.register(new Planks().setRegistryName("minecraft:planks"));
         play.run("/op Alice", "Alice /world menu");
-        play.click("Alice", "Создать подмир");
-        play.click("Alice", "Название", "Арена");
-        play.click("Alice", "Тип мира", "void");
-        play.click("Alice", "Пометка МИНИ-ИГРА", "1");
+        play.clickLabel("Alice", "Создать подмир");
+        play.clickLabel("Alice", "Название", "Арена");
+        play.clickLabel("Alice", "Тип мира", "void");
+        play.clickLabel("Alice", "Пометка МИНИ-ИГРА", "1");
         play.clickLast("Alice", "Создать подмир");
-        play.click("Alice", "Подмир включён", "1");
+        play.clickLabel("Alice", "Подмир включён", "1");
     }
 
     /** Alice hosts a difficulty-1 lobby, Bob joins at the minimum stake and is ready, Alice starts. */
-    static String startRace(Play play) {
+    static String startRace(Screens play) {
         play.run("Alice /race");
-        play.click("Alice", "Создать лобби");
-        String lobby = play.click("Alice", "Сложность", "1");
+        play.clickLabel("Alice", "Создать лобби");
+        String lobby = play.clickLabel("Alice", "Сложность", "1");
         assertTrue(lobby, lobby.contains("title:\"§fЦепочка крафта §7— 1 шаг.\""));
         play.run("Bob /race");
-        String joined = play.click("Bob", "§fГонка Alice / Войти");
+        String joined = play.clickLabel("Bob", "§fГонка Alice / Войти");
         assertTrue(joined, joined.contains("[Alice] [DraraRia] Bob зашёл в лобби."));
         play.clickLast("Bob", "Готов");
         return play.clickLast("Alice", "Играть");

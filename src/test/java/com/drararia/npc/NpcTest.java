@@ -2,8 +2,8 @@ package com.drararia.npc;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,10 +21,9 @@ public class NpcTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("npc");
+        server = TestServer.startWithAdmin("npc", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice", "Alice /script create talked", "Alice /script add talked msg talked to %name%");
+        ui.run("Alice /script create talked", "Alice /script add talked msg talked to %name%");
     }
 
     @AfterClass

@@ -2,8 +2,8 @@ package com.drararia.preset;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import java.io.File;
 
@@ -19,10 +19,8 @@ public class PresetTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("preset");
+        server = TestServer.startWithAdmin("preset", "Alice");
         ui = new Screens(server);
-        server.join("Alice");
-        ui.run("/op Alice");
     }
 
     @AfterClass

@@ -3,8 +3,8 @@ package com.drararia.quest;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.games.Play;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,14 +14,12 @@ import org.junit.Test;
 public class QuestTest {
 
     private static TestServer server;
-    private static Play play;
+    private static Screens play;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("quests");
-        play = new Play(server);
-        server.join("Alice", "Bob", "Carol");
-        play.run("/op Alice");
+        server = TestServer.startWithAdmin("quests", "Alice", "Bob", "Carol");
+        play = new Screens(server);
     }
 
     @AfterClass
@@ -60,15 +58,15 @@ public class QuestTest {
     @Test
     public void editorQuestWithAnEventTaskKeepsProgressOverARestart() throws Exception {
         play.run("Alice /quests");
-        play.click("Alice", "Редактор");
-        play.click("Alice", "Новый квест", "door");
+        play.clickLabel("Alice", "Редактор");
+        play.clickLabel("Alice", "Новый квест", "door");
         assertTrue(play.run("/quests check").contains("[server] [DraraRia] - Квест «door»: нет условий — его нельзя выполнить"));
-        play.click("Alice", "Добавить условие", "event");
-        play.click("Alice", "Цель", "door_opened");
-        play.click("Alice", "Количество", "2");
+        play.clickLabel("Alice", "Добавить условие", "event");
+        play.clickLabel("Alice", "Цель", "door_opened");
+        play.clickLabel("Alice", "Количество", "2");
         play.clickLast("Alice", "Готово");
-        play.click("Alice", "Добавить награду", "money");
-        play.click("Alice", "Количество", "30");
+        play.clickLabel("Alice", "Добавить награду", "money");
+        play.clickLabel("Alice", "Количество", "30");
         play.clickLast("Alice", "Готово");
 
         assertFalse(play.run("/quests event Carol door_opened").contains("Квест выполнен"));

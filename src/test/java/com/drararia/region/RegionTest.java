@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,10 +19,9 @@ public class RegionTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("region");
+        server = TestServer.startWithAdmin("region", "Alice", "Bob", "Carol", "Dave");
         ui = new Screens(server);
-        server.join("Alice", "Bob", "Carol", "Dave");
-        ui.run("/op Alice", "/op Carol");
+        ui.run("/op Carol");
     }
 
     @AfterClass

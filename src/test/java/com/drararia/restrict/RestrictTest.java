@@ -1,5 +1,6 @@
 package com.drararia.restrict;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
@@ -15,18 +16,12 @@ public class RestrictTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        s = TestServer.start("restrict");
-        s.join("Alice", "Bob");
-        s.run("/op Alice");
+        s = TestServer.startWithAdmin("restrict", "Alice", "Bob");
     }
 
     @AfterClass
     public static void down() throws Exception {
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drararia.role;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
@@ -15,19 +16,13 @@ public class RoleTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        s = TestServer.start("role");
-        s.join("Alice", "Bob", "Carl");
-        s.run("/op Alice");
+        s = TestServer.startWithAdmin("role", "Alice", "Bob", "Carl");
     }
 
     @AfterClass
     public static void down() throws Exception {
         s.run("/role delete builder", "/role delete moder");
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     private static int window(String out) {

@@ -2,8 +2,8 @@ package com.drararia.scene;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.dev.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,10 +17,8 @@ public class Beta3Test {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestServer.start("beta3");
+        server = TestServer.startWithAdmin("beta3", "Alice", "Bob");
         ui = new Screens(server);
-        server.join("Alice", "Bob");
-        ui.run("/op Alice");
     }
 
     @AfterClass

@@ -20,9 +20,7 @@ public class AdminCommandsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("admin");
-        s.join("Ann", "Ben");
-        s.run("/op Ann");
+        s = TestServer.startWithAdmin("admin", "Ann", "Ben");
     }
 
     @AfterClass

@@ -1,10 +1,11 @@
 package com.drararia.shop;
 
+import static com.drararia.TestServer.hasLines;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.economy.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,18 +18,12 @@ public class ShopTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("shop");
-        s.join("Alice", "Bob");
-        s.run("/op Alice");
+        s = TestServer.startWithAdmin("shop", "Alice", "Bob");
     }
 
     @AfterClass
     public static void stop() throws Exception {
         s.stop();
-    }
-
-    private static void has(String out, String... lines) {
-        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
     }
 
     @Test
@@ -40,7 +35,7 @@ public class ShopTest {
                 {"Цены скупщика", "что принимает скупщик и почём"}, {"Сервер", "инструменты админа"},
                 {"Аукцион", "лоты игроков"}};
         for (String[] t : tabs) {
-            out = s.run(Screens.click(out, "Alice", null, "label:\"" + t[0] + "\""));
+            out = s.run(Screens.clickIn(out, "Alice", null, "label:\"" + t[0] + "\""));
             assertTrue(t[0] + ": " + out, Screens.last(out, "Alice").contains("sub:\"" + t[1] + "\""));
         }
         // The price and server tabs are for admins only.
@@ -52,30 +47,30 @@ public class ShopTest {
     public void profileDailyAndPlayersPay() {
         s.run("/eco set Alice 1000", "/eco set Bob 0", "/ecoadmin rewards reset Alice");
         String out = s.run("Alice /shop");
-        out = s.run(Screens.click(out, "Alice", null, "label:\"Профиль\""));
-        out = s.run(Screens.click(out, "Alice", null, "label:\"Забрать ежедневную награду\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Профиль\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Забрать ежедневную награду\""));
         assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Ежедневная награда: $250\""));
-        out = s.run(Screens.click(out, "Alice", null, "label:\"Игроки\""));
-        out = s.run(Screens.click(out, "Alice", "300", "label:\"Сумма перевода\""));
-        out = s.run(Screens.click(out, "Alice", null, "title:\"§fBob\"", "label:\"Перевести\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Игроки\""));
+        out = s.run(Screens.clickIn(out, "Alice", "300", "label:\"Сумма перевода\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "title:\"§fBob\"", "label:\"Перевести\""));
         assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Переведено Bob: $300\""));
-        has(out, "[Bob] [DraraRia] Получено от Alice: $300");
-        has(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $950");
+        hasLines(out, "[Bob] [DraraRia] Получено от Alice: $300");
+        hasLines(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $950");
     }
 
     @Test
     public void priceListCommands() {
         s.run("/give Alice minecraft:stick 32");
-        has(s.run("Alice /shop price 16 2k misc", "Alice /shop list stick", "Bob /shop list stick"),
+        hasLines(s.run("Alice /shop price 16 2k misc", "Alice /shop list stick", "Bob /shop list stick"),
                 "[Alice] [DraraRia] Прайс обновлён: item.stick.name (minecraft:stick@0) — приём 16 шт -> $2 000",
                 "[Alice]  item.stick.name | приём 16 шт -> $2 000",
                 "[Bob]  item.stick.name | приём 16 шт -> $2 000");
-        has(s.run("Alice /shop price 5000 1", "Alice /shop price 16 -5", "Alice /shop price x y", "Bob /shop price 5"),
+        hasLines(s.run("Alice /shop price 5000 1", "Alice /shop price 16 -5", "Alice /shop price x y", "Bob /shop price 5"),
                 "[Alice] [DraraRia] Приём должен быть от 1 до 1152 шт (столько влезает в терминал).",
                 "[Alice] [DraraRia] Цена не может быть отрицательной.",
                 "[Alice] [DraraRia] Некорректные числа. Пример: /shop price 64 58000",
                 "[Bob] [DraraRia] Нужны права администратора.");
-        has(s.run("Alice /shop remove", "Alice /shop remove", "/shop list stick"),
+        hasLines(s.run("Alice /shop remove", "Alice /shop remove", "/shop list stick"),
                 "[Alice] [DraraRia] Удалено из прайса: item.stick.name",
                 "[Alice] [DraraRia] Этого предмета нет в прайсе (minecraft:stick@0).",
                 "[server]  ничего не найдено");
@@ -87,22 +82,22 @@ public class ShopTest {
     public void ordersFromCreateToClose() {
         s.run("/eco set Bob 5000", "/eco set Alice 0", "/give Bob minecraft:diamond 1", "/give Alice minecraft:diamond 10");
         String out = s.run("Bob /orders");
-        out = s.run(Screens.click(out, "Bob", "20", "label:\"Сколько штук\""));
-        out = s.run(Screens.click(out, "Bob", "50", "label:\"Цена за штуку\""));
-        out = s.run(Screens.click(out, "Bob", null, "label:\"Заказать"));
+        out = s.run(Screens.clickIn(out, "Bob", "20", "label:\"Сколько штук\""));
+        out = s.run(Screens.clickIn(out, "Bob", "50", "label:\"Цена за штуку\""));
+        out = s.run(Screens.clickIn(out, "Bob", null, "label:\"Заказать"));
         assertTrue(out, Screens.last(out, "Bob").contains("§7Сдано: §f0/20 §8· §7по §6$50 §8· §7в заказе §6$1 000"));
-        has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 000");
+        hasLines(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 000");
 
         out = s.run("Alice /orders");
-        out = s.run(Screens.click(out, "Alice", null, "label:\"Сдать 10 за $500\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Сдать 10 за $500\""));
         assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Сдано 10× item.diamond.name, получено $500\""));
-        has(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $500");
+        hasLines(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $500");
 
         out = s.run("Bob /orders");
-        out = s.run(Screens.click(out, "Bob", null, "Мои заказы", "label:\"Забрать\""));
+        out = s.run(Screens.clickIn(out, "Bob", null, "Мои заказы", "label:\"Забрать\""));
         assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Получено: 10× item.diamond.name\""));
-        out = s.run(Screens.click(out, "Bob", null, "Мои заказы", "label:\"Закрыть\""));
+        out = s.run(Screens.clickIn(out, "Bob", null, "Мои заказы", "label:\"Закрыть\""));
         assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Заказ закрыт, залог вернулся.\""));
-        has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 500");
+        hasLines(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 500");
     }
 }

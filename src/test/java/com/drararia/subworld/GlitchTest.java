@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 import com.drararia.util.PlayerUtil;
 
@@ -31,13 +32,13 @@ public class GlitchTest {
         // The stick opens the chest's settings instead of the chest.
         String select = ui.run("Admin use 5 64 5");
         assertTrue(select, select.contains("[Admin] <- PacketUi {close=false") && select.contains("title:\"GLITCH SELECT\""));
-        ui.click("Admin", "от админа", "1");
+        ui.clickText("Admin", "от админа", "1");
         // The admin panel puts the held item (the stick) into Bob's storage.
         ui.run("Admin /world menu");
         ui.tab("Admin", "Админ-панель");
-        String put = ui.click("Admin", "Положить в хранилище ГЛИТЧ", "Bob");
+        String put = ui.clickText("Admin", "Положить в хранилище ГЛИТЧ", "Bob");
         assertTrue(put, put.contains("toast:\"Положено в хранилище ГЛИТЧ игрока Bob\""));
-        String none = ui.click("Admin", "Положить в хранилище ГЛИТЧ", "Zed");
+        String none = ui.clickText("Admin", "Положить в хранилище ГЛИТЧ", "Zed");
         assertTrue(none, none.contains("toast:\"Игрок Zed не найден.\""));
 
         s.stop();
@@ -48,7 +49,7 @@ public class GlitchTest {
         String chest = ui.run("Bob use 5 64 5");
         assertTrue(chest, chest.contains("снесено правкой шаблона, от админа.")
                 && chest.contains("item:{id:\"drararia:glitch_select\",Count:1b,Damage:0s},sel:0b,tip:[\"§dот админа §7(от Admin§7)\""));
-        String taken = ui.click("Bob", "Забрать всё, что влезет");
+        String taken = ui.clickText("Bob", "Забрать всё, что влезет");
         assertTrue(taken, taken.contains("toast:\"Забрано: 1\""));
         assertEquals("drararia:glitch_select", PlayerUtil.online("Bob").field_71071_by.field_70462_a.get(0)
                 .func_77973_b().getRegistryName().toString());
@@ -67,7 +68,7 @@ public class GlitchTest {
         Screens ui = new Screens(s);
         s.join("Admin", "Bob");
         s.run("/op Admin");
-        ui.create("Admin", "Sky", "normal", true);
+        ui.createSubworld("Admin", "Sky", "normal", true);
         s.run("/subworld enable sky");
         int tpl = SubworldRegistry.find("sky", "template").dim;
         s.run("/setblock 3 70 3 minecraft:stone " + tpl, "/subworld publish sky", "Bob /world sky");

@@ -6,6 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 /** C3: /subworld list|info|menu|tp|publish|enable|disable|unlock|lock|expand|glitch|uploads|delete. */
@@ -16,19 +17,17 @@ public class SubworldCommandTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("subworld");
+        s = TestServer.startWithAdmin("subworld", "Admin", "Bob");
         ui = new Screens(s);
-        s.join("Admin", "Bob");
-        s.run("/op Admin");
-        String made = ui.create("Admin", "Islands", "void", false);
+        String made = ui.createSubworld("Admin", "Islands", "void", false);
         assertTrue(made, made.contains("[Admin] [DraraRia] Подмир Islands создан (/world islands)."));
         // Sky: a local world per team, barrier radius 50 at the start.
         ui.run("Admin /world menu");
         ui.tab("Admin", "Создать подмир");
-        ui.click("Admin", "Название", "Sky");
-        ui.click("Admin", "Свой мир у каждой команды", "1");
-        ui.click("Admin", "Барьер: начальный радиус", "50");
-        ui.click("Admin", "Создать подмир");
+        ui.clickText("Admin", "Название", "Sky");
+        ui.clickText("Admin", "Свой мир у каждой команды", "1");
+        ui.clickText("Admin", "Барьер: начальный радиус", "50");
+        ui.clickText("Admin", "Создать подмир");
     }
 
     @AfterClass
@@ -113,7 +112,7 @@ public class SubworldCommandTest {
     public void uploadsAndDelete() {
         String up = s.run("/subworld uploads");
         assertTrue(up, up.matches("(?s).*\\[server\\] \\[DraraRia\\] Свои миры в .*drararia_uploads \\(0\\)\n.*"));
-        ui.create("Admin", "Gone", "flat", false);
+        ui.createSubworld("Admin", "Gone", "flat", false);
         String ask = s.run("/subworld delete gone");
         assertTrue(ask, ask.contains("[server] [DraraRia] Это сотрёт все миры подмира. Подтверди: /subworld delete gone confirm"));
         String del = s.run("/subworld delete gone confirm");
@@ -121,7 +120,7 @@ public class SubworldCommandTest {
         String after = s.run("/subworld info gone");
         assertTrue(after, after.contains("[server] [DraraRia] Подмир gone не найден."));
         // Its folder is wiped at once, so the name is free again.
-        String reuse = ui.create("Admin", "Gone", "flat", false);
+        String reuse = ui.createSubworld("Admin", "Gone", "flat", false);
         assertTrue(reuse, reuse.contains("[Admin] [DraraRia] Подмир Gone создан (/world gone)."));
         String bad = s.run("/subworld frob");
         assertTrue(bad, bad.contains("[server] [DraraRia] Использование: /subworld [list|info|menu|tp|publish|enable|disable|unlock|lock|expand|glitch|uploads|delete]"));

@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 import com.drararia.util.PlayerUtil;
 
@@ -22,17 +23,15 @@ public class SubworldRulesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("rules");
+        s = TestServer.startWithAdmin("rules", "Admin", "Bob", "Carol");
         ui = new Screens(s);
-        s.join("Admin", "Bob", "Carol");
-        s.run("/op Admin");
-        ui.create("Admin", "Islands", "void", false);
+        ui.createSubworld("Admin", "Islands", "void", false);
         ui.run("Admin /world menu");
         ui.tab("Admin", "Создать подмир");
-        ui.click("Admin", "Название", "Sky");
-        ui.click("Admin", "Свой мир у каждой команды", "1");
-        ui.click("Admin", "Барьер: начальный радиус", "20");
-        ui.click("Admin", "Создать подмир");
+        ui.clickText("Admin", "Название", "Sky");
+        ui.clickText("Admin", "Свой мир у каждой команды", "1");
+        ui.clickText("Admin", "Барьер: начальный радиус", "20");
+        ui.clickText("Admin", "Создать подмир");
         s.run("/subworld enable sky");
     }
 
@@ -51,9 +50,9 @@ public class SubworldRulesTest {
         s.run("/give Admin minecraft:diamond 5");
         ui.run("Admin /subworld menu islands");
         ui.tab("Admin", "Правила");
-        ui.click("Admin", "Режим игры", "adventure");
-        ui.click("Admin", "Приветствие на экране", "Hello|There");
-        ui.click("Admin", "Взять из хотбара");
+        ui.clickText("Admin", "Режим игры", "adventure");
+        ui.clickText("Admin", "Приветствие на экране", "Hello|There");
+        ui.clickText("Admin", "Взять из хотбара");
 
         String enter = s.run("Carol /world islands");
         assertTrue(enter, enter.contains("[Carol] There\n[Carol] Hello\n"));
@@ -66,7 +65,7 @@ public class SubworldRulesTest {
 
         // Changed while she is away: her mode follows the world when she logs in again.
         s.run("leave Carol");
-        ui.click("Admin", "Режим игры", "creative");
+        ui.clickText("Admin", "Режим игры", "creative");
         s.run("join Carol");
         assertEquals(GameType.CREATIVE, player("Carol").field_71134_c.func_73081_b());
     }
@@ -97,7 +96,7 @@ public class SubworldRulesTest {
     public void abyssReturnsToSpawn() {
         ui.run("Admin /subworld menu islands");
         ui.tab("Admin", "ГЛИТЧ-бездна");
-        ui.click("Admin", "ГЛИТЧ-бездна включена", "1");
+        ui.clickText("Admin", "ГЛИТЧ-бездна включена", "1");
         s.run("Bob /world islands");
         int dim = player("Bob").field_71093_bK;
         String fall = s.run("/tp Bob 0 -30 0 " + dim, "wait 2");

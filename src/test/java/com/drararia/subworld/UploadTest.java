@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 /** C7: a world uploaded from the game (PacketUpload) lands in drararia_uploads and makes a subworld. */
@@ -19,9 +20,7 @@ public class UploadTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("upload");
-        s.join("Admin", "Bob");
-        s.run("/op Admin");
+        s = TestServer.startWithAdmin("upload", "Admin", "Bob");
     }
 
     @AfterClass
@@ -42,7 +41,7 @@ public class UploadTest {
         String taken = s.run("Admin send PacketUpload type=0 name=Castle total=12");
         assertTrue(taken, taken.contains("[Admin] <- PacketUploadReply {type=3, seq=0, message=Имя «Castle» уже занято в папке загрузок — переименуй мир.}"));
 
-        String made = new Screens(s).create("Admin", "Castle", "custom", false);
+        String made = new Screens(s).createSubworld("Admin", "Castle", "custom", false);
         assertTrue(made, made.contains("[Admin] [DraraRia] Подмир Castle создан (/world castle)."));
         // The world is copied on a thread of its own.
         String done = "";

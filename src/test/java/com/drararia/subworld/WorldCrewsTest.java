@@ -6,6 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 /** C2: /world add|accept|deny|kick|leaveteam|disband|team and guests: invite|uninvite|guests|visit. */
@@ -15,10 +16,8 @@ public class WorldCrewsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("crews");
-        s.join("Admin", "Bob", "Carol");
-        s.run("/op Admin");
-        new Screens(s).create("Admin", "Sky", "normal", true);
+        s = TestServer.startWithAdmin("crews", "Admin", "Bob", "Carol");
+        new Screens(s).createSubworld("Admin", "Sky", "normal", true);
         s.run("/subworld enable sky");
         s.run("Bob /world sky");
     }

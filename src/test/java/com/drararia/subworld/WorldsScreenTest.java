@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 /** C4: the worlds screens opened by /world menu, /subworld menu and PacketSubworldAction(0). */
@@ -17,11 +18,9 @@ public class WorldsScreenTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("screens");
+        s = TestServer.startWithAdmin("screens", "Admin", "Bob");
         ui = new Screens(s);
-        s.join("Admin", "Bob");
-        s.run("/op Admin");
-        ui.create("Admin", "Sky", "normal", true);
+        ui.createSubworld("Admin", "Sky", "normal", true);
         s.run("/subworld enable sky");
         s.run("Bob /world sky");
     }
@@ -61,8 +60,8 @@ public class WorldsScreenTest {
         String empty = ui.tab("Admin", "Создать подмир");
         assertTrue(empty, empty.contains("{t:\"note\",text:\"Введи название.\"")
                 && empty.contains("label:\"Создать подмир\",color:2,id:\"31\",dis:1b"));
-        ui.click("Admin", "Название", "Sky");
-        String taken = ui.click("Admin", "Создать подмир");
+        ui.clickText("Admin", "Название", "Sky");
+        String taken = ui.clickText("Admin", "Создать подмир");
         assertTrue(taken, taken.contains("занято или некорректно"));
     }
 
@@ -70,23 +69,23 @@ public class WorldsScreenTest {
     @Test
     public void playerWorldScreen() {
         ui.run("Admin /world menu");
-        ui.click("Admin", "Настройки мода");
+        ui.clickText("Admin", "Настройки мода");
         ui.tab("Admin", "Свои миры игроков");
-        ui.click("Admin", "enabled", "1");
+        ui.clickText("Admin", "enabled", "1");
         try {
             // These settings are read again every 5 seconds.
             ui.run("wait 110", "Bob /world menu");
             ui.tab("Bob", "Мои миры");
-            ui.click("Bob", "Название", "Home");
-            String made = ui.click("Bob", "Создать мир");
+            ui.clickText("Bob", "Название", "Home");
+            String made = ui.clickText("Bob", "Создать мир");
             assertTrue(made, made.contains("toast:\"Мир создан! Нажми «Войти».\""));
             String own = ui.clickAfter("Bob", "title:\"§eHome\"", "⚙");
             assertTrue(own, own.contains("[Bob] <- PacketUi {close=false") && own.contains("label:\"Пригласить игрока\""));
-            ui.click("Bob", "Пригласить игрока", "Admin");
+            ui.clickText("Bob", "Пригласить игрока", "Admin");
             String list = s.run("Bob /world");
             assertTrue(list, list.contains("[p_bob]"));
         } finally {
-            ui.click("Admin", "enabled", "0");
+            ui.clickText("Admin", "enabled", "0");
         }
     }
 
@@ -97,7 +96,7 @@ public class WorldsScreenTest {
         ui.tab("Bob", "Команда");
         String save = ui.clickAfter("Bob", "title:\"§eМир 1", "⚙");
         assertTrue(save, save.contains("[Bob] <- PacketUi {close=false") && save.contains("label:\"Название мира\""));
-        ui.click("Bob", "Название мира", "Дом");
+        ui.clickText("Bob", "Название мира", "Дом");
         String info = s.run("/subworld info sky");
         assertTrue(info, info.contains(" instance Bob — Дом"));
     }

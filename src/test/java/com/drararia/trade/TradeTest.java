@@ -1,5 +1,6 @@
 package com.drararia.trade;
 
+import static com.drararia.TestServer.hasLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,27 +35,23 @@ public class TradeTest {
         s.stop();
     }
 
-    private static void has(String out, String... lines) {
-        for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
-    }
-
     @Test
     public void tradeItemsAndMoney() throws Exception {
         s.run("/eco set Alice 1000", "/eco set Bob 0", "/give Alice minecraft:stick 1", "/give Alice minecraft:diamond 5",
                 "/give Bob minecraft:stick 1", "/give Bob minecraft:gold_ingot 3");
-        has(s.run("Alice /trade Bob"),
+        hasLines(s.run("Alice /trade Bob"),
                 "[Alice] [DraraRia] Запрос отправлен игроку Bob. Ожидание 60 сек.",
                 "[Bob] [DraraRia] Alice предлагает обмен. [Принять] [Отклонить]");
         String open = s.run("Bob /trade accept Alice");
-        has(open, "[Alice] [DraraRia] Обмен с Bob начат.", "[Bob] [DraraRia] Обмен с Alice начат.");
+        hasLines(open, "[Alice] [DraraRia] Обмен с Bob начат.", "[Bob] [DraraRia] Обмен с Alice начат.");
         assertTrue(open, open.matches("(?s).*\\[Bob\\] <- OpenGui \\{modGuiId=1, windowId=\\d+, container=ContainerTrade.*"));
         s.run("Alice click " + HOTBAR_1 + " 0 quick_move", "Bob click " + HOTBAR_1 + " 0 quick_move");
         // Money above the balance is cut to the balance; a confirm right after a change is refused.
-        has(s.run("Alice send PacketTradeAction action=0 value=5000", "Alice send PacketTradeAction action=1"),
+        hasLines(s.run("Alice send PacketTradeAction action=0 value=5000", "Alice send PacketTradeAction action=1"),
                 "ownMoney=0, otherMoney=1000, ownConfirm=false, otherConfirm=false, otherName=Alice}",
                 "[Alice] [DraraRia] Предложение только что изменилось — проверь ещё раз.");
         s.run("Alice send PacketTradeAction action=0 value=300", "wait 20");
-        has(s.run("Alice send PacketTradeAction action=1", "Bob send PacketTradeAction action=1",
+        hasLines(s.run("Alice send PacketTradeAction action=1", "Bob send PacketTradeAction action=1",
                         "Alice /eco balance", "Bob /eco balance"),
                 "[Alice] [DraraRia] Обмен завершён. Получено: item.gold_ingot.name x3",
                 "[Bob] [DraraRia] Обмен завершён. Получено: item.diamond.name x5 + $300",
@@ -67,26 +64,26 @@ public class TradeTest {
 
     @Test
     public void refusalsAndAborts() {
-        has(s.run("Alice /trade Carl", "Carl /trade deny", "Carl /trade accept", "Alice /trade Alice", "Alice /trade Nobody"),
+        hasLines(s.run("Alice /trade Carl", "Carl /trade deny", "Carl /trade accept", "Alice /trade Alice", "Alice /trade Nobody"),
                 "[Carl] [DraraRia] Запрос отклонён.",
                 "[Alice] [DraraRia] Carl отклонил обмен.",
                 "[Carl] [DraraRia] Нет активных запросов на обмен.",
                 "[Alice] [DraraRia] Сам с собой не поторгуешь.",
                 "[Alice] [DraraRia] Игрок Nobody не в сети.");
-        has(s.run("Alice /trade Carl", "Carl /trade accept Nobody", "Carl /trade accept", "Carl /trade Alice", "Carl close"),
+        hasLines(s.run("Alice /trade Carl", "Carl /trade accept Nobody", "Carl /trade accept", "Carl /trade Alice", "Carl close"),
                 "[Carl] [DraraRia] Запрос от Nobody не найден.",
                 "[Carl] [DraraRia] Кто-то из вас уже в сделке.",
                 "[Alice] [DraraRia] Обмен отменён: Carl закрыл окно");
-        has(s.run("Alice /trade Carl", "Carl /trade accept", "Alice /trade cancel"),
+        hasLines(s.run("Alice /trade Carl", "Carl /trade accept", "Alice /trade cancel"),
                 "[Carl] [DraraRia] Обмен отменён: отменено командой");
-        has(s.run("Alice /trade Carl", "Carl /trade accept", "Carl send PacketTradeAction action=3"),
+        hasLines(s.run("Alice /trade Carl", "Carl /trade accept", "Carl send PacketTradeAction action=3"),
                 "[Alice] [DraraRia] Обмен отменён: отменено игроком Carl");
     }
 
     @Test
     public void logoutAbortsAndMailboxDelivers() throws Exception {
         s.run("Carl /trade Bob", "Bob /trade accept");
-        has(s.run("leave Carl"), "[Bob] [DraraRia] Обмен отменён: игрок вышел");
+        hasLines(s.run("leave Carl"), "[Bob] [DraraRia] Обмен отменён: игрок вышел");
         // Items of an unfinished trade kept for an offline player are handed over on login.
         File box = new File(s.dir, "world/drararia/mailbox.json");
         s.stop();
@@ -94,7 +91,7 @@ public class TradeTest {
         Files.write(box.toPath(), ("{\"" + uuid + "\": [\"{id:\\\"minecraft:diamond\\\",Count:2b,Damage:0s}\"]}")
                 .getBytes(StandardCharsets.UTF_8));
         s.restart();
-        has(s.run("join Alice", "Alice /login secret123", "join Bob", "Bob /login secret123", "join Carl", "Carl /login secret123"),
+        hasLines(s.run("join Alice", "Alice /login secret123", "join Bob", "Bob /login secret123", "join Carl", "Carl /login secret123"),
                 "[Carl] [DraraRia] Возвращено предметов из незавершённого обмена: 1");
         assertEquals("{}", new String(Files.readAllBytes(box.toPath()), StandardCharsets.UTF_8).trim());
     }

@@ -19,9 +19,7 @@ public class UiTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("ui");
-        s.join("Ann");
-        s.run("/op Ann");
+        s = TestServer.startWithAdmin("ui", "Ann");
     }
 
     @AfterClass

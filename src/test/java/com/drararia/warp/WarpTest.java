@@ -1,7 +1,9 @@
 package com.drararia.warp;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -24,14 +26,6 @@ public class WarpTest {
     @AfterClass
     public static void down() throws Exception {
         s.stop();
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
-    }
-
-    private static int window(String out, String who) {
-        return Integer.parseInt(out.replaceAll("(?s).*\\[" + who + "\\] <- PacketUi \\{close=false, window=(\\d+).*", "$1"));
     }
 
     @Test
@@ -57,7 +51,7 @@ public class WarpTest {
     private void paidJumpAfterDelay() {
         s.run("/tp Carol 40 65 40", "Carol /warp set home");
         String out = s.run("Carol /warp");
-        int win = window(out, "Carol");
+        int win = Screens.window(out, "Carol");
         has(out, "title:\"§ehome\",lines:[\"§8overworld · 40 65 40 · Carol · переходов: 0\"],chips:[{text:\"закрытый\",color:0}],"
                 + "btns:[{label:\"Перейти\",color:2,id:\"3\"},{label:\"⚙\",color:0,id:\"5\"");
         has(s.run("Carol send PacketUiAction window=" + win + " revision=1 id=5"), "{t:\"tog\",label:\"Виден всем\",desc:\"Иначе — только тебе и твоей команде\",val:0b,dis:0b,id:\"7\"},"

@@ -7,8 +7,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
-import com.drararia.subworld.Screens;
 
 /** C1: /world list, teleport, leave, buy, menu, and /worldborder per world. */
 public class WorldCommandTest {
@@ -18,10 +18,8 @@ public class WorldCommandTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.start("world");
+        s = TestServer.startWithAdmin("world", "Admin", "Bob", "Carol");
         ui = new Screens(s);
-        s.join("Admin", "Bob", "Carol");
-        s.run("/op Admin");
     }
 
     @AfterClass
@@ -53,8 +51,8 @@ public class WorldCommandTest {
         ui.run("Admin /world menu");
         ui.clickAfter("Admin", "title:\"§fnether\"", "⚙");
         ui.tab("Admin", "Доступ");
-        ui.click("Admin", "Как попасть", "price");
-        ui.click("Admin", "Цена доступа", "100");
+        ui.clickText("Admin", "Как попасть", "price");
+        ui.clickText("Admin", "Цена доступа", "100");
 
         String denied = s.run("Carol /world nether");
         assertTrue(denied, denied.contains("[Carol] [DraraRia] Доступ в «nether» стоит $100.\n[Carol] [Купить доступ]"));

@@ -1,7 +1,9 @@
 package com.drararia.world;
 
+import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -17,14 +19,12 @@ public class WorldRulesTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        s = TestServer.start("worldrules");
-        s.join("Alice", "Bob");
-        s.run("/op Alice");
+        s = TestServer.startWithAdmin("worldrules", "Alice", "Bob");
         String out = s.run("Alice /world menu");
-        int menu = window(out);
+        int menu = Screens.window(out, "Alice");
         out = s.run("Alice send PacketUiAction window=" + menu + " revision=1 id=17");
         assertTrue(out, out.contains("title:\"Мир: overworld\""));
-        win = window(out);
+        win = Screens.window(out, "Alice");
         rev = 1;
     }
 
@@ -33,17 +33,9 @@ public class WorldRulesTest {
         s.stop();
     }
 
-    private static int window(String out) {
-        return Integer.parseInt(out.replaceAll("(?s).*\\[Alice\\] <- PacketUi \\{close=false, window=(\\d+).*", "$1"));
-    }
-
     /** Clicks element id of the world screen (value for toggles, selects and fields). */
     private static String click(int id, String value) {
         return s.run("Alice send PacketUiAction window=" + win + " revision=" + rev++ + " id=" + id + " value=" + value);
-    }
-
-    private static void has(String out, String line) {
-        assertTrue(out, out.contains(line));
     }
 
     @Test

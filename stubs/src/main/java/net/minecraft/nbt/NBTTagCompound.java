@@ -99,39 +99,37 @@ public class NBTTagCompound extends NBTBase {
         return type == 99 && id >= 1 && id <= 6;
     }
 
+    /** Read in place of a missing or non-numeric tag: every numeric getter then gives 0. */
+    private static final NBTPrimitive ABSENT_NUMBER = new NBTTagByte((byte) 0);
+
+    /** The numeric tag under key, or a zero when there is none. */
     private NBTPrimitive num(String key) {
         NBTBase t = tags.get(key);
-        return t instanceof NBTPrimitive ? (NBTPrimitive) t : null;
+        return t instanceof NBTPrimitive ? (NBTPrimitive) t : ABSENT_NUMBER;
     }
 
     public byte func_74771_c(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150290_f();
+        return num(key).func_150290_f();
     }
 
     public short func_74765_d(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150289_e();
+        return num(key).func_150289_e();
     }
 
     public int func_74762_e(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150287_d();
+        return num(key).func_150287_d();
     }
 
     public long func_74763_f(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150291_c();
+        return num(key).func_150291_c();
     }
 
     public float func_74760_g(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150288_h();
+        return num(key).func_150288_h();
     }
 
     public double func_74769_h(String key) {
-        NBTPrimitive n = num(key);
-        return n == null ? 0 : n.func_150286_g();
+        return num(key).func_150286_g();
     }
 
     public boolean func_74767_n(String key) {

@@ -19,14 +19,16 @@ public class RConConsoleSource implements ICommandSender {
         return "Rcon";
     }
 
+    /** Replies go where the console's go. */
     @Override
     public void func_145747_a(ITextComponent component) {
-        standin.Out.line("server", component.func_150260_c());
+        server.func_145747_a(component);
     }
 
+    /** The same rights as the console. */
     @Override
     public boolean func_70003_b(int permLevel, String commandName) {
-        return true;
+        return server.func_70003_b(permLevel, commandName);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class MathHelper {
     }
 
     public static float func_76129_c(float value) {
-        return (float) Math.sqrt(value);
+        return func_76133_a(value);
     }
 
     public static float func_76133_a(double value) {
@@ -19,7 +19,7 @@ public class MathHelper {
     }
 
     public static int func_76141_d(float value) {
-        return (int) Math.floor(value);
+        return func_76128_c(value);
     }
 
     public static int func_76128_c(double value) {
@@ -31,7 +31,7 @@ public class MathHelper {
     }
 
     public static int func_76123_f(float value) {
-        return (int) Math.ceil(value);
+        return func_76143_f(value);
     }
 
     public static int func_76143_f(double value) {
@@ -47,21 +47,19 @@ public class MathHelper {
     }
 
     public static float func_76131_a(float value, float min, float max) {
-        return value < min ? min : Math.min(value, max);
+        return (float) func_151237_a(value, min, max);
     }
 
     public static double func_151237_a(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
 
-    /** Wraps an angle in degrees into [-180, 180). */
+    /** Wraps an angle in degrees into [-180, 180); the float form of func_76138_g. */
     public static float func_76142_g(float value) {
-        value %= 360.0F;
-        if (value >= 180.0F) value -= 360.0F;
-        if (value < -180.0F) value += 360.0F;
-        return value;
+        return (float) func_76138_g(value);
     }
 
+    /** Wraps an angle in degrees into [-180, 180). */
     public static double func_76138_g(double value) {
         value %= 360.0;
         if (value >= 180.0) value -= 360.0;

@@ -47,13 +47,16 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntityPlayer().field_70170_p;
     }
 
-    /** Right-click on a block. useBlock/useItem DENY stop the block's or the item's action. */
-    public static class RightClickBlock extends PlayerInteractEvent {
+    /**
+     * Stand-in helper (not a Forge class): what a left or right click on a block carries, the point
+     * hit and the useBlock/useItem results (DENY stops the block's or the item's action).
+     */
+    abstract static class BlockClick extends PlayerInteractEvent {
         private final Vec3d hitVec;
         private Result useBlock = Result.DEFAULT;
         private Result useItem = Result.DEFAULT;
 
-        public RightClickBlock(EntityPlayer player, EnumHand hand, BlockPos pos, EnumFacing face, Vec3d hitVec) {
+        BlockClick(EntityPlayer player, EnumHand hand, BlockPos pos, EnumFacing face, Vec3d hitVec) {
             super(player, hand, pos, face);
             this.hitVec = hitVec;
         }
@@ -79,35 +82,17 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
+    /** Right-click on a block. useBlock/useItem DENY stop the block's or the item's action. */
+    public static class RightClickBlock extends BlockClick {
+        public RightClickBlock(EntityPlayer player, EnumHand hand, BlockPos pos, EnumFacing face, Vec3d hitVec) {
+            super(player, hand, pos, face, hitVec);
+        }
+    }
+
     /** Left-click on a block (start of breaking), always with the main hand. */
-    public static class LeftClickBlock extends PlayerInteractEvent {
-        private final Vec3d hitVec;
-        private Result useBlock = Result.DEFAULT;
-        private Result useItem = Result.DEFAULT;
-
+    public static class LeftClickBlock extends BlockClick {
         public LeftClickBlock(EntityPlayer player, BlockPos pos, EnumFacing face, Vec3d hitVec) {
-            super(player, EnumHand.MAIN_HAND, pos, face);
-            this.hitVec = hitVec;
-        }
-
-        public Vec3d getHitVec() {
-            return hitVec;
-        }
-
-        public Result getUseBlock() {
-            return useBlock;
-        }
-
-        public void setUseBlock(Result useBlock) {
-            this.useBlock = useBlock;
-        }
-
-        public Result getUseItem() {
-            return useItem;
-        }
-
-        public void setUseItem(Result useItem) {
-            this.useItem = useItem;
+            super(player, EnumHand.MAIN_HAND, pos, face, hitVec);
         }
     }
 
