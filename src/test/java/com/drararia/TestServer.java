@@ -71,6 +71,11 @@ public final class TestServer {
         for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
     }
 
+    /** Fails unless nothing came back but what the server sends on its own timer (black-hole lists every 2 s). */
+    public static void nothing(String out) {
+        assertTrue(out, out.replaceAll("(?m)^\\[\\w+\\] <- PacketBlackHole .*\n", "").isEmpty());
+    }
+
     public void stop() throws Exception {
         launcher.stop();
         Out.stream = System.out;

@@ -56,7 +56,7 @@ public class ContentTest {
     public void texturesAndModelsFromTheClientGoToTheBufferWhichRestartApplies() throws Exception {
         String tex = ui.run("Alice send PacketV2Action type=px_save data={k:\"Ruby\\sOre!\",png:[B;1b,2b,3b]}");
         assertTrue(tex, tex.contains("[Alice] [DraraRia] Текстура «ruby_ore» сохранена в буфер."));
-        assertTrue(ui.run("Bob send PacketV2Action type=px_save data={k:\"x\",png:[B;1b]}").isEmpty());
+        TestServer.nothing(ui.run("Bob send PacketV2Action type=px_save data={k:\"x\",png:[B;1b]}"));
 
         StringBuilder gz = new StringBuilder("[B;");
         for (byte b : ContentPack.gzip("{\"elements\":[]}")) gz.append(gz.length() > 3 ? "," : "").append(b).append('b');

@@ -55,7 +55,7 @@ public class BlocksTest {
     @Test
     public void markerKindAndNameAreSetByAdmins() {
         ui.run("/setblock 8 64 8 drararia:marker");
-        assertTrue(ui.run("Bob use 8 64 8").isEmpty());
+        TestServer.nothing(ui.run("Bob use 8 64 8"));
         assertTrue(ui.run("Alice sneak off", "Alice use 8 64 8").contains("title:\"Маркер\",sub:\"Точка появления\""));
         assertTrue(ui.click("Alice", "sel:Вид", "4").contains("sub:\"Финиш\""));
         ui.click("Alice", "fld:Имя", "goal");

@@ -45,7 +45,7 @@ public class Beta3Test {
         String back = ui.run("/tp Bob 0 70 0 0");
         assertTrue(back, back.contains("[Bob] <- PacketV2 {type=panels, data={p:[{id:\"panel_1\""));
         assertTrue(back, back.contains("lights:[{id:\"light_1\""));
-        assertTrue(ui.run("Bob send PacketV2Action type=ed_add data={kind:\"panel\"}").isEmpty());
+        TestServer.nothing(ui.run("Bob send PacketV2Action type=ed_add data={kind:\"panel\"}"));
     }
 
     @Test
