@@ -45,8 +45,16 @@ public final class TestServer {
         launcher.start();
     }
 
-    /** Runs console lines and returns what players and the console were shown meanwhile. */
+    /**
+     * Runs console lines and returns what players and the console were shown meanwhile, less the black-hole
+     * lists the server sends on its own timer: they can fall between any two lines of a block.
+     */
     public String run(String... lines) {
+        return untimed(raw(lines));
+    }
+
+    /** Runs console lines and returns all that came back, the timed black-hole lists included. */
+    public String raw(String... lines) {
         synchronized (out) {
             out.reset();
         }
@@ -71,9 +79,13 @@ public final class TestServer {
         for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
     }
 
-    /** Fails unless nothing came back but what the server sends on its own timer (black-hole lists every 2 s). */
+    /** Fails unless nothing came back but what the server sends on its own timer. */
     public static void nothing(String out) {
-        assertTrue(out, out.replaceAll("(?m)^\\[\\w+\\] <- PacketBlackHole .*\n", "").isEmpty());
+        assertTrue(out, untimed(out).isEmpty());
+    }
+
+    private static String untimed(String out) {
+        return out.replaceAll("(?m)^\\[\\w+\\] <- PacketBlackHole .*\n", "");
     }
 
     public void stop() throws Exception {

@@ -75,7 +75,7 @@ public class RegionTest {
         String style = ui.click("Carol", "sel:Вид портала", "blackhole");
         assertTrue(style, style.contains("{label:\"Эффекты\""));
         assertTrue(ui.run("/portal list").contains("[server]  hole overworld 0 64 20 → 2 66 20 (3×3×1) → nether"));
-        assertTrue(ui.run("wait 41").contains("[Carol] <- PacketBlackHole {op=0, dim=0, holes=[com.drararia"));
+        assertTrue(ui.server.raw("wait 41").contains("[Carol] <- PacketBlackHole {op=0, dim=0, holes=[com.drararia"));
 
         assertTrue(ui.run("/portal test hole Dave").contains("[server] [DraraRia] Сработало для Dave"));
         assertEquals(-1, Screens.player("Dave").field_71093_bK);
