@@ -249,9 +249,8 @@ final class WorldTeamCommands {
         UUID host = args.length > 1 ? PlayerUtil.knownUuid(args[1]) : null;
         for (SubworldDim dim : SubworldRegistry.dims()) {
             if (!dim.isInstance() || dim.guest(uuid) == null) continue;
-            // An unknown nickname gives host null, so this filter is skipped and every invitation
-            // counts; the "several worlds" message below then appears as if no name was given.
-            if (host != null && !SubworldTeams.isMember(host, dim.owner)) continue;
+            // A given nickname that is not known (host null) matches no world.
+            if (args.length > 1 && (host == null || !SubworldTeams.isMember(host, dim.owner))) continue;
             found.add(dim);
         }
         if (found.isEmpty()) {

@@ -70,7 +70,8 @@ public class MenuScreen extends UiScreen {
                     if (!e.confirm.isEmpty()) b.confirm(ph(e.confirm, m));
                     break;
                 case "side":
-                    u.sideButton(ph(e.text, m), UiUtil.icon(e.icon), color(e.color), () -> click(m, e));
+                    Ui.Side sb = u.sideButton(ph(e.text, m), UiUtil.icon(e.icon), color(e.color), () -> click(m, e));
+                    if (!e.confirm.isEmpty()) sb.confirm(ph(e.confirm, m));
                     break;
                 case "item":
                     if (grid == null) grid = u.grid();
@@ -83,6 +84,7 @@ public class MenuScreen extends UiScreen {
                     for (String l : ph(e.desc, m).split("\\\\n|\n")) if (!l.isEmpty()) r.line(l);
                     // A row is clickable only when it has steps or a follow-up action.
                     if (!e.steps.isEmpty() || !e.then.isEmpty()) r.onClick(() -> click(m, e));
+                    if (!e.confirm.isEmpty()) r.confirm(ph(e.confirm, m));
             }
         }
     }

@@ -723,15 +723,16 @@ public final class SceneEditor {
                 int dim = z.dim;
                 com.drararia.dev.DevManager.removeZone(z);
                 com.drararia.dev.DevManager.syncAll();
-                // Undo restores the zone's bounds and also its handlers and scope. It saves only
-                // if creation succeeded.
+                // Undo restores the zone's bounds and all its settings. It saves only if creation
+                // succeeded.
                 record(p, () -> {
                     com.drararia.dev.DevZone n = com.drararia.dev.DevManager.createZone(z.name, dim,
                         new net.minecraft.util.math.BlockPos(z.minX, z.minY, z.minZ),
                         new net.minecraft.util.math.BlockPos(z.maxX, z.maxY, z.maxZ));
                     if (n != null) {
                         n.onEnter = z.onEnter; n.onLeave = z.onLeave; n.onStay = z.onStay;
-                        n.scope = z.scope;
+                        n.scope = z.scope; n.enabled = z.enabled; n.stayTicks = z.stayTicks;
+                        n.roles = z.roles; n.description = z.description;
                         com.drararia.dev.DevManager.saveZones();
                     }
                     com.drararia.dev.DevManager.syncAll(); },

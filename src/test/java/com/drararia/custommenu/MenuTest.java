@@ -43,10 +43,17 @@ public class MenuTest {
         ui.click("Alice", "sel:После нажатия", "close");
         ui.click("Alice", "Текстом");
         ui.click("Alice", "Шаг", "msg bought");
-        ui.click("Alice", "Готово");
+        ui.run(Screens.back(ui.click("Alice", "Готово"), "Alice"));
+        for (String kind : new String[]{"row:Боковая кнопка", "row:Строка"}) {
+            ui.click("Alice", "Добавить элемент");
+            ui.click("Alice", kind);
+            ui.click("Alice", "sel:После нажатия", "close");
+            ui.run(Screens.back(ui.click("Alice", "fld:Спросить подтверждение", "Sure?"), "Alice"));
+        }
 
         String open = ui.run("Bob /menu shop");
         assertTrue(open, open.contains("{label:\"Buy\",color:1,id:\"0\"}"));
+        assertTrue(open, open.contains("color:1,id:\"1\",confirm:\"Sure?\"}") && open.contains("btns:[],id:\"2\",confirm:\"Sure?\"}"));
         String click = ui.click("Bob", "Buy", "", "wait 2");
         assertTrue(click, click.contains("[Bob] <- PacketUi {close=true"));
         assertTrue(click, click.contains("[Bob] bought"));

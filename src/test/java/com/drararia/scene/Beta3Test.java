@@ -39,6 +39,16 @@ public class Beta3Test {
         assertTrue(redo, redo.contains("lights:[{id:\"light_1\",k:\"point\"") && redo.contains("undo:2,redo:0}}"));
         assertTrue(ui.run("Alice send PacketV2Action type=ed_props data={type:\"panel\",id:\"panel_1\"}")
                 .contains("title:\"Панель panel_1\""));
+        ui.run("Alice send PacketV2Action type=ed_add data={kind:\"zone\",x:3.0d,y:64.0d,z:3.0d,yaw:0.0f}",
+                "Alice send PacketV2Action type=ed_props data={type:\"zone\",id:\"zone_1\"}");
+        ui.click("Alice", "tog:Включена", "0");
+        ui.click("Alice", "fld:Описание", "Gate");
+        ui.click("Alice", "fld:Только роли", "vip");
+        ui.click("Alice", "fld:«Внутри»", "40");
+        ui.run("Alice send PacketV2Action type=ed_delete data={type:\"zone\",id:\"zone_1\"}", "Alice send PacketV2Action type=ed_undo data={}");
+        String zone = ui.run("Alice send PacketV2Action type=ed_props data={type:\"zone\",id:\"zone_1\"}");
+        assertTrue(zone, zone.contains("label:\"Включена\",desc:\"\",val:0b") && zone.contains("val:\"Gate\"")
+                && zone.contains("val:\"vip\"") && zone.contains("val:\"40\""));
 
         String nether = ui.run("/tp Bob 0 70 0 -1");
         assertTrue(nether, nether.contains("[Bob] <- PacketV2 {type=panels, data={p:[]}}"));

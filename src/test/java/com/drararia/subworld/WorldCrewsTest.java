@@ -72,6 +72,8 @@ public class WorldCrewsTest {
                 && invite.contains("[Bob] [DraraRia] Гость приглашён: Carol (только смотреть). Он войдёт так: /world visit Bob"));
         String guests = s.run("Bob /world guests");
         assertTrue(guests, guests.contains("[Bob] [DraraRia] Гости мира «Мир 1»:\n[Bob]  Carol — только смотрит\n"));
+        String unknown = s.run("Carol /world visit Zed");
+        assertTrue(unknown, unknown.contains("[Carol] [DraraRia] Игрок Zed не звал тебя в гости."));
         String visit = s.run("Carol /world visit Bob");
         assertTrue(visit, visit.contains("[Carol] Мир 1\n[Carol] Sky\n"));
         String build = s.run("Carol break 0 64 0");
