@@ -35,19 +35,22 @@ public class WorldRulesTest {
 
     /** Clicks element id of the world screen (value for toggles, selects and fields). */
     private static String click(int id, String value) {
-        return s.run("Alice send PacketUiAction window=" + win + " revision=" + rev++ + " id=" + id + " value=" + value);
+        return s.run(line(id, value));
+    }
+
+    private static String line(int id, String value) {
+        return "Alice send PacketUiAction window=" + win + " revision=" + rev++ + " id=" + id + " value=" + value;
     }
 
     @Test
     public void extras() {
         has(click(4, ""), "{t:\"tog\",label:\"Полёт для всех\",desc:\"Можно летать, как в творческом. При выходе из мира полёт пропадает\",val:0b,dis:0b,id:\"11\"}");
-        click(11, "1");
+        // The rules apply on the server's timer: each click runs with its wait, so nothing falls between two runs.
         click(17, "minecraft:speed");
-        String out = s.run("wait 101");
+        String out = s.run(line(11, "1"), "wait 101");
         has(out, "[Bob] <- SPacketPlayerAbilities {invulnerable=false, flying=false, mayfly=true, instabuild=false, mayBuild=true}\n");
         has(out, "[Bob] <- SPacketEntityEffect {effect.speed x 1, Duration: 300}\n");
-        click(11, "0");
-        has(s.run("wait 21"), "[Bob] <- SPacketPlayerAbilities {invulnerable=false, flying=false, mayfly=false, instabuild=false, mayBuild=true}\n");
+        has(s.run(line(11, "0"), "wait 21"), "[Bob] <- SPacketPlayerAbilities {invulnerable=false, flying=false, mayfly=false, instabuild=false, mayBuild=true}\n");
 
         click(14, "1");
         out = s.run("/setblock 40 64 40 minecraft:stone", "Bob break 40 64 40", "/testforblock 40 64 40 minecraft:stone");
