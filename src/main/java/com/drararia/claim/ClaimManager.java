@@ -276,12 +276,14 @@ public final class ClaimManager {
         return null;
     }
 
-    /** Drops every claim the owner holds. Returns how many. */
+    /** Drops every claim the owner holds, refunding half of each paid price as unclaim does. Returns how many. */
     public static int unclaimAll(String owner) {
         int n = 0;
+        long back = 0;
         // The loop iterates over a copy of the values, because removing entries from CLAIMS while
         // iterating the live view would throw ConcurrentModificationException.
-        for (Claim c : new ArrayList<>(CLAIMS.values())) if (owner.equals(c.owner)) { CLAIMS.remove(key(c.dim, c.cx, c.cz)); n++; }
+        for (Claim c : new ArrayList<>(CLAIMS.values())) if (owner.equals(c.owner)) { CLAIMS.remove(key(c.dim, c.cx, c.cz)); n++; back += c.paid / 2; }
+        if (back > 0) EconomyManager.give(UUID.fromString(owner), back);
         if (n > 0) save();
         return n;
     }

@@ -70,6 +70,7 @@ public final class Salary {
 
         ExtraStore.Data data = ExtraStore.get(uuid);
         data.salaryMs += 1000;
+        ExtraStore.markDirty();
         // The period is set in minutes. For example, best[1]=5 gives 300000 ms.
         long period = best[1] * 60_000L;
         if (data.salaryMs < period) return;

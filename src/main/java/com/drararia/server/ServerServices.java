@@ -64,6 +64,8 @@ public final class ServerServices {
         com.drararia.subworld.WorldCrews.load();
         com.drararia.economy.MoneyRequests.reset();
         com.drararia.world.WorldSettings.load();
+        for (net.minecraft.world.WorldServer w : net.minecraftforge.common.DimensionManager.getWorlds())
+            com.drararia.world.WorldBorders.onLoad(w);
         com.drararia.subworld.GlitchStorage.reset();
         com.drararia.subworld.SubworldManager.reset();
         com.drararia.subworld.SubworldManager.cleanupOnStart();

@@ -273,10 +273,10 @@ public final class WarpManager {
         ServerTasks.later(delay * 20, () -> {
             double[] at = WAITING.remove(id);
             EntityPlayerMP now = PlayerUtil.online(id);
-            // When the entry was cleared by forget, or the player is offline, the fee already
-            // taken goes to the owner and no jump happens.
+            // When the entry was cleared by forget, or the player is offline, no jump happens and
+            // the fee already taken is refunded.
             if (at == null || now == null) {
-                payOwner(w, fee);
+                if (fee > 0) EconomyManager.give(id, fee);
                 return;
             }
             double dx = now.field_70165_t - at[0], dz = now.field_70161_v - at[2];

@@ -77,6 +77,9 @@ public final class WorldBorders {
         // through rememberSubworld instead.
         if (dim == 0 || SubworldRegistry.isOurs(dim)) return;
         if (!separate()) return;
+        // The vanilla worlds load before serverStarting has loaded the settings: ServerServices
+        // then calls this again for them.
+        if (com.drararia.server.ServerServices.server() == null) return;
         // Unlink first, so applying the saved data below is not overwritten by a later copy from
         // the overworld.
         unlink(world);

@@ -3,7 +3,9 @@ package com.drararia.claim;
 import static com.drararia.TestServer.has;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
+import com.drararia.extra.ExtraConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,5 +68,18 @@ public class ClaimTest {
         has(s.run("Bob send PacketUiAction window=" + win + " revision=5 id=5 value=Alice"), "toast:\"Alice теперь может строить у тебя.\"");
         has(s.run("Alice break 56 64 72", "/testforblock 56 64 72 minecraft:air"), "[server] Successfully found the block at 56,64,72.\n");
         has(s.run("Alice /claim info"), "[Alice] [DraraRia] Чанк 3, 4: Bob (доверенные: Alice)\n");
+
+        // «Освободить все» gives back half of what each chunk cost (the price is read at start: set it here).
+        long price = ExtraConfig.claimChunkPrice;
+        ExtraConfig.claimChunkPrice = 100;
+        try {
+            s.run("/eco give Bob 100", "/tp Bob 200 65 200", "Bob /claim here");
+            Screens ui = new Screens(s);
+            ui.run("Bob /claim");
+            has(ui.click("Bob", "Освободить все"), "toast:\"Освобождено чанков: 2\"");
+            has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $50\n");
+        } finally {
+            ExtraConfig.claimChunkPrice = price;
+        }
     }
 }

@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -25,6 +27,13 @@ public class RewardsTest {
     private static JsonObject read(File f) throws Exception {
         return f.exists() ? new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject() : new JsonObject();
+    }
+
+    /** Seconds to the next salary, as /rank shows them. */
+    private static long salaryLeft(String rank) {
+        Matcher m = Pattern.compile("следующая через (\\d+) мин (\\d+) сек").matcher(rank);
+        assertTrue(rank, m.find());
+        return Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2));
     }
 
     @Test
@@ -64,6 +73,16 @@ public class RewardsTest {
                     "[Alice] [DraraRia] Ежедневная награда: $525 (серия: 3)",
                     "[Alice] [DraraRia] Твой баланс: $691");
             hasLines(s.run("Alice /rank"), "[Alice] === Alice ===", "[Alice] Роли: VIP", "[Alice] Следующее звание: нет");
+            // Salary time of a session that changes nothing else in extras.json is kept over a stop.
+            s.stop();
+            s.restart();
+            s.run("join Alice", "Alice /login secret123");
+            long left = salaryLeft(s.run("wait 100", "Alice /rank"));
+            s.stop();
+            s.restart();
+            s.run("join Alice", "Alice /login secret123");
+            String after = s.run("Alice /rank");
+            assertTrue(left + " s before the stop: " + after, salaryLeft(after) <= left);
             s.run("/ecoadmin config reset rewards playtime_minutes", "/ecoadmin config reset rewards playtime_amount",
                     "/ecoadmin config reset roles playtime_ranks");
         } finally {

@@ -59,19 +59,19 @@ public class WarpTest {
         s.run("Carol send PacketUiAction window=" + win + " revision=2 id=7 value=1",
                 "Carol send PacketUiAction window=" + win + " revision=3 id=8 value=50", "/tp Carol 0 65 300");
 
-        // Dan leaves during the delay (paid, not moved); Bob moves (refunded), then stays and jumps.
+        // Dan leaves during the delay and Bob moves (both refunded, not moved); then Bob stays and jumps.
         s.run("/tp Bob 0 64 0", "/tp Dan 0 64 0");
         out = s.run("Bob /warp home", "Dan /warp home", "leave Dan", "/tp Bob 5 64 0", "wait 65");
         has(out, "[Bob] Телепорт на «home» через 3 с — не двигайся\n");
         has(out, "[Bob] Телепорт отменён — ты сдвинулся.\n");
         has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $500\n");
-        has(s.run("Carol /eco balance"), "[Carol] [DraraRia] Твой баланс: $50\n");
+        has(s.run("Carol /eco balance"), "[Carol] [DraraRia] Твой баланс: $0\n");
         has(s.run("Bob /warp home", "wait 65"), "[Bob] Варп: home\n");
         has(s.run("Bob /claim info"), "[Bob] [DraraRia] Чанк 2, 2 свободен.\n");
         has(s.run("Bob /warp home"), "[Bob] Подожди ещё 5 с.\n");
         has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $450\n");
-        has(s.run("Carol /eco balance"), "[Carol] [DraraRia] Твой баланс: $100\n");
-        has(s.run("join Dan", "Dan /eco balance"), "[Dan] [DraraRia] Твой баланс: $450\n");
+        has(s.run("Carol /eco balance"), "[Carol] [DraraRia] Твой баланс: $50\n");
+        has(s.run("join Dan", "Dan /eco balance"), "[Dan] [DraraRia] Твой баланс: $500\n");
         has(s.run("Dan /claim info"), "[Dan] [DraraRia] Чанк 0, 0 свободен.\n");
     }
 }

@@ -3,6 +3,10 @@ package com.drararia.world;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +77,7 @@ public class WorldCommandTest {
 
     /** /worldborder changes only the world it names (or the sender's), and keeps it in the settings. */
     @Test
-    public void borderPerWorld() {
+    public void borderPerWorld() throws Exception {
         String set = s.run("/worldborder in end set 500");
         assertTrue(set, set.contains("[server] Border set to 500.0 blocks wide (from 60000000.0).")
                 && set.contains("[server] Барьер изменён только в мире end. Другой мир: /worldborder in <мир> ..."));
@@ -90,5 +94,16 @@ public class WorldCommandTest {
         assertTrue(saved != null && saved.border != null && saved.border.size == 500 && saved.border.centerX == 10);
         String player = s.run("Bob /worldborder get");
         assertFalse(player, player.contains("Border is"));
+
+        // At the next start the border comes back from the settings file (edited while stopped, so the
+        // copy the last run left in memory cannot pass for it).
+        s.stop();
+        File file = new File(s.dir, "world/drararia/world_settings.json");
+        String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), json.replace("\"size\": 500.0", "\"size\": 300.0").getBytes(StandardCharsets.UTF_8));
+        s.restart();
+        String back = s.run("/worldborder in end get");
+        for (String n : new String[] {"Admin", "Bob", "Carol"}) s.run("join " + n, n + " /login secret123");
+        assertTrue(back, back.contains("[server] Border is 300.0 blocks wide, centered at 10.0, 20.0."));
     }
 }
