@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
-import net.minecraft.init.Blocks;
-import net.minecraft.item.ItemStack;
-import net.minecraft.item.crafting.IRecipe;
-import net.minecraft.item.crafting.Ingredient;
-import net.minecraft.util.NonNullList;
-import net.minecraftforge.fml.common.registry.ForgeRegistries;
-import net.minecraftforge.registries.IForgeRegistryEntry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,24 +16,8 @@ import org.junit.Test;
 /** F2: /race, its lobby with stakes, a race from start to payout. */
 public class RaceTest {
 
-    /**
-     * The game's recipe for planks from a log. The stand-in's recipe registry starts empty, as a
-     * server without Minecraft's own recipes would; a race task is a crafting chain, so one recipe
-     * gives a one-step task at difficulty 1.
-     */
-    static final class Planks extends IForgeRegistryEntry.Impl<IRecipe> implements IRecipe {
-        @Override
-        public ItemStack func_77571_b() {
-            return new ItemStack(Blocks.field_150344_f, 4);
-        }
-
-        @Override
-        public NonNullList<Ingredient> func_192400_c() {
-            NonNullList<Ingredient> in = NonNullList.func_191196_a();
-            in.add(Ingredient.func_193369_a(new ItemStack(Blocks.field_150364_r)));
-            return in;
-        }
-    }
+    /** What /race submit says is missing: the item's name (its registry name in the stand-in) and count. */
+    private static final Pattern NEED = Pattern.compile("Не хватает: (?:tile|item)\\.(\\w+)\\.name \\(0/(\\d+)\\)");
 
     private static TestServer server;
     private static Screens play;
@@ -58,7 +37,6 @@ public class RaceTest {
 
     /** Alice (made op) builds an enabled void subworld marked as a race arena in /world menu. */
     static void arena(Screens play) {
-        ForgeRegistries.RECIPES.register(new Planks().setRegistryName("minecraft:planks"));
         play.run("/op Alice", "Alice /world menu");
         play.clickLabel("Alice", "Создать подмир");
         play.clickLabel("Alice", "Название", "Арена");
@@ -73,7 +51,7 @@ public class RaceTest {
         play.run("Alice /race");
         play.clickLabel("Alice", "Создать лобби");
         String lobby = play.clickLabel("Alice", "Сложность", "1");
-        assertTrue(lobby, lobby.contains("title:\"§fЦепочка крафта §7— 1 шаг.\""));
+        assertTrue(lobby, lobby.contains("title:\"§fЦепочка крафта §7— "));
         play.run("Bob /race");
         String joined = play.clickLabel("Bob", "§fГонка Alice / Войти");
         assertTrue(joined, joined.contains("[Alice] [DraraRia] Bob зашёл в лобби."));
@@ -95,20 +73,31 @@ public class RaceTest {
     public void raceTakesStakesAndPaysTheWinner() {
         arena(play);
         String started = startRace(play);
-        assertTrue(started, started.contains(
-                "[Bob] [DraraRia] Квестовая гонка началась! Задание: tile.planks.name (1 шаг.) Банк: $20"));
+        // The task is drawn from the stand-in's vanilla recipes; both players are shown the same one.
+        Matcher task = Pattern.compile("\\[Alice\\] \\[DraraRia\\] (Квестовая гонка началась! Задание: .+ Банк: \\$20)")
+                .matcher(started);
+        assertTrue(started, task.find());
+        assertTrue(started, started.contains("[Bob] [DraraRia] " + task.group(1)));
         assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $90"));
         assertTrue(play.run("Alice /race submit").contains("[Alice] [DraraRia] Игра ещё не началась."));
         play.run("wait 110");
-        assertTrue(play.run("Alice /race submit").contains("[Alice] [DraraRia] Не хватает: tile.planks.name (0/1)."));
-        play.run("/give Alice minecraft:planks 1");
-        String done = play.run("Alice /race submit");
+        // Alice hands in step after step: what a submit says is missing is given to her, then submitted.
+        String done = "";
+        for (int i = 0; i < 9 && !done.contains("выполнил задание"); i++) {
+            Matcher need = NEED.matcher(done);
+            if (need.find()) play.run("/give Alice minecraft:" + need.group(1) + " " + need.group(2));
+            done = play.run("Alice /race submit");
+        }
         assertTrue(done, done.contains("[Bob] [DraraRia] Alice выполнил задание! Место: 1"));
-        assertTrue(done, done.contains("[Bob] [DraraRia] Итоги гонки «tile.planks.name»:\n"
-                + "1. Alice — выполнил за 0 сек +$20\n2. Bob — шагов 0/1 -$10"));
+        assertTrue(done, Pattern.compile("\\[Bob\\] \\[DraraRia\\] Итоги гонки «.+»:\n"
+                + "1\\. Alice — выполнил за \\d+ сек \\+\\$20\n2\\. Bob — шагов 0/\\d -\\$10").matcher(done).find());
         assertTrue(done, done.contains("[Alice] [DraraRia] Шаг сдан!"));
         assertTrue(play.run("Alice /eco balance").contains("[Alice] [DraraRia] Твой баланс: $110"));
         assertTrue(play.run("Bob /eco balance").contains("[Bob] [DraraRia] Твой баланс: $90"));
         assertTrue(play.run("Alice /race submit").contains("[Alice] [DraraRia] Ты сейчас не в игре."));
+        // 15 s after the results the arena copy is deleted and both are sent back.
+        String closed = play.run("wait 340");
+        assertTrue(closed, closed.contains("[Alice] [DraraRia] Гонка окончена — ты вернулся туда, откуда пришёл."));
+        assertTrue(closed, closed.contains("[Bob] [DraraRia] Гонка окончена — ты вернулся туда, откуда пришёл."));
     }
 }

@@ -73,6 +73,12 @@ public class Blocks {
     public static final Block field_189881_dj = block("structure_void", new Block(Material.field_151576_e));
     public static final Block field_192443_dR = block("concrete", new BlockColored(Material.field_151576_e));
 
+    static {
+        // Vanilla blocks the mod does not name, for the stand-in's recipes (standin.VanillaRecipes).
+        block("iron_ore", new Block(Material.field_151576_e));
+        block("furnace", new Block(Material.field_151576_e));
+    }
+
     private static Block block(String name, Block block) {
         block.setRegistryName("minecraft", name);
         block.func_149663_c(name);

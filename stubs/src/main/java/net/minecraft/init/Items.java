@@ -69,6 +69,13 @@ public class Items {
     public static final Item field_185159_cQ = item("shield", new Item(), false);
     public static final Item field_185166_h = item("field_185166_h", new Item(), false);
 
+    static {
+        // Vanilla items the mod does not name, for the stand-in's recipes (standin.VanillaRecipes).
+        item("iron_ingot", new Item(), false);
+        item("wooden_pickaxe", new Item(), false);
+        item("stone_pickaxe", new Item(), false);
+    }
+
     private static Item item(String name, Item item, boolean subtypes) {
         item.setRegistryName("minecraft", name);
         item.func_77655_b(name);
