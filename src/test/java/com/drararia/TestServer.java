@@ -16,6 +16,8 @@ public final class TestServer {
     private static final File ROOT = new File("target/test-runs");
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     public final File dir;
+    /** Whether run keeps the black-hole lists the server sends on its own timer (for a test of those lists). */
+    public boolean timed;
     private Launcher launcher;
 
     private TestServer(File dir) {
@@ -47,20 +49,16 @@ public final class TestServer {
 
     /**
      * Runs console lines and returns what players and the console were shown meanwhile, less the black-hole
-     * lists the server sends on its own timer: they can fall between any two lines of a block.
+     * lists the server sends on its own timer (they can fall between any two lines of a block) unless timed.
      */
     public String run(String... lines) {
-        return untimed(raw(lines));
-    }
-
-    /** Runs console lines and returns all that came back, the timed black-hole lists included. */
-    public String raw(String... lines) {
         synchronized (out) {
             out.reset();
         }
         for (String l : lines) launcher.run(l);
         synchronized (out) {
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return timed ? all : untimed(all);
         }
     }
 

@@ -72,10 +72,13 @@ public class RegionTest {
     public void portalTakesToItsTargetAndShowsAsBlackHole() {
         make("Carol", "portal_wand", "hole", "0 64 20", "2 66 20");
         ui.click("Carol", "sel:Куда ведёт", "nether");
-        String style = ui.click("Carol", "sel:Вид портала", "blackhole");
+        // The changed region list goes out on the server's timer, within the wait of the same run.
+        ui.server.timed = true;
+        String style = ui.click("Carol", "sel:Вид портала", "blackhole", "wait 41");
+        ui.server.timed = false;
         assertTrue(style, style.contains("{label:\"Эффекты\""));
+        assertTrue(style, style.contains("[Carol] <- PacketBlackHole {op=0, dim=0, holes=[com.drararia"));
         assertTrue(ui.run("/portal list").contains("[server]  hole overworld 0 64 20 → 2 66 20 (3×3×1) → nether"));
-        assertTrue(ui.server.raw("wait 41").contains("[Carol] <- PacketBlackHole {op=0, dim=0, holes=[com.drararia"));
 
         assertTrue(ui.run("/portal test hole Dave").contains("[server] [DraraRia] Сработало для Dave"));
         assertEquals(-1, Screens.player("Dave").field_71093_bK);
