@@ -58,7 +58,7 @@ public final class TestServer {
         for (String l : lines) launcher.run(l);
         synchronized (out) {
             String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
-            return timed ? all : untimed(all);
+            return timed ? all : all.replaceAll("(?m)^\\[\\w+\\] <- PacketBlackHole .*\n", "");
         }
     }
 
@@ -77,13 +77,9 @@ public final class TestServer {
         for (String l : lines) assertTrue(l + " in:\n" + out, out.contains(l + "\n"));
     }
 
-    /** Fails unless nothing came back but what the server sends on its own timer. */
+    /** Fails unless nothing came back (run has already left out what the server sends on its own timer). */
     public static void nothing(String out) {
-        assertTrue(out, untimed(out).isEmpty());
-    }
-
-    private static String untimed(String out) {
-        return out.replaceAll("(?m)^\\[\\w+\\] <- PacketBlackHole .*\n", "");
+        assertTrue(out, out.isEmpty());
     }
 
     public void stop() throws Exception {
