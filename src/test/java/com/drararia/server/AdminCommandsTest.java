@@ -89,6 +89,19 @@ public class AdminCommandsTest {
     }
 
     @Test
+    public void rconGetsPlainRepliesAndErrorsWithTheMainThreadOnOrOff() {
+        String on = s.run("rcon /eco give Ann 50", "rcon /ecoadmin announce Ярмарка", "rcon /eco daily");
+        TestServer.hasLines(on, "[rcon] Выдано Ann: $50", "[Ben] [DraraRia] Ярмарка", "[rcon] \u00a7cThis command needs a player.");
+        try {
+            s.run("/ecoadmin config set rcon main_thread false");
+            TestServer.hasLines(s.run("rcon /eco give Ann 5", "rcon /eco balance Ann"), "[rcon] Выдано Ann: $5",
+                    "[rcon] Баланс Ann: $55");
+        } finally {
+            s.run("/ecoadmin config set rcon main_thread true");
+        }
+    }
+
+    @Test
     public void blacklistAddListRemoveKeepsTheFile() throws Exception {
         s.run("/give Ann minecraft:emerald");
         String add = s.run("Ann /ecoadmin blacklist add", "/ecoadmin blacklist add", "/ecoadmin blacklist add minecraft:stick",
