@@ -34,6 +34,7 @@ public class Loader {
     }
 
     public static boolean isModLoaded(String modid) {
+        if ("computercraft".equals(modid)) return true; // its API is stood in (dan200.computercraft.api), computers by the launcher
         return modid != null && INSTANCE.mods.containsKey(modid);
     }
 
