@@ -14,4 +14,9 @@ public class QuestData {
     public TaskData getTaskData(Task task) {
         return taskData.computeIfAbsent(task.id, k -> task.createData(this));
     }
+
+    /** Whether the chapter, quest or task is complete in this progress. */
+    public boolean isComplete(QuestObject object) {
+        return object.isComplete(this);
+    }
 }

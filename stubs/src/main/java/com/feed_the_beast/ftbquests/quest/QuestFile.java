@@ -12,6 +12,12 @@ public abstract class QuestFile {
 
     public abstract boolean isClient();
 
+    /** The chapter, quest, task or reward with that id, or null. */
+    public QuestObject get(int id) {
+        for (QuestObject o : collect(QuestObject.class)) if (o.id == id) return o;
+        return null;
+    }
+
     /** Every chapter, quest, task and reward of that class. */
     public <T> List<T> collect(Class<T> type) {
         List<T> out = new ArrayList<>();

@@ -10,9 +10,8 @@ import net.minecraft.nbt.NBTTagCompound;
 
 /** Base of chapters, quests, tasks and rewards: id, title, icon and their data. */
 public abstract class QuestObject {
-    private static int nextId = 1;
-
-    public final int id = nextId++;
+    /** The id the quest book gives the object. */
+    public int id;
     public String title = "";
 
     public abstract QuestFile getQuestFile();

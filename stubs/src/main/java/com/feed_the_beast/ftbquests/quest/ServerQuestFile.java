@@ -1,4 +1,4 @@
-// Stand-in for FTB Quests' ServerQuestFile: FTB Quests is not running, so INSTANCE stays null.
+// Stand-in for FTB Quests' ServerQuestFile: the server's quest book; INSTANCE is set only when FTB Quests runs (standin.Quests).
 package com.feed_the_beast.ftbquests.quest;
 
 import java.util.HashMap;
@@ -10,7 +10,8 @@ import net.minecraft.entity.player.EntityPlayerMP;
 public class ServerQuestFile extends QuestFile {
     public static ServerQuestFile INSTANCE;
 
-    private final Map<UUID, QuestData> data = new HashMap<>();
+    /** Each player's progress, by UUID. */
+    public final Map<UUID, QuestData> data = new HashMap<>();
 
     @Override
     public boolean isClient() {

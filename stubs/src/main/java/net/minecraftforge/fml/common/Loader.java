@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Knows three mods: minecraft, forge and the mod itself (drararia). */
+/** Knows three mods: minecraft, forge and the mod itself (drararia); with the FTB switch also ftblib and ftbquests. */
 public class Loader {
     private static final Loader INSTANCE = new Loader();
 
@@ -18,6 +18,10 @@ public class Loader {
         add("minecraft", "Minecraft", "1.12.2");
         add("forge", "Minecraft Forge", "14.23.5.2847");
         add("drararia", "DraraRia", "2.0.0-beta4-quests");
+        if (standin.Quests.ON) { // FTB Quests with FTB Library, behind the launcher switch -Dstandin.ftb=true
+            add("ftblib", "FTB Library", "stand-in");
+            add("ftbquests", "FTB Quests", "stand-in");
+        }
     }
 
     private void add(String id, String name, String version) {
