@@ -57,6 +57,16 @@ public class FtbQuestsTest {
         ui = new Screens(s);
         s.join("Alice", "Bob");
         s.run("/op Alice");
+        // Vault opens only by a quest reward; Sky gives each team a local world with a barrier of radius 50.
+        ui.createSubworld("Alice", "Vault", "void", false);
+        ui.tab("Alice", "Доступ");
+        ui.clickText("Alice", "Как попасть", "quest");
+        ui.run("Alice /world menu");
+        ui.tab("Alice", "Создать подмир");
+        ui.clickText("Alice", "Название", "Sky");
+        ui.clickText("Alice", "Свой мир у каждой команды", "1");
+        ui.clickText("Alice", "Барьер: начальный радиус", "50");
+        ui.clickText("Alice", "Создать подмир");
     }
 
     @AfterClass
@@ -68,15 +78,6 @@ public class FtbQuestsTest {
     @Test
     public void tasksAndRewards() throws Exception {
         has(s.run("/ecoadmin info"), "[server]  FTB: money=false, quests=true (мост квестов: активен)\n");
-        ui.createSubworld("Alice", "Vault", "void", false);
-        ui.tab("Alice", "Доступ");
-        ui.clickText("Alice", "Как попасть", "quest");
-        ui.run("Alice /world menu");
-        ui.tab("Alice", "Создать подмир");
-        ui.clickText("Alice", "Название", "Sky");
-        ui.clickText("Alice", "Свой мир у каждой команды", "1");
-        ui.clickText("Alice", "Барьер: начальный радиус", "50");
-        ui.clickText("Alice", "Создать подмир");
         s.run("/subworld enable sky", "Alice /world sky");
         hasLines(s.run("Alice quests"), "[Alice] quest 5 «Секреты» in chapter 1 «Начало»: locked");
         hasLines(s.run("Alice quests claim 2"), "[Alice] quest 2 is not complete");
@@ -103,5 +104,47 @@ public class FtbQuestsTest {
         s.run("join Alice", "Alice /login secret123", "join Bob", "Bob /login secret123");
         hasLines(s.run("Alice quests"), "[Alice]   task 3 drararia:activation «Активация: gate» 1/1",
                 "[Alice]   reward 4 drararia:money «+$50» claimed");
+    }
+
+    /** A race lobby with «Задания из FTB Quests» on draws a chain from the book; a step is handed in. */
+    @Test
+    public void raceDrawsFromTheBook() {
+        s.join("Carol");
+        s.run("/eco give Carol 100", "/eco give Bob 100");
+        ui.run("Alice /world menu");
+        ui.clickLabel("Alice", "Создать подмир");
+        ui.clickLabel("Alice", "Название", "Арена");
+        ui.clickLabel("Alice", "Тип мира", "void");
+        ui.clickLabel("Alice", "Пометка МИНИ-ИГРА", "1");
+        ui.clickLast("Alice", "Создать подмир");
+        ui.clickLabel("Alice", "Подмир включён", "1");
+        ui.run("Carol /race");
+        ui.clickLabel("Carol", "Создать лобби");
+        String lobby = ui.clickLabel("Carol", "Сложность", "1");
+        has(lobby, "label:\"Задания из FTB Quests\"");
+        has(lobby, "title:\"§fЦепочка квестов §7— 1 шаг.\"");
+        ui.run("Bob /race");
+        ui.clickLabel("Bob", "§fГонка Carol / Войти");
+        ui.clickLast("Bob", "Готов");
+        has(ui.clickLast("Carol", "Играть"), "[Carol] [DraraRia] Квестовая гонка началась! Задание: Доски");
+        has(s.run("wait 110", "/give Carol minecraft:planks 4", "Carol /race submit"), "[Carol] [DraraRia] Шаг сдан!");
+    }
+
+    /** The subworld screen lists the book's chapters; a shop item that needs a quest is refused before it, sold after. */
+    @Test
+    public void subworldChaptersAndShopQuest() {
+        ui.run("Alice /subworld menu sky");
+        ui.tab("Alice", "Квесты и магазин");
+        String chapters = ui.clickText("Alice", "Свои квесты и магазин", "1");
+        has(chapters, "{t:\"tog\",label:\"Начало\",desc:\"§8id 00000001\"");
+        has(chapters, "{t:\"tog\",label:\"Гонка\",desc:\"§8id 00000014\"");
+        ui.clickText("Alice", "Свои квесты и магазин", "0");
+        s.run("Alice send PacketShopEdit op=0 json={\"key\":\"minecraft:diamond@0\",\"buyPrice\":5,\"requiredQuest\":\"21\"}",
+                "/eco give Bob 50", "/ecoadmin config set market allow_buy_from_gui true");
+        hasLines(s.run("Bob send PacketBuy key=minecraft:diamond@0 count=1", "wait 2"),
+                "[Bob] [DraraRia] Сначала выполни нужный квест.");
+        s.run("/give Bob minecraft:planks 4", "Bob quests submit 22");
+        has(s.run("Bob send PacketBuy key=minecraft:diamond@0 count=1", "wait 2"), "[Bob] [DraraRia] Куплено: ");
+        s.run("Alice send PacketShopEdit op=1 key=minecraft:diamond@0", "/ecoadmin config set market allow_buy_from_gui false");
     }
 }
