@@ -130,11 +130,15 @@ public final class Quests {
                     chapter.quests.add(quest);
                     if (w.length > 3 && w[2].equals("after")) after.put(quest, w[3]);
                 } else if (w[0].equals("task")) {
-                    Task t = TASKS.getValue(new ResourceLocation(w[2])).provider.create(quest);
+                    TaskType type = TASKS.getValue(new ResourceLocation(w[2]));
+                    if (type == null) throw new IllegalArgumentException("no task type " + w[2]);
+                    Task t = type.provider.create(quest);
                     quest.tasks.add(t);
                     o = t;
                 } else if (w[0].equals("reward")) {
-                    Reward r = REWARDS.getValue(new ResourceLocation(w[2])).provider.create(quest);
+                    RewardType type = REWARDS.getValue(new ResourceLocation(w[2]));
+                    if (type == null) throw new IllegalArgumentException("no reward type " + w[2]);
+                    Reward r = type.provider.create(quest);
                     quest.rewards.add(r);
                     o = r;
                 } else {
@@ -148,7 +152,11 @@ public final class Quests {
             }
         }
         for (Map.Entry<Quest, String> e : after.entrySet()) {
-            for (String id : e.getValue().split(",")) e.getKey().dependencies.add(f.get(Integer.parseInt(id)));
+            for (String id : e.getValue().split(",")) {
+                QuestObject dep = f.get(Integer.parseInt(id));
+                if (dep == null) throw new IllegalStateException("ftbquests.txt: quest " + e.getKey().id + " after unknown id " + id);
+                e.getKey().dependencies.add(dep);
+            }
         }
     }
 
