@@ -1,10 +1,12 @@
 package com.drararia.auth;
 
 import static com.drararia.TestServer.has;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
+import com.drararia.util.PlayerUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +78,12 @@ public class AuthTest {
             has(s.run("Dan /login secret123"), "[Dan] Добро пожаловать\n");
 
             s.run("join Bob");
+            // Pending Bob's toss comes back to his hand, and he picks up nothing; Dan picks his stone up again.
+            s.run("/give Dan minecraft:stone 1", "/give Bob minecraft:stone 1", "/tp Dan 5 64 5", "Dan toss", "Bob toss",
+                    "Bob pickup 5 64 5");
+            assertEquals(1, PlayerUtil.online("Bob").func_184614_ca().func_190916_E());
+            s.run("Dan pickup 5 64 5");
+            assertEquals(1, PlayerUtil.online("Dan").func_184614_ca().func_190916_E());
             for (int i = 0; i < 4; i++) s.run("Bob /login nope");
             String out = s.run("Bob /login nope");
             has(out, "[Bob] Disconnected: Слишком много неверных паролей.\n");

@@ -47,7 +47,8 @@ public class NpcTest {
         ui.run("/tp Alice 30 64 30");
 
         String talk = ui.run("Bob interact 10 64 10", "wait 2");
-        assertTrue(talk, talk.contains("[Bob] talked to trader"));
+        // Forge posts EntityInteractSpecific, then EntityInteract: one right-click, one dialog.
+        assertTrue(talk, talk.split("\\[Bob\\] talked to trader", -1).length == 2);
         assertTrue(talk, talk.contains("text:\"§fПривет, Bob! Чем могу помочь?\""));
         assertTrue(ui.click("Bob", "Пока!").contains("[Bob] <- PacketUi {close=true"));
     }

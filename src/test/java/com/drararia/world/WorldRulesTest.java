@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+import com.drararia.util.PlayerUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,6 +57,9 @@ public class WorldRulesTest {
         out = s.run("/setblock 40 64 40 minecraft:stone", "Bob break 40 64 40", "/testforblock 40 64 40 minecraft:stone");
         has(out, "[Bob] В этом мире строят только админы.\n");
         has(out, "[server] Successfully found the block at 40,64,40.\n");
+        PlayerUtil.online("Bob").field_71071_by.func_174888_l();
+        has(s.run("/give Bob minecraft:water_bucket", "Bob bucket 40 64 40", "/testforblock 40 65 40 minecraft:air"),
+                "[server] Successfully found the block at 40,65,40.\n");
         has(s.run("Alice break 40 64 40", "/testforblock 40 64 40 minecraft:air"), "[server] Successfully found the block at 40,64,40.\n");
         click(14, "0");
 
@@ -67,6 +71,19 @@ public class WorldRulesTest {
         has(out, "[server] Successfully found the block at 5,64,5.\n");
         has(out, "[server] Successfully found the block at 40,64,40.\n");
         click(15, "0");
+
+        // No tossing: Bob's stack comes back with the notice.
+        click(16, "1");
+        has(s.run("/give Bob minecraft:stone 1", "Bob toss"), "[Bob] В этом мире нельзя выбрасывать предметы.\n");
+        click(16, "0");
+    }
+
+    @Test
+    public void mobFilter() {
+        click(3, "");
+        has(s.run(line(13, "peaceful"), "spawns 0 64 0"), "[server] spawns monster: none\n[server] spawns creature: pig, cow, sheep, chicken\n");
+        has(s.run(line(13, "none"), "spawns 0 64 0"), "[server] spawns monster: none\n[server] spawns creature: none\n");
+        has(s.run(line(13, "all"), "spawns 0 64 0"), "[server] spawns monster: zombie, skeleton, creeper, spider\n");
     }
 
     @Test

@@ -56,7 +56,15 @@ public class Blocks {
     public static final Block field_150451_bX = block("field_150451_bX", new Block(Material.field_151576_e));
     public static final Block field_150456_au = block("field_150456_au", new Block(Material.field_151576_e));
     public static final Block field_150461_bJ = block("beacon", new Block(Material.field_151576_e));
-    public static final Block field_150462_ai = block("crafting_table", new Block(Material.field_151576_e));
+    public static final Block field_150462_ai = block("crafting_table", new Block(Material.field_151576_e) {
+        @Override
+        public boolean func_180639_a(net.minecraft.world.World world, net.minecraft.util.math.BlockPos pos,
+                net.minecraft.block.state.IBlockState state, net.minecraft.entity.player.EntityPlayer player,
+                net.minecraft.util.EnumHand hand, net.minecraft.util.EnumFacing facing, float hitX, float hitY, float hitZ) {
+            standin.WorldActions.workbench(player, world, pos); // its 3x3 crafting window opens
+            return true;
+        }
+    });
     public static final Block field_150475_bE = block("emerald_block", new Block(Material.field_151576_e));
     public static final Block field_150477_bB = block("field_150477_bB", new Block(Material.field_151576_e));
     public static final Block field_150478_aa = block("torch", new Block(Material.field_151576_e));
@@ -77,6 +85,9 @@ public class Blocks {
         // Vanilla blocks the mod does not name, for the stand-in's recipes (standin.VanillaRecipes).
         block("iron_ore", new Block(Material.field_151576_e));
         block("furnace", new Block(Material.field_151576_e));
+        // ... and for the launcher's `trample` line (standin.WorldActions).
+        block("farmland", new Block(Material.field_151576_e));
+        if (Block.func_149684_b("dirt") == null) block("dirt", new Block(Material.field_151576_e));
     }
 
     private static Block block(String name, Block block) {

@@ -74,6 +74,8 @@ public class Items {
         item("iron_ingot", new Item(), false);
         item("wooden_pickaxe", new Item(), false);
         item("stone_pickaxe", new Item(), false);
+        // ... and the empty bucket for the launcher's `bucket` line (standin.WorldActions).
+        item("bucket", new ItemBucket(Blocks.field_150350_a), false);
     }
 
     private static Item item(String name, Item item, boolean subtypes) {

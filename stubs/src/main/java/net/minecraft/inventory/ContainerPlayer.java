@@ -31,6 +31,13 @@ public class ContainerPlayer extends Container {
         func_75146_a(new Slot(playerInventory, 40, 77, 62));
     }
 
+    /** The 2x2 grid changed: the result slot shows what the registered recipes make of it. */
+    @Override
+    public void func_75130_a(IInventory inventory) {
+        field_75179_f.func_70299_a(0, standin.WorldActions.craftResult(field_75181_e));
+        super.func_75130_a(inventory);
+    }
+
     @Override
     public boolean func_75145_c(EntityPlayer playerIn) {
         return true;

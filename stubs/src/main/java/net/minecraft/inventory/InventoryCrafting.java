@@ -49,6 +49,12 @@ public class InventoryCrafting implements IInventory {
         return height;
     }
 
+    /** A changed cell (a stack grown or shrunk in place) tells the container, which recomputes the result. */
+    @Override
+    public void func_70296_d() {
+        if (container != null) container.func_75130_a(this);
+    }
+
     @Override
     public String func_70005_c_() {
         return "container.crafting";

@@ -4,7 +4,7 @@ package net.minecraft.inventory;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 
-/** The crafting output slot: nothing can be put in, and taking the result uses one item per grid cell. */
+/** The crafting output slot: nothing can be put in; taking the result fires ItemCraftedEvent and uses one item per grid cell. */
 public class SlotCrafting extends Slot {
     private final InventoryCrafting craftMatrix;
     private final EntityPlayer player;
@@ -23,6 +23,8 @@ public class SlotCrafting extends Slot {
 
     @Override
     public ItemStack func_190901_a(EntityPlayer taker, ItemStack stack) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.fml.common.gameevent.PlayerEvent.ItemCraftedEvent(taker, stack));
         for (int i = 0; i < craftMatrix.func_70302_i_(); i++) {
             ItemStack s = craftMatrix.func_70301_a(i);
             if (!s.func_190926_b()) craftMatrix.func_70298_a(i, 1);

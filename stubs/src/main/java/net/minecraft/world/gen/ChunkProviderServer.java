@@ -73,6 +73,8 @@ public class ChunkProviderServer implements IChunkProvider {
         add(chunk);
         if (!chunk.func_177419_t()) {
             field_186029_c.func_185931_b(x, z);
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                    new net.minecraftforge.event.terraingen.PopulateChunkEvent.Post(field_73251_h, x, z));
             chunk.func_177446_d(true);
         }
         chunk.func_76630_e();
