@@ -43,6 +43,13 @@ public class ClaimTest {
         String out = s.run("/setblock 41 64 41 minecraft:stone", "Alice break 41 64 41", "/testforblock 41 64 41 minecraft:stone");
         has(out, "[Alice] Это территория Bob.\n");
         has(out, "[server] Successfully found the block at 41,64,41.\n");
+        has(s.run("/give Alice minecraft:water_bucket", "Alice bucket 41 64 41", "/testforblock 41 65 41 minecraft:air"),
+                "[server] Successfully found the block at 41,65,41.\n");
+        // A blast at the claim's edge breaks only the block outside it.
+        out = s.run("/setblock 47 64 41 minecraft:stone", "/setblock 48 64 41 minecraft:stone", "explode 47 64 41 2", "/testforblock 47 64 41 minecraft:stone",
+                "/testforblock 48 64 41 minecraft:air");
+        has(out, "[server] Successfully found the block at 47,64,41.\n");
+        has(out, "[server] Successfully found the block at 48,64,41.\n");
         has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк освобождён.\n");
         has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк и так свободен.\n");
         has(s.run("/claim"), "[server] You do not have permission to use this command.\n");

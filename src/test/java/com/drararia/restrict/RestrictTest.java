@@ -1,9 +1,11 @@
 package com.drararia.restrict;
 
 import static com.drararia.TestServer.has;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
+import com.drararia.util.PlayerUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +50,9 @@ public class RestrictTest {
         has(s.run("/stash Bob"), "[server] [DraraRia] В буфере игрока Bob: 5 шт\n");
         has(s.run("/stash Bob clear"), "[server] [DraraRia] Буфер игрока Bob очищен (5 шт).\n");
         has(s.run("/stash Nobody"), "[server] [DraraRia] Игрок Nobody не найден.\n");
+        // A stone on the ground is left there for Bob (Alice, the admin, then picks it up).
+        s.run("/give Alice minecraft:stone 1", "Alice toss", "Bob pickup 0 64 0", "Alice pickup 0 64 0");
+        assertEquals(1, PlayerUtil.online("Alice").func_184614_ca().func_190916_E());
 
         // "Everywhere except overworld" gives the stash back here.
         s.run("/give Bob minecraft:stone 3", "wait 21");
@@ -60,5 +65,16 @@ public class RestrictTest {
         has(s.run("/ecoadmin restrict list"), "[server]  tile.stone.name [установка блоком, перенос (носить с собой)] везде, кроме: overworld\n");
         has(s.run("/ecoadmin restrict remove minecraft:stone@0"), "[server] [DraraRia] Правило minecraft:stone@0 удалено.\n");
         has(s.run("/ecoadmin restrict remove minecraft:stone@0"), "[server] [DraraRia] Правила minecraft:stone@0 нет.\n");
+
+        // Crafting: the planks of Bob's 2x2 grid can't be taken while the rule stands; once it is gone, they show again.
+        PlayerUtil.online("Alice").field_71071_by.func_174888_l();
+        PlayerUtil.online("Bob").field_71071_by.func_174888_l();
+        out = s.run("/give Alice minecraft:planks 1", "Alice /ecoadmin restrict");
+        win = Integer.parseInt(out.replaceAll("(?s).*\\[Alice\\] <- PacketUi \\{close=false, window=(\\d+).*", "$1"));
+        s.run("Alice send PacketUiAction window=" + win + " revision=1 id=2 value=1", "/give Bob minecraft:log 1", "Bob click 36",
+                "Bob click 1", "wait 2", "Bob click 0");
+        assertTrue(PlayerUtil.online("Bob").field_71071_by.func_70445_o().func_190926_b());
+        s.run("/ecoadmin restrict remove minecraft:planks@0", "Bob click 1", "Bob click 1", "Bob click 0");
+        assertEquals(4, PlayerUtil.online("Bob").field_71071_by.func_70445_o().func_190916_E());
     }
 }

@@ -63,6 +63,13 @@ public class ZoneTest {
         hasLines(out, "[server] Successfully found the block at 12,65,11.");
         hasLines(s.run("Bob use 12 65 11", "/testforblock 12 66 11 minecraft:air"),
                 "[server] Successfully found the block at 12,66,11.");
+        // Nor a bucket, nor trampling; a blast leaves the zone whole (farmland outside turns to dirt, stone breaks).
+        out = s.run("Bob toss", "/give Bob minecraft:water_bucket", "Bob bucket 12 65 11", "/setblock 13 64 11 minecraft:farmland",
+                "/setblock 20 64 11 minecraft:farmland", "Bob trample 13 64 11", "Bob trample 20 64 11", "/setblock 15 65 11 minecraft:stone",
+                "explode 14 65 11 2", "/testforblock 12 66 11 minecraft:air", "/testforblock 13 64 11 minecraft:farmland",
+                "/testforblock 20 64 11 minecraft:dirt", "/testforblock 12 65 11 minecraft:stone", "/testforblock 15 65 11 minecraft:air");
+        for (String at : new String[]{"12,66,11", "13,64,11", "20,64,11", "12,65,11", "15,65,11"})
+            hasLines(out, "[server] Successfully found the block at " + at + ".");
 
         // The permit wand lets Carl break; held in Adventure it grants the edit capability, again after a re-login.
         s.run("/give Carl drararia:permit_wand", "/tp Carl 12 65 11");
