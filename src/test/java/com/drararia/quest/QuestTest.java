@@ -53,6 +53,11 @@ public class QuestTest {
         // The dependent quest opens once «Дерево» is done.
         String book = play.run("Bob /quests");
         assertTrue(book, book.contains("title:\"§fИнструменты\",lines:[\"§7условий: 0 / 1\"],chips:[{text:\"доступен\",color:1}]"));
+        // Its task: a stone pickaxe crafted at a workbench (3 cobblestone, 2 sticks).
+        String craft = play.run("/give Bob minecraft:cobblestone 3", "/give Bob minecraft:stick 2", "/setblock 3 70 12 minecraft:crafting_table",
+                "Bob use 3 70 12", "Bob click 37", "Bob click 1 1", "Bob click 2 1", "Bob click 3 1", "Bob click 38", "Bob click 4 1",
+                "Bob click 5 1", "Bob click 0");
+        assertTrue(craft, craft.contains("[Bob] [DraraRia] Квест выполнен: Инструменты — забери награду: /quests\n"));
     }
 
     @Test

@@ -90,6 +90,10 @@ public class ServerServicesTest {
         String placed = s.run("Owner use 20 63 20");
         assertTrue(placed, placed.contains("[Owner] [DraraRia] Склад установлен."));
 
+        // A blast breaks the stone under the vendor, not the vendor.
+        String blast = s.run("explode 20 64 20 2", "/testforblock 20 64 20 drararia:vendor", "/testforblock 20 63 20 minecraft:air");
+        assertTrue(blast, blast.contains("[server] Successfully found the block at 20,64,20.\n")
+                && blast.contains("[server] Successfully found the block at 20,63,20.\n"));
         String thief = s.run("Thief break 20 64 20");
         assertTrue(thief, thief.contains("[Thief] [DraraRia] Этот блок принадлежит игроку Owner\n"));
         String admin = s.run("Admin break 20 64 20");
@@ -115,8 +119,12 @@ public class ServerServicesTest {
         String place = s.run("Bea use 0 63 0");
         assertTrue(place, place.contains("[Bea] [DraraRia] Этот предмет запрещён на сервере.\n"));
         assertFalse(place, place.contains("Склад установлен"));
+        // Nor crafted: the planks Bea takes from her grid are gone.
+        String craft = s.run("/ecoadmin blacklist add minecraft:planks", "/give Bea minecraft:log 1", "Bea click 37", "Bea click 1",
+                "Bea click 0");
+        assertTrue(craft, craft.contains("[Bea] [DraraRia] Этот предмет запрещён на сервере.\n"));
         s.run("/ecoadmin config set blacklist block_use true", "/ecoadmin config set blacklist enabled false",
-                "/ecoadmin blacklist remove drararia:vendor");
+                "/ecoadmin blacklist remove drararia:vendor", "/ecoadmin blacklist remove minecraft:planks");
     }
 
     @Test

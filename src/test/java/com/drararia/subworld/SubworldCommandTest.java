@@ -84,6 +84,10 @@ public class SubworldCommandTest {
         s.run("/setblock 40 70 3 minecraft:stone " + tpl);
         String second = s.run("/subworld publish sky");
         assertTrue(second, second.contains("[server] [DraraRia] Опубликована версия 2 (1 файлов регионов, "));
+        // New template chunks are populated: chunk 5,5 goes to base/ once it and its west, north and north-west ones are.
+        s.run("/setblock 70 70 70 minecraft:stone " + tpl, "/setblock 86 70 70 minecraft:stone " + tpl,
+                "/setblock 70 70 86 minecraft:stone " + tpl, "/setblock 86 70 86 minecraft:stone " + tpl, "wait 2");
+        assertTrue(LayerRegions.exists(TemplateBase.dir("sky"), 5, 5));
     }
 
     @Test

@@ -78,6 +78,8 @@ public class WorldCrewsTest {
         assertTrue(visit, visit.contains("[Carol] Мир 1\n[Carol] Sky\n"));
         String build = s.run("Carol break 0 64 0");
         assertTrue(build, build.contains("[Carol] Ты в гостях: строить здесь нельзя."));
+        String bucket = s.run("/give Carol minecraft:water_bucket", "wait 61", "Carol bucket 0 64 0");
+        assertTrue(bucket, bucket.contains("[Carol] Ты в гостях: строить здесь нельзя."));
         String notHere = s.run("Carol /world invite Bob");
         assertTrue(notHere, notHere.contains("[Carol] [DraraRia] Это не твой мир — звать гостей могут только участники его команды."));
         String out = s.run("Bob /world uninvite Carol");
