@@ -59,6 +59,7 @@ public class MenuTest {
         assertTrue(click, click.contains("[Bob] bought"));
         assertTrue(click, click.contains("[Bob] clicked in shop"));
         assertTrue(ui.run("Bob /menu").contains("[Bob] /menu <id>"));
+        assertTrue(ui.run("Bob tab /menu sh").contains("[Bob] tab: shop\n"));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class WorldCommandTest {
         assertTrue(leave, leave.contains("[Bob] [DraraRia] Ты не в подмире."));
         String byAdmin = s.run("/world overworld Bob");
         assertTrue(byAdmin, byAdmin.contains("[server] [DraraRia] Игрок Bob отправлен в overworld"));
+        String tab = s.run("Bob tab /world ov");
+        assertTrue(tab, tab.contains("[Bob] tab: overworld\n"));
         String menu = s.run("Bob /world menu");
         assertTrue(menu, menu.contains("[Bob] <- PacketUi {close=false") && menu.contains("title:\"Миры\""));
     }
