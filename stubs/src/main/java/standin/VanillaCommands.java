@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode and /gamerule: the few that jobs need to set a scene.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule and /help: the few that jobs need.
 package standin;
 
 import java.util.Arrays;
@@ -141,6 +141,31 @@ final class VanillaCommands {
                     if (world == null) throw new CommandException("No world " + dim);
                     world.func_175656_a(pos, Launcher.block(args[3]).func_176223_P());
                     done(sender, "Block placed");
+                }
+            },
+            new Base("help", "/help [page|command name]") {
+                @Override
+                public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
+                    return true;
+                }
+
+                /** `/help [page]` lists the usages of the commands the sender may use, 7 a page; `/help CMD` shows that one. */
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    java.util.Map<String, net.minecraft.command.ICommand> map = server.func_71187_D().func_71555_a();
+                    if (args.length > 0 && !args[0].matches("\\d+")) {
+                        net.minecraft.command.ICommand c = map.get(args[0]);
+                        if (c == null) throw new CommandException("commands.generic.notFound");
+                        throw new CommandException("commands.generic.usage", c.func_71518_a(sender));
+                    }
+                    List<net.minecraft.command.ICommand> usable = new java.util.ArrayList<>();
+                    for (net.minecraft.command.ICommand c : new java.util.TreeSet<>(map.values()))
+                        if (c.func_184882_a(server, sender)) usable.add(c);
+                    int pages = (usable.size() + 6) / 7;
+                    int page = args.length > 0 ? func_175764_a(args[0], 1, Math.max(pages, 1)) : 1;
+                    done(sender, "--- Showing help page " + page + " of " + pages + " (/help <page>) ---");
+                    for (net.minecraft.command.ICommand c : usable.subList((page - 1) * 7, Math.min(page * 7, usable.size())))
+                        done(sender, c.func_71518_a(sender));
                 }
             });
     }

@@ -58,6 +58,15 @@ public class Beta3Test {
         TestServer.nothing(ui.run("Bob send PacketV2Action type=ed_add data={kind:\"panel\"}"));
     }
 
+    /** /help shows a command's usage by name or alias, and lists only the commands the sender may use. */
+    @Test
+    public void helpShowsUsageOfTheCommandsTheSenderMayUse() {
+        assertTrue(ui.run("Alice /help панели").contains("[Alice] Usage: /panels [id]\n"));
+        StringBuilder bob = new StringBuilder();
+        for (int page = 1; page <= 4; page++) bob.append(ui.run("Bob /help " + page));
+        assertTrue(bob.toString(), bob.toString().contains("[Bob] /world [мир]") && !bob.toString().contains("/panels"));
+    }
+
     @Test
     public void commandsOpenTheirScreensForAdminsOnly() {
         assertTrue(ui.run("Alice /lighting").contains("title:\"Освещение мира\",sub:\"§7overworld §a· включено\""));
