@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule and /help: the few that jobs need.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule, /advancement and /help: the few that jobs need.
 package standin;
 
 import java.util.Arrays;
@@ -141,6 +141,20 @@ final class VanillaCommands {
                     if (world == null) throw new CommandException("No world " + dim);
                     world.func_175656_a(pos, Launcher.block(args[3]).func_176223_P());
                     done(sender, "Block placed");
+                }
+            },
+            new Base("advancement", "/advancement grant <player> only <advancement>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    if (!args[0].equals("grant") || !args[2].equals("only")) throw new CommandException(func_71518_a(sender));
+                    EntityPlayerMP p = func_184888_a(server, sender, args[1]);
+                    net.minecraft.advancements.Advancement a =
+                            server.func_191949_aK().func_192778_a(new net.minecraft.util.ResourceLocation(args[3]));
+                    if (a == null) throw new CommandException("No advancement " + args[3]);
+                    if (!p.func_192039_O().grant(a))
+                        throw new CommandException(p.func_70005_c_() + " already has the advancement " + args[3]);
+                    done(sender, "Granted the advancement " + args[3] + " to " + p.func_70005_c_());
                 }
             },
             new Base("help", "/help [page|command name]") {

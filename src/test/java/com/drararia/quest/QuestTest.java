@@ -56,6 +56,19 @@ public class QuestTest {
     }
 
     @Test
+    public void advancementTaskIsMetOnceGranted() {
+        play.run("Alice /quests");
+        play.clickLabel("Alice", "Редактор");
+        play.clickLabel("Alice", "Новый квест", "deep");
+        play.clickLabel("Alice", "Добавить условие", "advancement");
+        play.clickLabel("Alice", "Цель", "minecraft:story/enter_the_nether");
+        play.clickLast("Alice", "Готово");
+        assertFalse(play.run("wait 25").contains("Квест выполнен: deep"));
+        String granted = play.run("/advancement grant Carol only minecraft:story/enter_the_nether", "wait 25");
+        assertTrue(granted, granted.contains("[Carol] [DraraRia] Квест выполнен: deep"));
+    }
+
+    @Test
     public void editorQuestWithAnEventTaskKeepsProgressOverARestart() throws Exception {
         play.run("Alice /quests");
         play.clickLabel("Alice", "Редактор");

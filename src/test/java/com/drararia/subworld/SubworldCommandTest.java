@@ -28,6 +28,13 @@ public class SubworldCommandTest {
         ui.clickText("Admin", "Свой мир у каждой команды", "1");
         ui.clickText("Admin", "Барьер: начальный радиус", "50");
         ui.clickText("Admin", "Создать подмир");
+        // Mine: open to those with a Minecraft advancement.
+        ui.run("Admin /world menu");
+        ui.tab("Admin", "Создать подмир");
+        ui.clickText("Admin", "Название", "Mine");
+        ui.clickText("Admin", "Как попасть", "advancement");
+        ui.clickText("Admin", "Достижение", "minecraft:story/mine_stone");
+        ui.clickText("Admin", "Создать подмир");
     }
 
     @AfterClass
@@ -38,7 +45,7 @@ public class SubworldCommandTest {
     @Test
     public void listInfoEnableAndEnter() {
         String list = s.run("/subworld list");
-        assertTrue(list, list.contains("[server] [DraraRia] === Подмиры (2) ===\n"
+        assertTrue(list, list.contains("[server] [DraraRia] === Подмиры (3) ===\n"
                 + "[server]  islands Islands — пустота, доступ всегда\n"
                 + "[server]  sky Sky — обычный, доступ всегда, локальных миров: 0\n"));
         // A subworld with local worlds starts switched off.
@@ -66,6 +73,17 @@ public class SubworldCommandTest {
         assertTrue(menu, menu.contains("[Admin] <- PacketUi {close=false") && menu.contains("title:\"Sky\""));
         String player = s.run("Bob /subworld list");
         assertTrue(player, player.contains("[Bob] <- PacketUi {close=false") && player.contains("title:\"Миры\""));
+    }
+
+    /** A subworld opened by an advancement lets a player in once /advancement has granted it. */
+    @Test
+    public void advancementOpensASubworld() {
+        String shut = s.run("Bob /world mine");
+        assertTrue(shut, shut.contains("[Bob] [DraraRia] Нужно достижение: advancements.story.mine_stone.title"));
+        String grant = s.run("/advancement grant Bob only minecraft:story/mine_stone");
+        assertTrue(grant, grant.contains("[server] Granted the advancement minecraft:story/mine_stone to Bob"));
+        String enter = s.run("Bob /world mine");
+        assertTrue(enter, enter.contains("[Bob] Mine\n"));
     }
 
     /** Publishing copies only region files changed since the last publish. */

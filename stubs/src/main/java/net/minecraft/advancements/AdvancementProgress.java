@@ -2,7 +2,7 @@
 package net.minecraft.advancements;
 
 public class AdvancementProgress {
-    private boolean done;
+    boolean done;
 
     /** Whether the advancement is earned. */
     public boolean func_192105_a() {

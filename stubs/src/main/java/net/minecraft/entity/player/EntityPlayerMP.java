@@ -28,7 +28,7 @@ public class EntityPlayerMP extends EntityPlayer {
     /** Game mode keeper. */
     public final PlayerInteractionManager field_71134_c;
 
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private PlayerAdvancements advancements;
     private int windowId;
 
     public EntityPlayerMP(MinecraftServer server, WorldServer world, GameProfile profile, PlayerInteractionManager interactionManager) {
@@ -83,6 +83,8 @@ public class EntityPlayerMP extends EntityPlayer {
     }
 
     public PlayerAdvancements func_192039_O() {
+        if (advancements == null) advancements = new PlayerAdvancements(this, field_71133_b == null ? null
+                : new java.io.File(field_71133_b.func_71209_f(field_71133_b.func_71270_I()), "advancements/" + func_110124_au() + ".json"));
         return advancements;
     }
 
