@@ -47,6 +47,8 @@ public class ShopBlocksTest {
                     "[Alice] [DraraRia] Продано: item.diamond.name x3 -> +$342 (налог $18)",
                     "[Alice] [DraraRia] Ждут полного приёма: item.coal.name 10/64");
             hasLines(s.run("Alice /eco balance"), "[Alice] [DraraRia] Твой баланс: $586");
+            // The 10 coal waiting fill 1 of the 18 slots: a comparator reads 1.
+            hasLines(s.run("comparator 2 64 2"), "[server] comparator: 1");
             hasLines(s.run("Bob use 2 64 2", "Bob send PacketMarketAction pos=2,64,2 action=0"),
                     "[Bob] [DraraRia] Этот терминал принадлежит игроку Alice",
                     "[Bob] [DraraRia] Нет доступа к этому терминалу.");
@@ -145,6 +147,11 @@ public class ShopBlocksTest {
                     "[Alice]  Владелец: Alice",
                     "[Alice]  Товар: item.diamond.name x2 за $50",
                     "[Alice]  Остаток: 7 | в кассе: $50 | продано: 2");
+            // A hopper restocks it from the back (south, as Alice faced it) only, and takes nothing out.
+            hasLines(s.run("hopper push north 0 65 3 minecraft:diamond 5", "hopper push south 0 65 3 minecraft:diamond 5",
+                            "hopper pull south 0 65 3", "Alice /ecoadmin blockinfo"),
+                    "[server] hopper: no item handler on the north side", "[server] hopper: pushed 5 of 5 minecraft:diamond",
+                    "[server] hopper: nothing to pull", "[Alice]  Остаток: 12 | в кассе: $50 | продано: 2");
             hasLines(s.run("Alice send PacketVendingAction action=1 pos=" + pos(0, 65, 3),
                             "Alice send PacketVendingAction action=1 pos=" + pos(0, 65, 3), "Alice /eco balance"),
                     "[Alice] [DraraRia] Из кассы забрано: $50", "[Alice] [DraraRia] Касса пуста.",
