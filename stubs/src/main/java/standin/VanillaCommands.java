@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule, /advancement and /help: the few that jobs need.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule, /advancement, /summon and /help: the few that jobs need.
 package standin;
 
 import java.util.Arrays;
@@ -155,6 +155,19 @@ final class VanillaCommands {
                     if (!p.func_192039_O().grant(a))
                         throw new CommandException(p.func_70005_c_() + " already has the advancement " + args[3]);
                     done(sender, "Granted the advancement " + args[3] + " to " + p.func_70005_c_());
+                }
+            },
+            new Base("summon", "/summon <entity> <x> <y> <z> [dim]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    WorldServer world = server.func_71218_a(args.length > 4 ? Integer.parseInt(args[4]) : 0);
+                    if (world == null) throw new CommandException("No world " + args[4]);
+                    net.minecraft.entity.Entity e = net.minecraft.entity.EntityList.func_188429_b(new net.minecraft.util.ResourceLocation(args[0]), world);
+                    if (e == null) throw new CommandException("Unable to summon object");
+                    e.func_70012_b(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]), 0, 0);
+                    if (!world.func_72838_d(e)) throw new CommandException("Unable to summon object");
+                    done(sender, "Object successfully summoned");
                 }
             },
             new Base("help", "/help [page|command name]") {

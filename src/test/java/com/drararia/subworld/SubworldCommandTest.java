@@ -8,6 +8,12 @@ import org.junit.Test;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+import com.drararia.config.EcoConfig;
+import com.drararia.util.PlayerUtil;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityHanging;
+import net.minecraftforge.common.DimensionManager;
 
 /** C3: /subworld list|info|menu|tp|publish|enable|disable|unlock|lock|expand|glitch|uploads|delete. */
 public class SubworldCommandTest {
@@ -28,6 +34,9 @@ public class SubworldCommandTest {
         ui.clickText("Admin", "Свой мир у каждой команды", "1");
         ui.clickText("Admin", "Барьер: начальный радиус", "50");
         ui.clickText("Admin", "Создать подмир");
+        // Tower: a local world per team, for a publish after everyone has left.
+        ui.createSubworld("Admin", "Tower", "void", true);
+        s.run("/subworld enable tower");
         // Mine: open to those with a Minecraft advancement.
         ui.run("Admin /world menu");
         ui.tab("Admin", "Создать подмир");
@@ -45,7 +54,7 @@ public class SubworldCommandTest {
     @Test
     public void listInfoEnableAndEnter() {
         String list = s.run("/subworld list");
-        assertTrue(list, list.contains("[server] [DraraRia] === Подмиры (3) ===\n"
+        assertTrue(list, list.contains("[server] [DraraRia] === Подмиры (4) ===\n"
                 + "[server]  islands Islands — пустота, доступ всегда\n"
                 + "[server]  sky Sky — обычный, доступ всегда, локальных миров: 0\n"));
         // A subworld with local worlds starts switched off.
@@ -84,6 +93,35 @@ public class SubworldCommandTest {
         assertTrue(grant, grant.contains("[server] Granted the advancement minecraft:story/mine_stone to Bob"));
         String enter = s.run("Bob /world mine");
         assertTrue(enter, enter.contains("[Bob] Mine\n"));
+    }
+
+    /**
+     * A publish too big to copy at once waits until everyone has left the template and it has unloaded; a player's
+     * item frame in their own world, unloaded meanwhile, is still there when they come back.
+     */
+    @Test
+    public void bigPublishAfterTheTemplateUnloadedKeepsAPlayersItemFrame() {
+        int sync = EcoConfig.subworldsPublishSyncMb;
+        EcoConfig.subworldsPublishSyncMb = 0;
+        try {
+            s.run("Bob /world tower");
+            int own = PlayerUtil.online("Bob").field_71093_bK;
+            assertTrue(s.run("/summon minecraft:item_frame 5 70 5 " + own).contains("[server] Object successfully summoned"));
+            s.run("Admin /subworld tp tower", "/setblock 70 70 3 minecraft:stone " + SubworldRegistry.find("tower", "template").dim);
+            String busy = s.run("/subworld publish tower");
+            assertTrue(busy, busy.contains("Выйдите из шаблона все и нажмите ещё раз через минуту."));
+            s.run("Admin /world overworld", "Bob /world overworld", "wait " + (DimensionManager.UNLOAD_DELAY + 20));
+            assertTrue(DimensionManager.getWorld(own) == null);
+            String done = s.run("/subworld publish tower");
+            for (int i = 0; i < 20 && !done.contains("опубликована"); i++) done += s.run("wait 5");
+            assertTrue(done, done.contains("[server] [DraraRia] Подмир tower: опубликована версия 1 ("));
+            s.run("Bob /world tower");
+            boolean frame = false;
+            for (Entity e : DimensionManager.getWorld(own).field_72996_f) frame |= e instanceof EntityHanging;
+            assertTrue(frame);
+        } finally {
+            EcoConfig.subworldsPublishSyncMb = sync;
+        }
     }
 
     /** Publishing copies only region files changed since the last publish. */

@@ -24,6 +24,7 @@ public class EntityList {
 
     static {
         FACTORIES.put("minecraft:armor_stand", EntityArmorStand::new);
+        FACTORIES.put("minecraft:item_frame", w -> new EntityHanging(w) { });
         FACTORIES.put("minecraft:item", EntityItem::new);
         FACTORIES.put("minecraft:xp_orb", EntityXPOrb::new);
         FACTORIES.put("minecraft:lightning_bolt", w -> new EntityLightningBolt(w, 0, 0, 0, true));

@@ -309,7 +309,7 @@ public abstract class World implements IBlockAccess {
     }
 
     public void func_72973_f(Entity entity) {
-        field_72996_f.remove(entity);
+        if (field_72996_f.remove(entity) && !(entity instanceof EntityPlayer)) markChanged(new BlockPos(entity));
         field_73010_i.remove(entity);
     }
 

@@ -113,13 +113,18 @@ public class WorldServer extends World {
 
     /**
      * Saves the world: unless saving is off, every chunk changed since the last save (blocks, tile
-     * entities, newly generated) is written to the region files, then WorldEvent.Save is posted.
+     * entities, newly generated, an entity gone) or holding an entity is written to the region files,
+     * then WorldEvent.Save is posted.
      */
     public void func_73044_a(boolean all, @Nullable Object progress) throws MinecraftException {
         if (field_73058_d) return;
         field_73011_w.func_186057_q();
         Set<ChunkPos> columns = new LinkedHashSet<>(changedColumns());
         changedColumns().clear();
+        for (net.minecraft.entity.Entity e : field_72996_f) {
+            if (AnvilChunkLoader.saved(e))
+                columns.add(new ChunkPos((int) Math.floor(e.field_70165_t) >> 4, (int) Math.floor(e.field_70161_v) >> 4));
+        }
         for (ChunkPos cp : columns) {
             Chunk chunk = func_72863_F().func_186026_b(cp.field_77276_a, cp.field_77275_b);
             if (chunk == null) {

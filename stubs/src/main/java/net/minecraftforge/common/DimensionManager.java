@@ -35,6 +35,10 @@ public class DimensionManager {
     private static final Map<Integer, DimensionType> DIMENSIONS = new LinkedHashMap<>();
     private static final Map<Integer, WorldServer> WORLDS = new LinkedHashMap<>();
     private static final Set<Integer> UNLOAD_QUEUE = new LinkedHashSet<>();
+    /** Ticks each world has stood empty (no players, not kept loaded, no chunk tickets). */
+    private static final Map<Integer, Integer> EMPTY_TICKS = new java.util.HashMap<>();
+    /** How long an empty world that is not kept loaded stays before it is queued to unload (15 s). */
+    public static final int UNLOAD_DELAY = 300;
 
     static {
         DIMENSIONS.put(0, DimensionType.OVERWORLD);
@@ -159,6 +163,7 @@ public class DimensionManager {
         }
         for (int id : ids) {
             WorldServer w = getWorld(id);
+            EMPTY_TICKS.remove(id);
             if (w == null || !w.field_73010_i.isEmpty()) continue;
             try {
                 w.func_73044_a(true, null);
@@ -168,14 +173,26 @@ public class DimensionManager {
             MinecraftForge.EVENT_BUS.post(new WorldEvent.Unload(w));
             if (w instanceof WorldServerMulti) ((WorldServerMulti) w).unlinkBorder();
             setWorld(id, null, w.func_73046_m());
+            net.minecraft.world.chunk.storage.RegionFileCache.drop(w.getChunkSaveLocation());
         }
     }
 
-    /** One tick of every loaded world (time, scheduled blocks, entities, tile entities), then the unloads. */
+    /**
+     * One tick of every loaded world (time, scheduled blocks, entities, tile entities), then the unloads: a world
+     * that has stood empty for UNLOAD_DELAY ticks, is not kept loaded and holds no chunk tickets is queued too.
+     */
     public static void tickWorlds() {
         for (WorldServer w : getWorlds()) {
             w.func_72835_b();
             w.func_72939_s();
+            int id = w.field_73011_w.getDimension();
+            DimensionType type = getProviderType(id);
+            if (id != 0 && w.field_73010_i.isEmpty() && (type == null || !type.shouldLoadSpawn())
+                    && ForgeChunkManager.getPersistentChunksFor(w).isEmpty()) {
+                if (EMPTY_TICKS.merge(id, 1, Integer::sum) >= UNLOAD_DELAY) unloadWorld(id);
+            } else {
+                EMPTY_TICKS.remove(id);
+            }
         }
         unloadWorlds();
     }
@@ -187,9 +204,11 @@ public class DimensionManager {
             MinecraftForge.EVENT_BUS.post(new WorldEvent.Unload(w));
             if (w instanceof WorldServerMulti) ((WorldServerMulti) w).unlinkBorder();
             setWorld(id, null, null);
+            net.minecraft.world.chunk.storage.RegionFileCache.drop(w.getChunkSaveLocation());
         }
         synchronized (DimensionManager.class) {
             UNLOAD_QUEUE.clear();
+            EMPTY_TICKS.clear();
         }
     }
 }

@@ -12,6 +12,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityList;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
@@ -28,7 +31,7 @@ import net.minecraftforge.event.world.ChunkDataEvent;
 /**
  * Reads and writes chunks as NBT in region files under a world folder. The Level compound holds
  * xPos, zPos, TerrainPopulated, Biomes and Sections (Y, Blocks, Add, Data: block id and meta per
- * cell, index y*256 + z*16 + x), plus TileEntities.
+ * cell, index y*256 + z*16 + x), plus TileEntities and Entities.
  */
 public class AnvilChunkLoader implements IChunkLoader {
     /** Chunks waiting to be written (always written at once here). */
@@ -106,16 +109,26 @@ public class AnvilChunkLoader implements IChunkLoader {
         else arr[i >> 1] = (byte) ((arr[i >> 1] & 0x0F) | (v & 15) << 4);
     }
 
-    /** Forge: loads the tile entities (entities are not kept in chunk files here). */
+    /** Forge: loads the tile entities, then the entities (one already in the world by UUID is not added twice). */
     public void loadEntities(World world, NBTTagCompound level, Chunk chunk) {
         NBTTagList tiles = level.func_150295_c("TileEntities", 10);
         for (int i = 0; i < tiles.func_74745_c(); i++) {
             TileEntity te = TileEntity.func_190200_a(world, tiles.func_150305_b(i));
             if (te != null) chunk.func_150813_a(te);
         }
+        NBTTagList entities = level.func_150295_c("Entities", 10);
+        for (int i = 0; i < entities.func_74745_c(); i++) {
+            Entity e = EntityList.func_75615_a(entities.func_150305_b(i), world);
+            if (e != null && world.func_175733_a(e.func_110124_au()) == null) world.func_72838_d(e);
+        }
     }
 
-    /** Writes the chunk's blocks and tile entities; ChunkDataEvent.Save sees the NBT first. */
+    /** Whether the entity is saved with the chunk it stands in: a live entity of a known type, no player. */
+    public static boolean saved(Entity e) {
+        return !e.field_70128_L && !(e instanceof EntityPlayer) && EntityList.func_191301_a(e) != null;
+    }
+
+    /** Writes the chunk's blocks, tile entities and entities; ChunkDataEvent.Save sees the NBT first. */
     @Override
     public void func_75816_a(World world, Chunk chunk) throws MinecraftException, IOException {
         int cx = chunk.field_76635_g;
@@ -168,7 +181,12 @@ public class AnvilChunkLoader implements IChunkLoader {
             }
         }
         level.func_74782_a("TileEntities", tiles);
-        level.func_74782_a("Entities", new NBTTagList());
+        NBTTagList entities = new NBTTagList();
+        for (Entity e : world.field_72996_f) {
+            if (saved(e) && (int) Math.floor(e.field_70165_t) >> 4 == cx && (int) Math.floor(e.field_70161_v) >> 4 == cz)
+                entities.func_74742_a(e.func_189511_e(new NBTTagCompound()));
+        }
+        level.func_74782_a("Entities", entities);
         NBTTagCompound root = new NBTTagCompound();
         root.func_74768_a("DataVersion", 1343);
         root.func_74782_a("Level", level);

@@ -19,6 +19,11 @@ public class RegionFileCache {
         return CACHE.computeIfAbsent(file, RegionFile::new);
     }
 
+    /** Forgets the open region files of a world folder (the world unloaded), so a later load reads the files anew. */
+    public static synchronized void drop(File worldDir) {
+        File region = new File(worldDir, "region").getAbsoluteFile();
+        CACHE.keySet().removeIf(f -> region.equals(f.getParentFile()));
+    }
 
     @Nullable
     public static DataInputStream func_76549_c(File worldDir, int chunkX, int chunkZ) {
