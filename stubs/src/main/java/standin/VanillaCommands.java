@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode and /gamerule: the few that jobs need to set a scene.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule, /advancement, /summon and /help: the few that jobs need.
 package standin;
 
 import java.util.Arrays;
@@ -141,6 +141,58 @@ final class VanillaCommands {
                     if (world == null) throw new CommandException("No world " + dim);
                     world.func_175656_a(pos, Launcher.block(args[3]).func_176223_P());
                     done(sender, "Block placed");
+                }
+            },
+            new Base("advancement", "/advancement grant <player> only <advancement>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    if (!args[0].equals("grant") || !args[2].equals("only")) throw new CommandException(func_71518_a(sender));
+                    EntityPlayerMP p = func_184888_a(server, sender, args[1]);
+                    net.minecraft.advancements.Advancement a =
+                            server.func_191949_aK().func_192778_a(new net.minecraft.util.ResourceLocation(args[3]));
+                    if (a == null) throw new CommandException("No advancement " + args[3]);
+                    if (!p.func_192039_O().grant(a))
+                        throw new CommandException(p.func_70005_c_() + " already has the advancement " + args[3]);
+                    done(sender, "Granted the advancement " + args[3] + " to " + p.func_70005_c_());
+                }
+            },
+            new Base("summon", "/summon <entity> <x> <y> <z> [dim]") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 4);
+                    WorldServer world = server.func_71218_a(args.length > 4 ? Integer.parseInt(args[4]) : 0);
+                    if (world == null) throw new CommandException("No world " + args[4]);
+                    net.minecraft.entity.Entity e = net.minecraft.entity.EntityList.func_188429_b(new net.minecraft.util.ResourceLocation(args[0]), world);
+                    if (e == null) throw new CommandException("Unable to summon object");
+                    e.func_70012_b(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]), 0, 0);
+                    if (!world.func_72838_d(e)) throw new CommandException("Unable to summon object");
+                    done(sender, "Object successfully summoned");
+                }
+            },
+            new Base("help", "/help [page|command name]") {
+                @Override
+                public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
+                    return true;
+                }
+
+                /** `/help [page]` lists the usages of the commands the sender may use, 7 a page; `/help CMD` shows that one. */
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    java.util.Map<String, net.minecraft.command.ICommand> map = server.func_71187_D().func_71555_a();
+                    if (args.length > 0 && !args[0].matches("\\d+")) {
+                        net.minecraft.command.ICommand c = map.get(args[0]);
+                        if (c == null) throw new CommandException("commands.generic.notFound");
+                        throw new CommandException("commands.generic.usage", c.func_71518_a(sender));
+                    }
+                    List<net.minecraft.command.ICommand> usable = new java.util.ArrayList<>();
+                    for (net.minecraft.command.ICommand c : new java.util.TreeSet<>(map.values()))
+                        if (c.func_184882_a(server, sender)) usable.add(c);
+                    int pages = (usable.size() + 6) / 7;
+                    int page = args.length > 0 ? func_175764_a(args[0], 1, Math.max(pages, 1)) : 1;
+                    done(sender, "--- Showing help page " + page + " of " + pages + " (/help <page>) ---");
+                    for (net.minecraft.command.ICommand c : usable.subList((page - 1) * 7, Math.min(page * 7, usable.size())))
+                        done(sender, c.func_71518_a(sender));
                 }
             });
     }
