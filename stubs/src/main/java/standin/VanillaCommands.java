@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode and /gamerule: the few that jobs need to set a scene.
+// Stand-in for Minecraft's own /op, /give, /tp, /setblock, /testforblock, /gamemode, /gamerule and /xp: the few that jobs need to set a scene.
 package standin;
 
 import java.util.Arrays;
@@ -141,6 +141,18 @@ final class VanillaCommands {
                     if (world == null) throw new CommandException("No world " + dim);
                     world.func_175656_a(pos, Launcher.block(args[3]).func_176223_P());
                     done(sender, "Block placed");
+                }
+            },
+            new Base("xp", "/xp <amount>[L] <player>") {
+                @Override
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
+                    need(args, 2);
+                    boolean levels = args[0].toUpperCase().endsWith("L");
+                    int n = func_175764_a(levels ? args[0].substring(0, args[0].length() - 1) : args[0], -1000000, 1000000);
+                    EntityPlayerMP p = func_184888_a(server, sender, args[1]);
+                    if (levels) p.field_71068_ca = Math.max(0, p.field_71068_ca + n);
+                    else p.func_71023_q(n);
+                    done(sender, "Given " + n + (levels ? " levels" : " experience") + " to " + p.func_70005_c_());
                 }
             });
     }
