@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.TestServer;
+import com.drararia.extra.ExtraConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,9 @@ public class AuthTest {
     public void registerFreezeAndAdmin() throws Exception {
         TestServer s = TestServer.start("auth");
         try {
+            // No arrival protection hides the auth's (the config file, which the mod rereads, says so too).
+            ExtraConfig.arrivalProtectSeconds = 0;
+            s.run("/ecoadmin config set worlds arrival_protect_seconds 0");
             String out = s.run("join Dan");
             has(out, "[Dan] [DraraRia] Придумай пароль: /register <пароль> <пароль ещё раз>\n");
             has(out, "{t:\"fld\",label:\"Пароль\",desc:\"\",val:\"\",kind:\"pass\",max:64,id:\"0\"},"
@@ -28,6 +32,7 @@ public class AuthTest {
             // Pending: commands and chat only bring the hint back; the player is held in place.
             has(s.run("Dan /eco balance"), "[Dan] [DraraRia] Придумай пароль: /register <пароль> <пароль ещё раз>\n");
             assertFalse(s.run("Dan chat hi").contains("hi"));
+            assertFalse(s.run("Dan fall 10").contains("SPacketUpdateHealth"));
             s.run("/tp Dan 50 64 50", "wait 2");
             has(s.run("Dan /register abc abc"), "[Dan] [DraraRia] Пароль слишком короткий: нужно хотя бы 6 символов.\n");
             has(s.run("Dan /register secret1 secret2"), "[Dan] [DraraRia] Пароли не совпадают.\n");
@@ -55,6 +60,8 @@ public class AuthTest {
             has(s.run("Eve /register secret1 secret1"), "[Eve] [DraraRia] Вход по паролю на этом сервере выключен.\n");
             has(s.run("/auth mode on"), "[server] [DraraRia] Режим входа: on (сейчас включён)\n");
         } finally {
+            s.run("/ecoadmin config set worlds arrival_protect_seconds 5");
+            ExtraConfig.arrivalProtectSeconds = 5;
             s.stop();
         }
     }

@@ -1,6 +1,7 @@
 package com.drararia.claim;
 
 import static com.drararia.TestServer.has;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
@@ -19,11 +20,16 @@ public class ClaimTest {
     @BeforeClass
     public static void up() throws Exception {
         s = TestServer.start("claim");
+        // A hit lands right after a login or teleport (the config file, which the mod rereads, says so too).
+        ExtraConfig.arrivalProtectSeconds = 0;
+        s.run("/ecoadmin config set worlds arrival_protect_seconds 0");
         s.join("Alice", "Bob");
     }
 
     @AfterClass
     public static void down() throws Exception {
+        s.run("/ecoadmin config set worlds arrival_protect_seconds 5");
+        ExtraConfig.arrivalProtectSeconds = 5;
         s.stop();
     }
 
@@ -46,6 +52,19 @@ public class ClaimTest {
         has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк освобождён.\n");
         has(s.run("Bob /claim remove"), "[Bob] [DraraRia] Чанк и так свободен.\n");
         has(s.run("/claim"), "[server] You do not have permission to use this command.\n");
+    }
+
+    /** With PvP off in his claims, nobody is hurt by a player's hit there; outside the hit lands. */
+    @Test
+    public void pvpOffInClaims() {
+        s.run("/tp Bob 40 65 136", "/tp Alice 41 65 136", "Bob /claim here");
+        Screens ui = new Screens(s);
+        ui.run("Bob /claim");
+        ui.tab("Bob", "Что можно всем");
+        ui.clickText("Bob", "PvP на моей территории", "0");
+        assertFalse(s.run("Bob attack Alice").contains("SPacketUpdateHealth"));
+        has(s.run("/tp Alice 41 65 200", "Bob attack Alice"), "[Alice] <- SPacketUpdateHealth {health=");
+        s.run("Bob /claim remove");
     }
 
     @Test
