@@ -81,6 +81,22 @@ public class GamesTest {
         assertTrue(play.run("Alice /games leave").contains("[Alice] [DraraRia] Ты не в игре."));
     }
 
+    /** On the arena a hit hurts nobody: in TNT tag it passes the TNT to the one hit. */
+    @Test
+    public void tntTagHitPassesTheTnt() {
+        play.run("Bob /games");
+        play.clickLabel("Bob", "§f§cГорячая картошка / Создать лобби");
+        play.run("Carol /games");
+        play.clickLabel("Carol", "Войти");
+        play.run("Bob /games");
+        play.clickLabel("Bob", "Начать");
+        boolean bob = play.run("wait 110").contains("[Bob] [DraraRia] Bob держит динамит");
+        String hit = play.run("wait 12", bob ? "Bob attack Carol" : "Carol attack Bob");
+        assertTrue(hit, hit.contains("[Bob] [DraraRia] " + (bob ? "Carol" : "Bob") + " держит динамит"));
+        assertFalse(hit, hit.contains("SPacketUpdateHealth"));
+        play.run("Bob /games leave", "Carol /games leave");
+    }
+
     @Test
     public void pressureValveVentsSteamUntilTheBoilerBlows() {
         play.run("Alice /games");

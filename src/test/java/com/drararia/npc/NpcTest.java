@@ -50,6 +50,8 @@ public class NpcTest {
         assertTrue(talk, talk.contains("[Bob] talked to trader"));
         assertTrue(talk, talk.contains("text:\"§fПривет, Bob! Чем могу помочь?\""));
         assertTrue(ui.click("Bob", "Пока!").contains("[Bob] <- PacketUi {close=true"));
+        // A hit on the NPC is a click too.
+        assertTrue(ui.run("Alice attack 10 64 10").contains("text:\"§fПривет, Alice! Чем могу помочь?\""));
     }
 
     @Test

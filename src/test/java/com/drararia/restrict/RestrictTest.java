@@ -1,8 +1,10 @@
 package com.drararia.restrict;
 
 import static com.drararia.TestServer.has;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drararia.Screens;
 import com.drararia.TestServer;
 
 import org.junit.AfterClass;
@@ -22,6 +24,18 @@ public class RestrictTest {
     @AfterClass
     public static void down() throws Exception {
         s.stop();
+    }
+
+    /** A hit with an item whose use is forbidden is refused, with the warning. */
+    @Test
+    public void attackWithForbiddenItem() {
+        String out = s.run("Alice /ecoadmin restrict edit minecraft:diamond@0");
+        s.run("Alice send PacketUiAction window=" + Screens.window(out, "Alice") + " revision=1 id=3 value=1");
+        s.join("Carol"); // her first slot, the one she holds, gets the diamond
+        String hit = s.run("/give Carol minecraft:diamond 1", "Carol attack Bob");
+        has(hit, "[Carol] Этот предмет нельзя использовать в этом мире.\n");
+        assertFalse(hit, hit.contains("SPacketUpdateHealth"));
+        s.run("/ecoadmin restrict remove minecraft:diamond@0");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drararia.warp;
 
 import static com.drararia.TestServer.has;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
@@ -67,6 +68,10 @@ public class WarpTest {
         has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $500\n");
         has(s.run("Carol /eco balance"), "[Carol] [DraraRia] Твой баланс: $0\n");
         has(s.run("Bob /warp home", "wait 65"), "[Bob] Варп: home\n");
+        // Right after the jump Bob takes no damage (he logged in more than 5 s ago); Carol, who did not jump, does.
+        String hits = s.run("Carol attack Bob", "Bob attack Carol");
+        has(hits, "[Carol] <- SPacketUpdateHealth {health=19.0");
+        assertFalse(hits, hits.contains("[Bob] <- SPacketUpdateHealth"));
         has(s.run("Bob /claim info"), "[Bob] [DraraRia] Чанк 2, 2 свободен.\n");
         has(s.run("Bob /warp home"), "[Bob] Подожди ещё 5 с.\n");
         has(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $450\n");
