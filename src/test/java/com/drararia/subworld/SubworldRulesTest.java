@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+import com.drararia.extra.ExtraConfig;
 import com.drararia.util.PlayerUtil;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -23,7 +24,12 @@ public class SubworldRulesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        s = TestServer.startWithAdmin("rules", "Admin", "Bob", "Carol");
+        s = TestServer.start("rules");
+        // A hit lands right after a login or teleport (the config file, which the mod rereads, says so too).
+        ExtraConfig.arrivalProtectSeconds = 0;
+        s.run("/ecoadmin config set worlds arrival_protect_seconds 0");
+        s.join("Admin", "Bob", "Carol");
+        s.run("/op Admin");
         ui = new Screens(s);
         ui.createSubworld("Admin", "Islands", "void", false);
         ui.run("Admin /world menu");
@@ -37,6 +43,8 @@ public class SubworldRulesTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        s.run("/ecoadmin config set worlds arrival_protect_seconds 5");
+        ExtraConfig.arrivalProtectSeconds = 5;
         s.stop();
     }
 
@@ -68,6 +76,21 @@ public class SubworldRulesTest {
         ui.clickText("Admin", "Режим игры", "creative");
         s.run("join Carol");
         assertEquals(GameType.CREATIVE, player("Carol").field_71134_c.func_73081_b());
+    }
+
+    /** In a subworld with PvP and fall damage off, a hit or a fall there hurts nobody; outside the hit lands. */
+    @Test
+    public void pvpAndFallDamageOff() {
+        ui.createSubworld("Admin", "Duel", "void", false);
+        ui.run("Admin /subworld menu duel");
+        ui.tab("Admin", "Правила");
+        ui.clickText("Admin", "PvP", "0");
+        ui.tab("Admin", "Доп. правила");
+        ui.clickText("Admin", "Без урона от падения", "1");
+        String in = s.run("Admin /world duel", "Bob /world duel", "Bob attack Admin", "Admin fall 10");
+        assertFalse(in, in.contains("SPacketUpdateHealth"));
+        assertTrue(s.run("Admin /world leave", "Bob attack Admin").contains("[Admin] <- SPacketUpdateHealth {health=19.0"));
+        s.run("Bob /world leave");
     }
 
     /** A player put out of a team is evicted from its local world when he logs in. */
