@@ -81,6 +81,13 @@ public class WorldRulesTest {
         click(12, "");
         has(s.run("/give Bob minecraft:stone 2", "Bob die", "Bob respawn", "Bob use 52 63 50", "/testforblock 52 64 50 minecraft:stone"),
                 "[server] Successfully found the block at 52,64,50.\n");
+        // The world keeps them although the game rule does not: items and XP come back on respawn.
         s.run("/gamerule keepInventory false");
+        click(12, "on");
+        String back = s.run("/give Bob minecraft:stone 2", "/xp 5L Bob", "Bob die", "Bob respawn", "Bob use 54 63 50",
+                "/testforblock 54 64 50 minecraft:stone");
+        has(back, "[Bob] <- SPacketSetExperience {experienceBar=0.0, totalExperience=0, level=5}\n");
+        has(back, "[server] Successfully found the block at 54,64,50.\n");
+        click(12, "");
     }
 }
