@@ -54,6 +54,7 @@ final class Combat {
 
     /** A player hits an entity: AttackEntityEvent, then a bare hand's hit (1; the stand-in knows no item's attack damage). */
     static void attack(EntityPlayerMP p, Entity target) {
+        if (target == p) throw new IllegalArgumentException("a player cannot hit themselves");
         if (post(new AttackEntityEvent(p, target))) return;
         if (target instanceof EntityLivingBase) hurt((EntityLivingBase) target, DamageSource.func_76365_a(p), 1.0F);
     }
