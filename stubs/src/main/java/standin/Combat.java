@@ -121,8 +121,8 @@ final class Combat {
     /**
      * Respawn: a new player made from the old one (same profile, connection and game mode; the persisted data
      * and the ender chest; inventory, XP and score only under the keepInventory game rule), PlayerEvent.Clone
-     * with wasDeath, then the new player takes the old one's place in the player list and at the overworld's
-     * spawn, and PlayerRespawnEvent.
+     * with wasDeath, the client told its XP, then the new player takes the old one's place in the player list
+     * and at the overworld's spawn, and PlayerRespawnEvent.
      */
     static EntityPlayerMP respawn(MinecraftServer server, EntityPlayerMP old) {
         WorldServer world = server.func_71218_a(0);
@@ -134,7 +134,7 @@ final class Combat {
         if (data.func_150297_b(EntityPlayer.PERSISTED_NBT_TAG, 10))
             now.getEntityData().func_74782_a(EntityPlayer.PERSISTED_NBT_TAG, data.func_74775_l(EntityPlayer.PERSISTED_NBT_TAG).func_74737_b());
         now.func_71005_bN().func_70486_a(old.func_71005_bN().func_70487_g());
-        if (old.field_70170_p.func_82736_K().func_82766_b("keepInventory")) {
+        if (world.func_82736_K().func_82766_b("keepInventory")) { // the rule of the world the new player is in
             now.field_71071_by.func_70455_b(old.field_71071_by);
             now.field_71068_ca = old.field_71068_ca;
             now.field_71067_cb = old.field_71067_cb;
