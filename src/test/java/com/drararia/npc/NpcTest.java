@@ -51,6 +51,8 @@ public class NpcTest {
         assertTrue(talk, talk.split("\\[Bob\\] talked to trader", -1).length == 2);
         assertTrue(talk, talk.contains("text:\"§fПривет, Bob! Чем могу помочь?\""));
         assertTrue(ui.click("Bob", "Пока!").contains("[Bob] <- PacketUi {close=true"));
+        // A hit on the NPC is a click too.
+        assertTrue(ui.run("Alice attack 10 64 10").contains("text:\"§fПривет, Alice! Чем могу помочь?\""));
     }
 
     @Test
