@@ -814,13 +814,12 @@ public class ShopScreen extends UiScreen {
     /** Цена из поля ввода: принимает денежную запись (как в суммах) и дробные числа; пробелы убираются, запятая — как точка. */
     private static double parsePrice(String v) {
         // Spaces are removed and a comma becomes a dot, so "1 500,5" turns into "1500.5". Money
-        // notation is tried first, then a plain number rounded to two decimals.
+        // notation (a suffix such as 1.5k) gives whole units; a plain number is rounded to two decimals.
         String s = v == null ? "" : v.trim().replace(" ", "").replace(',', '.');
         if (s.isEmpty()) return 0;
-        Long m = Ui.parseMoney(s);
-        if (m != null) return m;
+        Long m = Character.isDigit(s.charAt(s.length() - 1)) ? null : Ui.parseMoney(s);
         try {
-            double d = Double.parseDouble(s);
+            double d = m != null ? m : Double.parseDouble(s);
             // This one message is used for negative, NaN and infinite input.
             if (d < 0 || Double.isNaN(d) || Double.isInfinite(d)) {
                 throw new UiError("Цена не может быть отрицательной.");

@@ -70,6 +70,15 @@ public class ShopTest {
                 "[Alice] [DraraRia] Цена не может быть отрицательной.",
                 "[Alice] [DraraRia] Некорректные числа. Пример: /shop price 64 58000",
                 "[Bob] [DraraRia] Нужны права администратора.");
+        // The window's price field keeps cents and refuses a negative price.
+        String out = s.run("Alice /shop");
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Цены скупщика\""));
+        out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Добавить из руки\""));
+        out = s.run(Screens.clickIn(out, "Alice", "-1.5", "label:\"Цена за приём\""));
+        assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Цена не может быть отрицательной.\""));
+        out = s.run(Screens.clickIn(out, "Alice", "2,5", "label:\"Цена за приём\""));
+        s.run(Screens.clickIn(out, "Alice", null, "label:\"Сохранить\""));
+        hasLines(s.run("Alice /shop list stick"), "[Alice]  item.stick.name | приём 16 шт -> $2.50");
         hasLines(s.run("Alice /shop remove", "Alice /shop remove", "/shop list stick"),
                 "[Alice] [DraraRia] Удалено из прайса: item.stick.name",
                 "[Alice] [DraraRia] Этого предмета нет в прайсе (minecraft:stick@0).",
