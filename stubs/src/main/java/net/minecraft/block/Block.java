@@ -236,8 +236,9 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
         return field_149784_t;
     }
 
+    /** An opaque cube; air is none (the build tool's surface is air right above an opaque block). */
     public boolean func_149662_c(IBlockState state) {
-        return true;
+        return field_149764_J != Material.field_151579_a;
     }
 
     public boolean func_149686_d(IBlockState state) {
