@@ -16,12 +16,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -410,14 +412,15 @@ public final class BuildManager {
     public static void overlay(EntityPlayerMP p, String pattern) {
         Pattern2 pt = Pattern2.parse(pattern);
         WorldServer w = p.func_71121_q();
+        Set<BlockPos> placed = new HashSet<>();
         apply(p, need(p), "Слой сверху", (pos, now) -> {
-            if (now.func_177230_c() != Blocks.field_150350_a) {
+            if (now.func_177230_c() != Blocks.field_150350_a || placed.contains(pos.func_177977_b())) {
                 return null;
             }
             IBlockState below = w.func_180495_p(pos.func_177977_b());
             // Only air that sits right above a non-air block that is opaque for lighting gets
-            // covered.
-            return below.func_177230_c() != Blocks.field_150350_a && below.func_185914_p() ? pt.next() : null;
+            // covered; a block this layer has just placed (the walk goes up) does not count.
+            return below.func_177230_c() != Blocks.field_150350_a && below.func_185914_p() && placed.add(pos) ? pt.next() : null;
         });
     }
 

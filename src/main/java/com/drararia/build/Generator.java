@@ -5,9 +5,11 @@ import com.drararia.util.Selection;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -283,13 +285,14 @@ public final class Generator {
         BuildManager.Pattern2 picker = BuildManager.Pattern2.parse(pattern);
         WorldServer world = p.func_71121_q();
         Random rnd = new Random(seed);
+        Set<BlockPos> placed = new HashSet<>();
         BuildManager.apply(p, BuildManager.need(p), "Россыпь", (pos, now) -> {
-            // Only fills air blocks that rest on an opaque block. Each one is placed with a chance
-            // of percent / 100, drawn from the seeded rnd.
-            if (now.func_177230_c() != Blocks.field_150350_a) return null;
+            // Only fills air blocks that rest on an opaque block, not on one placed by this run (the
+            // walk goes up). Each one is placed with a chance of percent / 100, drawn from the seeded rnd.
+            if (now.func_177230_c() != Blocks.field_150350_a || placed.contains(pos.func_177977_b())) return null;
             IBlockState below = world.func_180495_p(pos.func_177977_b());
             if (!below.func_185914_p()) return null;
-            return rnd.nextInt(100) < percent ? picker.next() : null;
+            return rnd.nextInt(100) < percent && placed.add(pos) ? picker.next() : null;
         });
     }
 }

@@ -65,4 +65,26 @@ public class BuildTest {
         String gen = ui.click("Alice", "Сгенерировать", "", "wait 10");
         assertTrue(gen, gen.contains("toast:\"Кусков: ") && gen.contains(" кусков: готово, блоков "));
     }
+
+    @Test
+    public void overlayAndSprinkleCoverOneLayer() {
+        // Carol, so that Alice's undo history stays as the other test expects.
+        server.join("Carol");
+        ui.run("/op Carol", "Carol /build wand", "Carol hit 60 64 60", "Carol use 62 64 62", "Carol /build");
+        ui.click("Carol", "Блоки");
+        ui.click("Carol", "fld:Блок", "minecraft:stone");
+        ui.click("Carol", "Заполнить", "", "wait 3");
+        ui.run("Carol use 62 68 62", "Carol /build");
+        ui.click("Carol", "Блоки");
+        ui.click("Carol", "fld:Блок", "minecraft:cobblestone");
+        String layer = ui.click("Carol", "Слой сверху", "", "wait 3");
+        assertTrue(layer, layer.contains("[Carol] Слой сверху: готово, блоков 9"));
+        ui.run("Carol /build undo", "wait 3");
+        ui.click("Carol", "Генерация");
+        ui.click("Carol", "sel:Что сгенерировать", "sprinkle");
+        ui.click("Carol", "fld:Что сыпать", "minecraft:cobblestone");
+        ui.click("Carol", "Плотность", "100");
+        String sprinkle = ui.click("Carol", "Рассыпать", "", "wait 3");
+        assertTrue(sprinkle, sprinkle.contains("[Carol] Россыпь: готово, блоков 9"));
+    }
 }
