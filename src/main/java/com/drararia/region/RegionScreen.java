@@ -84,6 +84,8 @@ public class RegionScreen extends UiScreen {
         ui.sideLabel("&8Действия");
         ui.sideButton("Телепорт к ней", new ItemStack(Items.field_151079_bi), 2, () -> {
             close();
+            // The portal guard starts as for the other teleports, so landing inside this portal does not fire it.
+            RegionManager.suppress(player, 1500L);
             WorldTeleport.teleport(player,
                 WorldTeleport.near(player, r.dim, r.center()));
         });

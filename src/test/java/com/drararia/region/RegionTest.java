@@ -85,4 +85,19 @@ public class RegionTest {
         assertTrue(ui.run("Dave /portal list").contains("[Dave] You do not have permission to use this command."));
         assertTrue(ui.run("/portal menu hole").contains("[server] [DraraRia] Меню открывается только в игре."));
     }
+
+    @Test
+    public void teleportFromTheScreenDoesNotFireThePortal() {
+        // Carol logs in again with no pause after teleports (the setting is read again within 5 s); the portal is
+        // less than teleport_detect_blocks (32) from where she stands, so only the guard the teleport starts holds it.
+        ui.run("/ecoadmin config set portals grace_seconds 0", "wait 110", "leave Carol", "join Carol", "Carol /login secret123");
+        try {
+            make("Carol", "portal_wand", "pc", "0 4 40", "2 6 40");
+            ui.run("/portal set pc target nether", "/tp Carol 30 4 30", "wait 10", "Carol /portal menu pc");
+            ui.click("Carol", "Телепорт к ней", "", "wait 20");
+            assertEquals(0, Screens.player("Carol").field_71093_bK);
+        } finally {
+            ui.run("/ecoadmin config reset portals grace_seconds");
+        }
+    }
 }
