@@ -95,7 +95,8 @@ public class CommandRegion extends CommandBase {
             for (Region r : list) {
                 String text = " &f" + r.name + " &7" + WorldNames.displayName(r.dim)
                         + " " + r.describeArea()
-                        + (r.isPortal() ? " → &f" + (r.target.isEmpty() ? "&cне настроен" : r.target) : "")
+                        + (r.isPortal() ? " → &f" + ("portal".equals(r.targetMode) ? r.targetTitle()
+                                : r.target.isEmpty() ? "&cне настроен" : r.target) : "")
                         + (r.enabled ? "" : " &c(выкл)");
                 ChatUtil.send(sender, player == null ? ChatUtil.component(text)
                         : ChatUtil.link(text, "/" + func_71517_b() + " menu " + r.name, "&eНастроить"));
@@ -162,7 +163,8 @@ public class CommandRegion extends CommandBase {
                         + " &7| роли: &f" + (r.roles.isEmpty() ? "—" : String.join(", ", r.roles))
                         + " &7| возраст: &f" + (r.age.isEmpty() ? "—" : r.age));
                 if (r.isPortal()) {
-                    ChatUtil.sendRaw(sender, " &7Ведёт в: &f" + (r.target.isEmpty() ? "не выбрано" : r.target)
+                    ChatUtil.sendRaw(sender, " &7Ведёт в: &f" + ("portal".equals(r.targetMode) ? r.targetTitle()
+                            : r.target.isEmpty() ? "не выбрано" : r.target)
                             + " &7(" + r.targetMode + ")");
                 }
                 return;

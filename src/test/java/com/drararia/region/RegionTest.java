@@ -100,4 +100,16 @@ public class RegionTest {
             ui.run("/ecoadmin config reset portals grace_seconds");
         }
     }
+
+    @Test
+    public void portalLinkedToAPortalShowsItInInfoAndList() {
+        make("Carol", "portal_wand", "pb", "30 4 80", "32 6 80");
+        make("Carol", "portal_wand", "pa", "20 4 80", "22 6 80");
+        ui.run("Carol /portal menu pa");
+        ui.click("Carol", "sel:Куда ведёт", "portal");
+        ui.click("Carol", "sel:Портал назначения", "pb");
+        String out = ui.run("/portal info pa", "/portal list");
+        assertTrue(out, out.contains("[server]  Ведёт в: к порталу «pb» (portal)\n"));
+        assertTrue(out, out.contains("[server]  pa overworld 20 4 80 → 22 6 80 (3×3×1) → к порталу «pb»\n"));
+    }
 }
