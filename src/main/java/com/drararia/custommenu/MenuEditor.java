@@ -233,15 +233,18 @@ public class MenuEditor extends UiScreen {
     }
 
     private void conditionForm(Ui ui, String current, CondSet set) {
+        // The form writes its result back into the shared map on a click; in the rebuild that follows,
+        // only a real change to the condition the map was filled from ("was") is pushed to the setter,
+        // so rebuilding the screen does not save on every pass.
+        if (current.equals(cond.get("was")) && !cond.get("c").equals(current)) {
+            set.set(cond.get("c"));
+            current = cond.get("c");
+        }
         // The map is reset from the current value on each build, so a stale entry from another
         // element's or the window's condition never leaks in.
         cond.put("c", current);
+        cond.put("was", current);
         ParamForm.condition(ui, player, "c", cond);
-        // The form writes its result back into the shared map; only a real change is pushed to the
-        // setter, so rebuilding the screen does not save on every pass.
-        if (!cond.get("c").equals(current)) {
-            set.set(cond.get("c"));
-        }
         ui.note(1, "Условие: " + ConditionCatalog.describe(cond.get("c")));
     }
 

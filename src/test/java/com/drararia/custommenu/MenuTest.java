@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +76,16 @@ public class MenuTest {
         assertTrue(again, again.contains("Баланс: $50"));
         assertFalse(again, again.contains("Ежедневный бонус"));
         assertFalse(bonus, bonus.contains("[Carol] clicked"));
+    }
+
+    @Test
+    public void windowConditionFormSavesItsChange() throws Exception {
+        ui.run("Alice /menu");
+        ui.click("Alice", "Новое меню", "cond");
+        ui.click("Alice", "Окно");
+        ui.click("Alice", "Только при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        String saved = new String(Files.readAllBytes(new File(server.dir, "world/drararia/menus.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("\"condition\": \"money \\u003e\\u003d 1\""));
     }
 }
