@@ -453,13 +453,15 @@ public class NpcScreen extends UiScreen
          { o.condition = on ? "chance 100" : ""; NpcManager.save(); });
       if(!o.condition.isEmpty())
       {
+         // Edits the form writes into the map on a click are saved at once, in the rebuild that
+         // follows, if the map was filled from this condition ("was"). The button below saves the
+         // same value explicitly.
+         if(o.condition.equals(cond.get("was")) && !cond.get("c").equals(o.condition)) { o.condition = cond.get("c"); NpcManager.save(); }
          // The shared map is refilled from the option on each build, so the form always starts
          // from the stored condition of the answer now open.
          cond.put("c", o.condition);
+         cond.put("was", o.condition);
          ParamForm.condition(ui, player, "c", cond);
-         // Edits the form writes straight into the map are saved at once. The button below saves
-         // the same value explicitly.
-         if(!cond.get("c").equals(o.condition)) { o.condition = cond.get("c"); NpcManager.save(); }
          ui.note(1, "Сейчас: " + ConditionCatalog.describe(o.condition));
          ui.buttons().add("Сохранить условие", 1, () ->
          {

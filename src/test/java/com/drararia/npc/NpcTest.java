@@ -63,4 +63,21 @@ public class NpcTest {
                 StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"id\": \"rules\"") && json.contains("No griefing"));
     }
+
+    @Test
+    public void answerConditionFormSavesItsChange() throws Exception {
+        ui.run("/tp Alice 50 64 50", "Alice /dev");
+        ui.click("Alice", "NPC");
+        ui.click("Alice", "fld:id", "guide");
+        ui.click("Alice", "Создать");
+        ui.click("Alice", "Диалог");
+        ui.click("Alice", "✎");
+        ui.click("Alice", "✎");
+        ui.click("Alice", "Только при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        assertTrue(ui.click("Alice", "Сохранить условие").contains("toast:\"Условие сохранено.\""));
+        String json = new String(Files.readAllBytes(Paths.get(server.dir.getPath(), "world/drararia/npcs.json")),
+                StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"condition\": \"money \\u003e\\u003d 1\""));
+    }
 }
