@@ -47,7 +47,7 @@ public final class MenuFeature {
                 "Своё меню из конструктора", "minecraft:item_frame", StepCatalog.CATEGORIES[0])
                 .pick("menu", "Меню", "menu", "", ""));
         StepCatalog.add(new StepCatalog.Def("close", "Закрыть окно",
-                "Закрыть открытое окно мода", "minecraft:oak_door", StepCatalog.CATEGORIES[0]));
+                "Закрыть открытое окно мода", "minecraft:wooden_door", StepCatalog.CATEGORIES[0]));
 
         ScriptSteps.register("menu", (p, arg, ctx) -> {
             MenuManager.open(p, arg.trim());

@@ -13,7 +13,7 @@ final class QuestExamples {
     static QuestBook book() {
         QuestBook b = new QuestBook();
 
-        QuestBook.Chapter start = chapter("start", "Начало", "minecraft:oak_sapling", "", 0);
+        QuestBook.Chapter start = chapter("start", "Начало", "minecraft:sapling", "", 0);
         start.description = "Первые шаги на сервере. Пример главы — правится в /quests → «Редактор».";
         QuestBook.Quest wood = quest("wood", "Дерево", "minecraft:log");
         wood.description = "Добудь немного дерева.";

@@ -64,5 +64,13 @@ public class BuildTest {
         ui.click("Alice", "sel:Стартовая структура", "комната");
         String gen = ui.click("Alice", "Сгенерировать", "", "wait 10");
         assertTrue(gen, gen.contains("toast:\"Кусков: ") && gen.contains(" кусков: готово, блоков "));
+
+        // Terrain and sprinkle with their default blocks (grass over dirt; tall grass and flowers).
+        ui.click("Alice", "sel:Что сгенерировать", "terrain");
+        String terrain = ui.click("Alice", "Сделать рельеф", "", "wait 10");
+        assertTrue(terrain, terrain.contains("[Alice] Рельеф: готово, блоков "));
+        ui.click("Alice", "sel:Что сгенерировать", "sprinkle");
+        String sprinkle = ui.click("Alice", "Рассыпать", "", "wait 10");
+        assertTrue(sprinkle, sprinkle.contains("[Alice] Россыпь: готово, блоков "));
     }
 }

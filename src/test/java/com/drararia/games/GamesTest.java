@@ -41,7 +41,9 @@ public class GamesTest {
     public void gamesCommand() {
         String menu = play.run("Carol /games");
         assertTrue(menu, menu.contains("[Carol] <- PacketUi {close=false") && menu.contains("title:\"Мини-игры\""));
-        assertTrue(menu, menu.contains("title:\"§f§3Давление\""));
+        assertTrue(menu, menu.contains("icon:{id:\"minecraft:cauldron\",Count:1b,Damage:0s},title:\"§f§3Давление\""));
+        assertTrue(menu, menu.contains("icon:{id:\"minecraft:tnt\",Count:1b,Damage:0s},title:\"§f§cГорячая картошка\""));
+        assertTrue(menu, menu.contains("icon:{id:\"minecraft:snow\",Count:1b,Damage:0s},title:\"§f§bОсыпающийся пол\""));
         assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты не в игре."));
         assertTrue(play.run("/games").contains("[server] You do not have permission to use this command."));
     }

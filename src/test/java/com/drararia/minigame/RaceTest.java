@@ -64,6 +64,7 @@ public class RaceTest {
         assertTrue(play.run("/race").contains("[server] This command needs a player."));
         String menu = play.run("Carol /race");
         assertTrue(menu, menu.contains("model={title:\"Квестовая гонка\""));
+        assertTrue(menu, menu.contains("{label:\"Магазин\",icon:{id:\"minecraft:diamond_axe\",Count:1b,Damage:0s,tag:{ecoAnim:\"anim_auction\"}}"));
         assertTrue(play.run("Carol /race submit").contains("[Carol] [DraraRia] Ты сейчас не в игре."));
         assertTrue(play.run("Carol /race arena").contains("[Carol] [DraraRia] Ты сейчас не в игре."));
         assertFalse(play.run("Carol /race leave").contains("[Carol] [DraraRia]"));

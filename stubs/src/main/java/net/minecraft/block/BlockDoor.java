@@ -16,6 +16,7 @@ public class BlockDoor extends Block {
 
     public BlockDoor(Material material) {
         super(material);
+        func_180632_j(func_176223_P().func_177226_a(field_176523_O, EnumDoorHalf.LOWER).func_177226_a(OPEN, false));
     }
 
     @Override

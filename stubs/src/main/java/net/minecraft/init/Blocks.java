@@ -4,6 +4,7 @@ package net.minecraft.init;
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockButton;
 import net.minecraft.block.BlockColored;
+import net.minecraft.block.BlockDoor;
 import net.minecraft.block.BlockLever;
 import net.minecraft.block.BlockStainedGlassPane;
 import net.minecraft.block.material.Material;
@@ -15,10 +16,10 @@ public class Blocks {
     public static final Block field_150322_A = block("sandstone", new Block(Material.field_151576_e));
     public static final Block field_150323_B = block("noteblock", new Block(Material.field_151576_e));
     public static final Block field_150325_L = block("wool", new BlockColored(Material.field_151576_e));
-    public static final Block field_150327_N = block("field_150327_N", new Block(Material.field_151576_e));
+    public static final Block field_150327_N = block("yellow_flower", new Block(Material.field_151576_e));
     public static final Block field_150328_O = block("red_flower", new Block(Material.field_151576_e));
-    public static final Block field_150335_W = block("field_150335_W", new Block(Material.field_151576_e));
-    public static final Block field_150336_V = block("field_150336_V", new Block(Material.field_151576_e));
+    public static final Block field_150335_W = block("tnt", new Block(Material.field_151576_e));
+    public static final Block field_150336_V = block("brick_block", new Block(Material.field_151576_e));
     public static final Block field_150339_S = block("iron_block", new Block(Material.field_151576_e));
     public static final Block field_150340_R = block("gold_block", new Block(Material.field_151576_e));
     public static final Block field_150343_Z = block("obsidian", new Block(Material.field_151576_e));
@@ -28,46 +29,46 @@ public class Blocks {
     public static final Block field_150348_b = block("stone", new Block(Material.field_151576_e));
     public static final Block field_150349_c = block("grass", new Block(Material.field_151576_e));
     public static final Block field_150350_a = block("air", new Block(Material.field_151579_a));
-    public static final Block field_150353_l = block("field_150353_l", new Block(Material.field_151576_e));
-    public static final Block field_150355_j = block("field_150355_j", new Block(Material.field_151576_e));
+    public static final Block field_150353_l = block("lava", new Block(Material.field_151576_e));
+    public static final Block field_150355_j = block("water", new Block(Material.field_151576_e));
     public static final Block field_150359_w = block("glass", new Block(Material.field_151576_e));
     public static final Block field_150362_t = block("leaves", new Block(Material.field_151576_e));
-    public static final Block field_150363_s = block("field_150363_s", new Block(Material.field_151576_e));
+    public static final Block field_150363_s = block("log2", new Block(Material.field_151576_e));
     public static final Block field_150364_r = block("log", new Block(Material.field_151576_e));
-    public static final Block field_150371_ca = block("field_150371_ca", new Block(Material.field_151576_e));
+    public static final Block field_150371_ca = block("quartz_block", new Block(Material.field_151576_e));
     public static final Block field_150377_bs = block("end_stone", new Block(Material.field_151576_e));
-    public static final Block field_150378_br = block("field_150378_br", new Block(Material.field_151576_e));
+    public static final Block field_150378_br = block("end_portal_frame", new Block(Material.field_151576_e));
     public static final Block field_150379_bu = block("redstone_lamp", new Block(Material.field_151576_e));
-    public static final Block field_150397_co = block("field_150397_co", new BlockStainedGlassPane());
+    public static final Block field_150397_co = block("stained_glass_pane", new BlockStainedGlassPane());
     public static final Block field_150398_cm = block("double_plant", new Block(Material.field_151576_e));
-    public static final Block field_150399_cn = block("field_150399_cn", new BlockColored(Material.field_151576_e));
-    public static final Block field_150402_ci = block("field_150402_ci", new Block(Material.field_151576_e));
-    public static final Block field_150406_ce = block("field_150406_ce", new BlockColored(Material.field_151576_e));
-    public static final Block field_150410_aZ = block("field_150410_aZ", new Block(Material.field_151576_e));
-    public static final Block field_150411_aY = block("field_150411_aY", new Block(Material.field_151576_e));
-    public static final Block field_150414_aQ = block("field_150414_aQ", new Block(Material.field_151576_e));
-    public static final Block field_150417_aV = block("field_150417_aV", new Block(Material.field_151576_e));
+    public static final Block field_150399_cn = block("stained_glass", new BlockColored(Material.field_151576_e));
+    public static final Block field_150402_ci = block("coal_block", new Block(Material.field_151576_e));
+    public static final Block field_150406_ce = block("stained_hardened_clay", new BlockColored(Material.field_151576_e));
+    public static final Block field_150410_aZ = block("glass_pane", new Block(Material.field_151576_e));
+    public static final Block field_150411_aY = block("iron_bars", new Block(Material.field_151576_e));
+    public static final Block field_150414_aQ = block("cake", new Block(Material.field_151576_e));
+    public static final Block field_150417_aV = block("stonebrick", new Block(Material.field_151576_e));
     public static final Block field_150424_aL = block("netherrack", new Block(Material.field_151576_e));
     public static final Block field_150426_aN = block("glowstone", new Block(Material.field_151576_e));
     public static final Block field_150429_aA = block("redstone_torch", new Block(Material.field_151576_e));
     public static final Block field_150430_aB = block("stone_button", new BlockButton(false));
-    public static final Block field_150438_bZ = block("field_150438_bZ", new Block(Material.field_151576_e));
+    public static final Block field_150438_bZ = block("hopper", new Block(Material.field_151576_e));
     public static final Block field_150442_at = block("lever", new BlockLever());
-    public static final Block field_150451_bX = block("field_150451_bX", new Block(Material.field_151576_e));
-    public static final Block field_150456_au = block("field_150456_au", new Block(Material.field_151576_e));
+    public static final Block field_150451_bX = block("redstone_block", new Block(Material.field_151576_e));
+    public static final Block field_150456_au = block("stone_pressure_plate", new Block(Material.field_151576_e));
     public static final Block field_150461_bJ = block("beacon", new Block(Material.field_151576_e));
     public static final Block field_150462_ai = block("crafting_table", new Block(Material.field_151576_e));
     public static final Block field_150475_bE = block("emerald_block", new Block(Material.field_151576_e));
-    public static final Block field_150477_bB = block("field_150477_bB", new Block(Material.field_151576_e));
+    public static final Block field_150477_bB = block("ender_chest", new Block(Material.field_151576_e));
     public static final Block field_150478_aa = block("torch", new Block(Material.field_151576_e));
     public static final Block field_150483_bI = block("command_block", new Block(Material.field_151576_e));
     public static final Block field_150486_ae = block("chest", new Block(Material.field_151576_e));
-    public static final Block field_180397_cI = block("field_180397_cI", new Block(Material.field_151576_e));
+    public static final Block field_180397_cI = block("prismarine", new Block(Material.field_151576_e));
     public static final Block field_180398_cJ = block("sea_lantern", new Block(Material.field_151576_e));
-    public static final Block field_180399_cE = block("field_180399_cE", new Block(Material.field_151576_e));
+    public static final Block field_180399_cE = block("slime", new Block(Material.field_151576_e));
     public static final Block field_180401_cv = block("barrier", new Block(Material.field_151576_e));
-    public static final Block field_180413_ao = block("field_180413_ao", new Block(Material.field_151576_e));
-    public static final Block field_185774_da = block("field_185774_da", new Block(Material.field_151576_e));
+    public static final Block field_180413_ao = block("wooden_door", new BlockDoor(Material.field_151575_d));
+    public static final Block field_185774_da = block("grass_path", new Block(Material.field_151576_e));
     public static final Block field_185779_df = block("structure_block", new Block(Material.field_151576_e));
     public static final Block field_189877_df = block("magma", new Block(Material.field_151576_e));
     public static final Block field_189881_dj = block("structure_void", new Block(Material.field_151576_e));
@@ -77,6 +78,11 @@ public class Blocks {
         // Vanilla blocks the mod does not name, for the stand-in's recipes (standin.VanillaRecipes).
         block("iron_ore", new Block(Material.field_151576_e));
         block("furnace", new Block(Material.field_151576_e));
+        // Vanilla blocks the mod names only in its strings ("minecraft:dirt", …), with their items.
+        for (String name : new String[]{"bedrock", "bookshelf", "cauldron", "chorus_flower", "diamond_block", "dirt", "dragon_egg",
+                "end_rod", "hay_block", "iron_door", "nether_wart", "observer", "pumpkin", "repeating_command_block",
+                "sand", "snow", "soul_sand", "sponge", "tallgrass"})
+            block(name, new Block(Material.field_151576_e));
     }
 
     private static Block block(String name, Block block) {

@@ -235,7 +235,8 @@ public abstract class World implements IBlockAccess {
         Integer set = (type == EnumSkyBlock.SKY ? skyLight : blockLight).get(key(pos));
         if (set != null) return set;
         if (type == EnumSkyBlock.SKY) return field_73011_w != null && field_73011_w.func_177495_o() ? 0 : 15;
-        return func_180495_p(pos).func_185906_d();
+        IBlockState state = func_180495_p(pos);
+        return state.func_177230_c().getLightValue(state, this, pos); // the block's own light, as Forge asks it
     }
 
     public void func_175653_a(EnumSkyBlock type, BlockPos pos, int value) {
