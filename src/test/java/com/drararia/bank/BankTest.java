@@ -69,6 +69,8 @@ public class BankTest {
             String settings = Screens.last(s.run("Alice sneak on", "Alice use 6 64 2"), "Alice");
             assertTrue(settings, settings.contains("title:\"Банкомат\"") && settings.contains("label:\"Открыть банк\""));
             assertTrue(Screens.last(s.run("Bob sneak on", "Bob use 6 64 2"), "Bob").contains("title:\"§6Центральный банк\""));
+            // Only its owner (or an admin) can dig the ATM: Bob's break leaves it standing.
+            assertTrue(s.run("Bob break 6 64 2", "/testforblock 6 64 2 drararia:atm").contains("[server] Successfully found"));
         } finally {
             s.stop();
         }

@@ -14,6 +14,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.EntityItem;
+
 import org.junit.Test;
 
 /**
@@ -160,6 +163,13 @@ public class ShopBlocksTest {
             hasLines(s.run("/tp Alice 0 64 -20", "Alice /ecoadmin blockinfo", "Bob /ecoadmin blockinfo"),
                     "[Alice] [DraraRia] Посмотри на блок (не дальше 8 блоков).",
                     "[Bob] You do not have permission to use this command.");
+            // Its owner breaks it: the machine is harvested into one item (not two) that keeps its data and stock.
+            s.run("Bob break 0 65 3");
+            String drops = "";
+            for (Entity e : Screens.player("Bob").field_70170_p.field_72996_f)
+                if (e instanceof EntityItem) drops += ((EntityItem) e).func_92059_d().func_77978_p() + "\n";
+            assertTrue(drops, drops.split("\n").length == 1 && drops.contains("BlockEntityTag:{")
+                    && drops.contains("id:\"minecraft:diamond\",Count:7b"));
         } finally {
             s.stop();
         }
