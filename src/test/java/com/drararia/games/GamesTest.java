@@ -1,10 +1,15 @@
 package com.drararia.games;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+
+import net.minecraft.init.Blocks;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +118,42 @@ public class GamesTest {
         assertTrue(end.toString(), end.indexOf("[Carol] [DraraRia] Итоги «Давление»:\n1. Carol ✘ котёл взорвался на 0:") >= 0);
         assertTrue(end.toString(), end.indexOf("[Carol] <- PacketUi {close=true") >= 0);
         assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты не в игре."));
+    }
+
+    @Test
+    public void mazeGateSendsThePlayerBackToTheLastGroundOutsideAGate() {
+        play.run("Alice /games");
+        play.clickLabel("Alice", "Настроить игры");
+        play.clickLabel("Alice", "§f§2Лабиринт / ⚙");
+        play.clickLabel("Alice", "Размер", "6");
+        play.clickLabel("Alice", "Ворот", "40");
+        play.run("Carol /games");
+        play.clickLabel("Carol", "§f§2Лабиринт / Создать лобби");
+        play.clickLabel("Carol", "Начать");
+        assertTrue(play.run("wait 110").contains("[Carol] [DraraRia] Игра «Лабиринт» началась!"));
+        // Carol starts in room (1,1) of the 13×13-cell maze (cells of 2×2 blocks); she steps onto room (3,3).
+        World world = Screens.player("Carol").field_70170_p;
+        BlockPos origin = Screens.player("Carol").func_180425_c().func_177982_a(-2, 0, -2);
+        play.run("Carol move " + (origin.func_177958_n() + 6) + " " + origin.func_177956_o() + " " + (origin.func_177952_p() + 6));
+        BlockPos gate = null;
+        for (int i = 0; i < 10 && gate == null; i++) {
+            play.run("wait 20");
+            for (int tx = 1; tx < 12; tx++)
+                for (int tz = 1 + tx % 2; tz < 12; tz += 2)
+                    if (tx + tz > 4 && world.func_180495_p(origin.func_177982_a(tx * 2, 0, tz * 2)).func_177230_c() == Blocks.field_150411_aY)
+                        gate = origin.func_177982_a(tx * 2, 0, tz * 2);
+        }
+        assertTrue(gate != null);
+        for (int i = 0; i < 40 && world.func_175623_d(gate) == false; i++) play.run("wait 5");
+        // Carol steps into the open gate; when it closes on her she goes back to room (3,3), where she last stood.
+        play.run("Carol move " + gate.func_177958_n() + " " + gate.func_177956_o() + " " + gate.func_177952_p());
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 40 && world.func_175623_d(gate); i++) out.append(play.run("wait 5"));
+        out.append(play.run("wait 5"));
+        assertFalse(out.toString(), out.indexOf("Зажало воротами") >= 0);
+        assertEquals(origin.func_177958_n() + 6.5, Screens.player("Carol").field_70165_t, 1e-6);
+        assertEquals(origin.func_177952_p() + 6.5, Screens.player("Carol").field_70161_v, 1e-6);
+        assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты вышел из игры."));
     }
 
     @Test
