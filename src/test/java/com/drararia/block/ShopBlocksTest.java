@@ -176,7 +176,7 @@ public class ShopBlocksTest {
             for (Entity e : Screens.player("Bob").field_70170_p.field_72996_f)
                 if (e instanceof EntityItem) drops += ((EntityItem) e).func_92059_d().func_77978_p() + "\n";
             assertTrue(drops, drops.split("\n").length == 1 && drops.contains("BlockEntityTag:{")
-                    && drops.contains("id:\"minecraft:diamond\",Count:7b"));
+                    && drops.contains("id:\"minecraft:diamond\",Count:12b"));
         } finally {
             s.stop();
         }
