@@ -25,8 +25,8 @@ final class Automation {
      */
     static void run(MinecraftServer server, String[] w) {
         if (w[0].equals("comparator")) {
-            WorldServer world = world(server, w, 4);
-            BlockPos pos = pos(w, 1);
+            WorldServer world = Launcher.world(server, w, 4);
+            BlockPos pos = Launcher.pos(w, 1);
             IBlockState state = world.func_180495_p(pos);
             int signal = state.func_177230_c().func_149740_M(state) ? state.func_177230_c().func_180641_l(state, world, pos) : 0;
             Out.line("server", "comparator: " + signal);
@@ -37,8 +37,8 @@ final class Automation {
         if (side == null) throw new IllegalArgumentException("no side " + w[2]);
         boolean push = w[1].equals("push");
         int count = push && w.length > 7 ? Integer.parseInt(w[7]) : 1;
-        WorldServer world = world(server, w, push ? 8 : 6);
-        TileEntity te = world.func_175625_s(pos(w, 3));
+        WorldServer world = Launcher.world(server, w, push ? 8 : 6);
+        TileEntity te = world.func_175625_s(Launcher.pos(w, 3));
         IItemHandler handler = te != null && te.hasCapability(CapabilityItemHandler.ITEM_HANDLER_CAPABILITY, side)
                 ? te.getCapability(CapabilityItemHandler.ITEM_HANDLER_CAPABILITY, side) : null;
         if (handler == null) {
@@ -59,16 +59,5 @@ final class Automation {
             }
             Out.line("server", "hopper: nothing to pull");
         }
-    }
-
-    private static WorldServer world(MinecraftServer server, String[] w, int at) {
-        WorldServer world = server.func_71218_a(w.length > at ? Integer.parseInt(w[at]) : 0);
-        if (world == null) throw new IllegalArgumentException("no world " + w[at]);
-        return world;
-    }
-
-    private static BlockPos pos(String[] w, int from) {
-        if (w.length < from + 3) throw new IllegalArgumentException("x y z expected");
-        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
 }

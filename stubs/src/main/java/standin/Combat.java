@@ -37,21 +37,6 @@ final class Combat {
         return MinecraftForge.EVENT_BUS.post(e);
     }
 
-    /** The other entity nearest to the block (within 3 blocks) that a player can hit: no item or XP orb. */
-    static Entity nearest(EntityPlayerMP p, BlockPos pos) {
-        Entity target = null;
-        double best = 9;
-        for (Entity e : new ArrayList<>(p.field_70170_p.field_72996_f)) {
-            double d = e.func_174818_b(pos);
-            if (e != p && !e.field_70128_L && !(e instanceof EntityItem) && !(e instanceof EntityXPOrb) && d <= best) {
-                best = d;
-                target = e;
-            }
-        }
-        if (target == null) throw new IllegalArgumentException("no entity near " + pos);
-        return target;
-    }
-
     /** A player hits an entity: AttackEntityEvent, then a bare hand's hit (1; the stand-in knows no item's attack damage). */
     static void attack(EntityPlayerMP p, Entity target) {
         if (target == p) throw new IllegalArgumentException("a player cannot hit themselves");

@@ -55,13 +55,7 @@ public final class WorldActions {
 
     /** {@code NAME pickup x y z}: the item entity nearest that block (within 3 blocks) goes into the inventory. */
     static void pickup(EntityPlayerMP p, BlockPos pos) {
-        EntityItem item = null;
-        double best = 9;
-        for (Entity e : new ArrayList<>(p.field_70170_p.field_72996_f)) {
-            double d = e.func_174818_b(pos);
-            if (e instanceof EntityItem && !e.field_70128_L && d <= best) { best = d; item = (EntityItem) e; }
-        }
-        if (item == null) throw new IllegalArgumentException("no item near " + pos);
+        EntityItem item = (EntityItem) Launcher.nearest(p, pos, e -> e instanceof EntityItem, "item");
         if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(p, item))) return;
         if (p.field_71071_by.func_70441_a(item.func_92059_d())) p.field_70170_p.func_72900_e(item);
     }
