@@ -130,11 +130,13 @@ public class CustomItemScreen extends UiScreen {
         ui.toggle("Только при условии", "", !y.condition.isEmpty(),
                 on -> { y.condition = on ? "role vip" : ""; CustomItems.save(); });
         if (!y.condition.isEmpty()) {
-            // The form edits a copy in the map, and the item is saved only when the value really
-            // changed, so building the screen does not save every time.
+            // The form edits a copy in the map; in the rebuild after a click the item is saved only when
+            // the map was filled from this condition ("was") and the value really changed, so building
+            // the screen does not save every time.
+            if (y.condition.equals(cond.get("was")) && !cond.get("c").equals(y.condition)) { y.condition = cond.get("c"); CustomItems.save(); }
             cond.put("c", y.condition);
+            cond.put("was", y.condition);
             ParamForm.condition(ui, player, "c", cond);
-            if (!cond.get("c").equals(y.condition)) { y.condition = cond.get("c"); CustomItems.save(); }
             ui.note(1, "Условие: " + ConditionCatalog.describe(y.condition));
         }
 

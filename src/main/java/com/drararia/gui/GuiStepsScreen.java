@@ -75,9 +75,10 @@ public class GuiStepsScreen extends UiScreen {
             GuiManager.saveAll();
         });
         if (!e.condition.isEmpty()) {
+            if (e.condition.equals(cond.get("was")) && !cond.get("c").equals(e.condition)) { e.condition = cond.get("c"); GuiManager.saveAll(); }
             cond.put("c", e.condition);
+            cond.put("was", e.condition);
             ParamForm.condition(ui, player, "c", cond);
-            if (!cond.get("c").equals(e.condition)) { e.condition = cond.get("c"); GuiManager.saveAll(); }
             ui.note(1, "Условие: " + ConditionCatalog.describe(e.condition));
         }
 

@@ -157,12 +157,13 @@ public class PanelScreen extends UiScreen {
             e.condition = on ? "role vip" : ""; PanelManager.changed(p);
         });
         if (!e.condition.isEmpty()) {
-            // The shared cond map acts as a scratch buffer for ParamForm; the edited value is
-            // written back and marked changed only when it differs, which avoids a save on every
-            // rebuild.
+            // The shared cond map acts as a scratch buffer for ParamForm; in the rebuild after a click
+            // the edited value is written back and marked changed only when the map was filled from
+            // this condition ("was") and it differs, which avoids a save on every rebuild.
+            if (e.condition.equals(cond.get("was")) && !cond.get("c").equals(e.condition)) { e.condition = cond.get("c"); PanelManager.changed(p); }
             cond.put("c", e.condition);
+            cond.put("was", e.condition);
             ParamForm.condition(ui, player, "c", cond);
-            if (!cond.get("c").equals(e.condition)) { e.condition = cond.get("c"); PanelManager.changed(p); }
             ui.note(1, "Условие: " + ConditionCatalog.describe(e.condition));
         }
         if ("button".equals(e.kind))
@@ -186,11 +187,12 @@ public class PanelScreen extends UiScreen {
             p.condition = on ? "role vip" : ""; PanelManager.changed(p);
         });
         if (!p.condition.isEmpty()) {
-            // This uses a separate key "pc" so the panel-level condition does not clash with an
-            // element's "c" entry in the same map.
+            // This uses separate keys "pc" and "pwas" so the panel-level condition does not clash with
+            // an element's "c" entry in the same map.
+            if (p.condition.equals(cond.get("pwas")) && !cond.get("pc").equals(p.condition)) { p.condition = cond.get("pc"); PanelManager.changed(p); }
             cond.put("pc", p.condition);
+            cond.put("pwas", p.condition);
             ParamForm.condition(ui, player, "pc", cond);
-            if (!cond.get("pc").equals(p.condition)) { p.condition = cond.get("pc"); PanelManager.changed(p); }
         }
     }
 

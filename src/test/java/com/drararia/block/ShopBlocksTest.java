@@ -177,6 +177,9 @@ public class ShopBlocksTest {
                 if (e instanceof EntityItem) drops += ((EntityItem) e).func_92059_d().func_77978_p() + "\n";
             assertTrue(drops, drops.split("\n").length == 1 && drops.contains("BlockEntityTag:{")
                     && drops.contains("id:\"minecraft:diamond\",Count:12b"));
+            // Placed again (Bob's bought diamonds tossed, so the machine comes to his hand), it has its goods, stock and till back.
+            hasLines(s.run("Bob toss", "Bob pickup 0 65 3", "Bob use 0 64 3", "/tp Alice 0 64 0", "Alice /ecoadmin blockinfo"),
+                    "[Alice]  Товар: item.diamond.name x2 за $50", "[Alice]  Остаток: 12 | в кассе: $0 | продано: 2");
         } finally {
             s.stop();
         }

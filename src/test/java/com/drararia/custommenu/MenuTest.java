@@ -89,4 +89,32 @@ public class MenuTest {
         String saved = new String(Files.readAllBytes(new File(server.dir, "world/drararia/menus.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"condition\": \"money \\u003e\\u003d 1\""));
     }
+    /** The same form in a GUI element, a custom item and a panel (element and panel) saves its change too. */
+    @Test
+    public void otherConditionFormsSaveTheirChange() throws Exception {
+        ui.run("Alice /gui");
+        ui.click("Alice", "sel:Шаблон", "Приветствие");
+        ui.click("Alice", "fld:Создать", "cond");
+        ui.run("Alice send PacketV2Action type=cgui_steps data={id:\"cond\",i:3}");
+        ui.click("Alice", "Только при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        ui.run("Alice /dev");
+        ui.click("Alice", "Свои предметы");
+        ui.click("Alice", "fld:Новый предмет", "zapper");
+        ui.click("Alice", "Только при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        ui.run("Alice /panels");
+        ui.click("Alice", "fld:Новая панель перед тобой", "board");
+        ui.click("Alice", "sel:Добавить", "button");
+        ui.click("Alice", "Показывать при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        ui.click("Alice", "Вид");
+        ui.click("Alice", "Видна при условии", "1");
+        ui.click("Alice", "sel:Условие", "money");
+        String[] files = {"guis", "custom_items", "panels"};
+        for (int i = 0; i < files.length; i++) { // the panel file holds two: its element's and its own
+            String saved = new String(Files.readAllBytes(new File(server.dir, "world/drararia/" + files[i] + ".json").toPath()), StandardCharsets.UTF_8);
+            assertTrue(saved, saved.split("\"condition\": \"money", -1).length == (i == 2 ? 3 : 2));
+        }
+    }
 }

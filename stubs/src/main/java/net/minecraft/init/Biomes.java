@@ -4,7 +4,7 @@ package net.minecraft.init;
 import net.minecraft.world.biome.Biome;
 
 public class Biomes {
-    public static final Biome field_76772_c = biome("field_76772_c");
+    public static final Biome field_76772_c = biome("plains");
     public static final Biome field_76778_j = biome("nether");
     public static final Biome field_76779_k = biome("end");
     public static final Biome field_185440_P = biome("void");

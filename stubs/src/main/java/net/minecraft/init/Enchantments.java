@@ -4,5 +4,5 @@ package net.minecraft.init;
 import net.minecraft.enchantment.Enchantment;
 
 public class Enchantments {
-    public static final Enchantment field_185312_x = Enchantment.register("field_185312_x");
+    public static final Enchantment field_185312_x = Enchantment.register("infinity");
 }

@@ -5,7 +5,7 @@ import net.minecraft.potion.Potion;
 
 public class MobEffects {
     public static final Potion field_76424_c = Potion.register("speed", false);
-    public static final Potion field_76421_d = Potion.register("field_76421_d", true);
+    public static final Potion field_76421_d = Potion.register("slowness", true);
     public static final Potion field_76440_q = Potion.register("blindness", true);
-    public static final Potion field_76443_y = Potion.register("field_76443_y", false);
+    public static final Potion field_76443_y = Potion.register("saturation", false);
 }

@@ -4,5 +4,5 @@ package net.minecraft.init;
 import net.minecraft.potion.PotionType;
 
 public class PotionTypes {
-    public static final PotionType field_185230_b = new PotionType("field_185230_b");
+    public static final PotionType field_185230_b = new PotionType("water");
 }

@@ -5,13 +5,13 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundEvent;
 
 public class SoundEvents {
-    public static final SoundEvent field_187532_aV = sound("field_187532_aV");
-    public static final SoundEvent field_187534_aX = sound("field_187534_aX");
-    public static final SoundEvent field_187604_bf = sound("field_187604_bf");
-    public static final SoundEvent field_187679_dF = sound("field_187679_dF");
-    public static final SoundEvent field_187750_dc = sound("field_187750_dc");
-    public static final SoundEvent field_187909_gi = sound("field_187909_gi");
-    public static final SoundEvent field_189107_dL = sound("field_189107_dL");
+    public static final SoundEvent field_187532_aV = sound("entity.endermen.scream");
+    public static final SoundEvent field_187534_aX = sound("entity.endermen.teleport");
+    public static final SoundEvent field_187604_bf = sound("entity.experience_orb.pickup");
+    public static final SoundEvent field_187679_dF = sound("block.note.bass");
+    public static final SoundEvent field_187750_dc = sound("block.lever.click");
+    public static final SoundEvent field_187909_gi = sound("ui.button.click");
+    public static final SoundEvent field_189107_dL = sound("entity.polar_bear.warning");
 
     private static SoundEvent sound(String name) {
         ResourceLocation rl = new ResourceLocation("minecraft", name);

@@ -3,6 +3,8 @@ package net.minecraft.item;
 
 import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
@@ -23,7 +25,10 @@ public class ItemBlock extends Item {
         return field_150939_a;
     }
 
-    /** Places the block on the clicked face; a cancelled PlaceEvent puts the old block back. */
+    /**
+     * Places the block on the clicked face; a cancelled PlaceEvent puts the old block back. The stack's
+     * BlockEntityTag goes into the new tile entity before the block hears who placed it.
+     */
     @Override
     public EnumActionResult func_180614_a(EntityPlayer player, World world, BlockPos pos, EnumHand hand,
             EnumFacing facing, float hitX, float hitY, float hitZ) {
@@ -37,6 +42,17 @@ public class ItemBlock extends Item {
         if (ForgeEventFactory.onPlayerBlockPlace(player, before, facing, hand).isCanceled()) {
             before.restore(true, false);
             return EnumActionResult.FAIL;
+        }
+        NBTTagCompound saved = stack.func_179543_a("BlockEntityTag");
+        TileEntity tile = saved == null ? null : world.func_175625_s(at);
+        if (tile != null) { // the stack's saved settings go into the new tile entity, which keeps its own position
+            NBTTagCompound nbt = tile.func_189515_b(new NBTTagCompound());
+            nbt.func_179237_a(saved);
+            nbt.func_74768_a("x", at.func_177958_n());
+            nbt.func_74768_a("y", at.func_177956_o());
+            nbt.func_74768_a("z", at.func_177952_p());
+            tile.func_145839_a(nbt);
+            tile.func_70296_d();
         }
         field_150939_a.func_180633_a(world, at, world.func_180495_p(at), player, stack); // placed by: owners etc.
         if (!player.func_184812_l_()) stack.func_190918_g(1);
