@@ -8,7 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Knows three mods: minecraft, forge and the mod itself (drararia); with the FTB switch also ftblib and ftbquests. */
+/**
+ * Knows minecraft, forge and the mod itself (drararia); with the FTB switch also ftblib and ftbquests; then each
+ * mod the launcher loaded from a jar in the run folder's mods/ (getSource() is that jar).
+ */
 public class Loader {
     private static final Loader INSTANCE = new Loader();
 
@@ -22,14 +25,22 @@ public class Loader {
             add("ftblib", "FTB Library", "stand-in");
             add("ftbquests", "FTB Quests", "stand-in");
         }
+        standin.Launcher.jarMods().forEach((c, jar) -> {
+            Mod m = c.getAnnotation(Mod.class);
+            add(m.modid(), m.name(), m.version(), jar);
+        });
     }
 
     private void add(String id, String name, String version) {
+        add(id, name, version, null);
+    }
+
+    private void add(String id, String name, String version, File source) {
         mods.put(id, new ModContainer() {
             public String getModId() { return id; }
             public String getName() { return name; }
             public String getVersion() { return version; }
-            public File getSource() { return null; }
+            public File getSource() { return source; }
         });
     }
 
