@@ -76,7 +76,7 @@ public class ModsFolderTest {
                 jar.write(Files.readAllBytes(new File(dir, "classes/moneybag/" + c + ".class").toPath()));
             }
         }
-        Process p = new ProcessBuilder("java", "-cp", cp, "standin.Launcher", dir.getPath()).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, "standin.Launcher", dir.getPath()).redirectErrorStream(true).start();
         in = new PrintStream(p.getOutputStream(), true, "UTF-8");
         out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
         try {
