@@ -43,9 +43,10 @@ public class UploadTest {
 
         String made = new Screens(s).createSubworld("Admin", "Castle", "custom", false);
         assertTrue(made, made.contains("[Admin] [DraraRia] Подмир Castle создан (/world castle)."));
-        // The world is copied on a thread of its own.
+        // The world is copied on a thread of its own; when the new dimension got loaded during the copy, the install
+        // finishes only after it unloads (300 ticks empty), so the wait covers that path too.
         String done = "";
-        for (int i = 0; i < 20 && !done.contains("установлен"); i++) done += s.run("wait 5");
+        for (int i = 0; i < 80 && !done.contains("установлен"); i++) done += s.run("wait 5");
         assertTrue(done, done.contains("[server] [DraraRia] Мир «Castle» установлен в подмир castle (12 Б, регионов: 1)."));
         String info = s.run("/subworld list");
         assertTrue(info, info.contains("[server]  castle Castle — свой мир «Castle», доступ всегда"));
