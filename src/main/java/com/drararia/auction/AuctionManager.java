@@ -277,6 +277,7 @@ public final class AuctionManager {
         int dim = vendor.func_145831_w().field_73011_w.getDimension();
         String seller = owner.toString();
         int removed = 0;
+        boolean changed = false;
         // Iterates backwards so that removing by index does not skip the next listing.
         for (int i = listings.size() - 1; i >= 0; i--) {
             Listing listing = listings.get(i);
@@ -288,10 +289,11 @@ public final class AuctionManager {
                 listings.remove(i);
                 removed++;
             } else {
+                if (left != listing.count) changed = true;
                 listing.count = left;
             }
         }
-        if (removed > 0) {
+        if (removed > 0 || changed) {
             touch();
             vendor.markDirtyAndSync();
         }
