@@ -81,9 +81,11 @@ public final class AuthManager {
         // Writing settings back right after reading creates the file on first run and fills in any
         // fields the stored copy lacked.
         JsonUtil.write(DataStore.file("auth_settings.json"), settings);
-        // Reloading drops every pending state, so players in mid-login are no longer frozen until
-        // they rejoin.
-        PENDING.clear();
+        // Reloading keeps the pending state of players still online, so players in mid-login stay
+        // frozen; entries for players no longer online are dropped.
+        MinecraftServer server = PlayerUtil.server();
+        if (server == null) PENDING.clear();
+        else PENDING.keySet().removeIf(id -> server.func_184103_al().func_177451_a(id) == null);
     }
 
     static void save() { JsonUtil.write(DataStore.file("accounts.json"), accounts); }
