@@ -36,6 +36,9 @@ public final class BackupManager {
      */
     private static final AtomicBoolean running = new AtomicBoolean(false);
 
+    /** Saving flags held by the backup thread started in start; null when none is held. */
+    private static volatile java.util.Map<WorldServer, Boolean> activeLock;
+
     private static MinecraftServer server;
     private static long nextBackupTime;
     /**
@@ -74,7 +77,11 @@ public final class BackupManager {
 
     public static void onServerStop() {
         // If a backup thread is still running, no shutdown backup is made; the flag is not waited
-        // on.
+        // on, but world saving is restored so the final world save still runs.
+        java.util.Map<WorldServer, Boolean> lock = activeLock;
+        if (running.get() && lock != null) {
+            unlockSaving(lock);
+        }
         if (EcoConfig.backupOnServerStop && !running.get()) {
             DraraRia.LOG.info("Бэкап при остановке сервера...");
             performBlocking("shutdown");
@@ -175,6 +182,7 @@ public final class BackupManager {
         // Runs on the calling thread before the zip thread starts, so the archive sees flushed
         // data and world saving stays off until finish.
         final java.util.Map<WorldServer, Boolean> savingWasDisabled = saveAndLock();
+        activeLock = savingWasDisabled;
         final File worldDir = worldDirectory();
         final File target = new File(backupDirectory(),
                 PREFIX + Fmt.fileStamp(started)
@@ -255,6 +263,9 @@ public final class BackupManager {
         // Saving is restored and the flag freed before anything else, so they are released on
         // failure as well.
         unlockSaving(savingWasDisabled);
+        if (activeLock == savingWasDisabled) {
+            activeLock = null;
+        }
         running.set(false);
         lastBackupTime = System.currentTimeMillis();
         lastDurationMillis = lastBackupTime - started;
