@@ -251,6 +251,9 @@ public final class BackupManager {
         } catch (Throwable t) {
             error = t.toString();
             DraraRia.LOG.error("Бэкап не удался", t);
+            if (target.exists() && !target.delete()) {
+                DraraRia.LOG.error("Не удалось удалить битый архив {}", target);
+            }
         }
         // Called on the current thread with no requester, so only admins and the log hear the
         // result.

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.Deflater;
@@ -59,6 +60,8 @@ public final class Zipper {
             if (includeModList) {
                 writeModList(zip);
             }
+            zip.close();
+            zip = null;
         } finally {
             if (zip != null) {
                 try { zip.close(); } catch (IOException e) {
@@ -87,7 +90,11 @@ public final class Zipper {
             if (file.isDirectory()) {
                 addDirectory(zip, file, path, exclude, target);
             } else if (!sameFile(file, target)) {
-                addFile(zip, file, path);
+                try {
+                    addFile(zip, file, path);
+                } catch (UncheckedIOException e) {
+                    throw e.getCause();
+                }
             }
         }
     }
@@ -120,18 +127,26 @@ public final class Zipper {
 
     private static void addFile(ZipOutputStream zip, File file, String path) {
         InputStream in = null;
+        boolean writing = true;
         try {
             ZipEntry entry = new ZipEntry(path);
             entry.setTime(file.lastModified());
             zip.putNextEntry(entry);
+            writing = false;
             in = new BufferedInputStream(new FileInputStream(file), 65536);
             byte[] buffer = new byte[65536];
             int read;
             while ((read = in.read(buffer)) > 0) {
+                writing = true;
                 zip.write(buffer, 0, read);
+                writing = false;
             }
+            writing = true;
             zip.closeEntry();
         } catch (IOException e) {
+            if (writing) {
+                throw new UncheckedIOException(e);
+            }
             // Файл недоступен — пропускаем его, архив продолжаем.
             DraraRia.LOG.warn("Пропущен файл {}: {}", path, e.toString());
             // An unreadable file may leave an empty or partial entry; the archive is still
