@@ -735,6 +735,9 @@ public final class BankManager {
         if (to == null) throw new UiError("Нет счёта с кодом " + toCode + ".");
         if (to == a) throw new UiError("Это тот же счёт.");
         if (to.frozen) throw new UiError("Счёт получателя заморожен.");
+        if (!c.transferable && !c.main() && !String.valueOf(a.owner).equals(to.owner)) {
+            throw new UiError("Эту валюту нельзя переводить.");
+        }
         // The amount <= 0 check comes first, so a negative amount cannot pass as a transfer.
         if (amount <= 0 || a.balance(c.id) < amount) throw new UiError("На счёте столько нет.");
         Bank b = bank(a.bank);
@@ -777,6 +780,10 @@ public final class BankManager {
     public static void close(EntityPlayerMP p, BankAccount a) {
         if (!Perms.isAdmin(p) && !p.func_110124_au().toString().equals(a.owner)) {
             throw new UiError("Закрыть счёт может только владелец.");
+        }
+        Bank b = bank(a.bank);
+        if (!Perms.isAdmin(p) && (a.frozen || b != null && b.frozen)) {
+            throw new UiError("Счёт заморожен администрацией.");
         }
         // Balances are paid out before removal. Loans are separate and stay as they are.
         payOut(a);

@@ -25,7 +25,7 @@ public class BankTest {
     public void commandsTabsAndExchange() throws Exception {
         TestServer s = TestServer.start("bank");
         try {
-            s.join("Alice", "Bob");
+            s.join("Alice", "Bob", "Carl");
             hasLines(s.run("/eco set Alice 1000", "/bank give Alice money 500", "/bank give Alice zzz 5", "Bob /bank give Bob money 5",
                             "Alice /bank pay Bob 200", "Alice /bank pay Bob 99999", "Alice /bank pay Bob 10 tokens",
                             "/bank take Bob money 1000", "/bank set Bob money 7", "Bob /bank balance"),
@@ -52,6 +52,28 @@ public class BankTest {
             out = s.run(Screens.clickIn(out, "Alice", null, "label:\"Обменять\""));
             assertTrue(out, Screens.last(out, "Alice").contains("toast:\"Обмен выполнен.\""));
             hasLines(s.run("Alice /bank balance"), "[Alice] [DraraRia] Монеты: $800", "[Alice] [DraraRia] Кристаллы: 4 ♦");
+
+            // The admin makes gems non-transferable: Alice cannot move them from her account to Bob's.
+            Screens ui = new Screens(s);
+            ui.run("/op Carl", "Carl /bank", "Bob /bank", "Alice /bank");
+            ui.click("Carl", "Валюты");
+            ui.click("Carl", "Кристаллы");
+            ui.click("Carl", "Переводится игрокам", "0");
+            for (String p : new String[] {"Bob", "Alice"}) {
+                ui.click(p, "Банки");
+                ui.click(p, "Открыть");
+            }
+            String code = ui.click("Bob", "Открыть счёт").replaceAll("(?s).*Счёт открыт, код (\\w+).*", "$1");
+            ui.click("Alice", "Открыть счёт");
+            ui.click("Alice", "Валюта", "gems");
+            ui.click("Alice", "Сумма", "4");
+            ui.click("Alice", "Внести");
+            ui.click("Alice", "Код счёта", code);
+            ui.click("Alice", "Перевести");
+            String model = ui.model("Alice");
+            assertTrue(model, model.contains("toastErr:1b") && model.contains("Эту валюту нельзя переводить.") && model.contains("lines:[\"§b4 ♦\"]"));
+            ui.run("Bob /bank");
+            assertTrue(ui.click("Bob", "Мои счета"), ui.model("Bob").contains(code + " §8· ") && ui.model("Bob").contains("§8пусто"));
         } finally {
             s.stop();
         }
