@@ -552,7 +552,33 @@ public final class BuildManager {
         // The repeat count is clamped to 1..64, but the title shows the times value as it was
         // requested.
         for (int i = 1; i <= Math.max(1, Math.min(64, times)); i++) {
-            all.add(edits(st, s.min().func_177967_a(dir, step * i), Rotation.NONE, true));
+            final BlockPos origin = s.min().func_177967_a(dir, step * i);
+            // Each copy's edits are built only when the queue reaches it and dropped once used up.
+            all.add(new Iterator<Edit>() {
+                Iterator<Edit> it;
+                boolean used;
+
+                @Override
+                public boolean hasNext() {
+                    if (used) {
+                        return false;
+                    }
+                    if (it == null) {
+                        it = edits(st, origin, Rotation.NONE, true);
+                    }
+                    if (it.hasNext()) {
+                        return true;
+                    }
+                    it = null;
+                    used = true;
+                    return false;
+                }
+
+                @Override
+                public Edit next() {
+                    return hasNext() ? it.next() : null;
+                }
+            });
         }
         submit(p, chain(all), "Повтор ×" + times, true);
     }
