@@ -48,6 +48,12 @@ public class BuildTest {
         ui.click("Alice", "fld:Имя", "plinth");
         assertTrue(ui.click("Alice", "Сохранить").contains("toast:\"Сохранено: plinth\""));
         assertTrue(new File(server.dir, "world/drararia/structures/plinth.nbt").isFile());
+        // A blank name skips a numbered default that is already taken.
+        int taken = BuildManager.library().size() + 2;
+        ui.click("Alice", "fld:Имя", "структура_" + taken);
+        ui.click("Alice", "Сохранить");
+        String auto = ui.click("Alice", "Сохранить");
+        assertTrue(auto, auto.contains("toast:\"Сохранено: структура_" + (taken + 1) + "\""));
 
         String undo = ui.run("Alice /build undo", "wait 3");
         assertTrue(undo, undo.contains("[Alice] Отмена: Заполнение: готово, блоков 12"));
