@@ -250,6 +250,7 @@ public class GuiWindow extends GuiScreen {
         overlay = null;
         tooltip = null;
         draggingScroll = false;
+        dragging = null;
         if (search != null) {
             search.func_146180_a("");
             search.func_146195_b(false);
