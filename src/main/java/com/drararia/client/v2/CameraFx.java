@@ -368,7 +368,7 @@ public class CameraFx {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.func_71410_x();
         if (mc.field_71441_e == null || mc.field_71439_g == null) {
-            if (scene != null || free) reset();
+            if (scene != null || free || view != null) reset();
             return;
         }
         if (shakeTicks > 0) shakeTicks--;
