@@ -1145,7 +1145,7 @@ public class GuiDesigner extends GuiScreen {
             }
             // A history entry is pushed pessimistically when the drag starts. func_146286_b pops
             // it again if the element never moved.
-            remember();
+            undo.push(snapshot());
             CustomGui.El e = g.elements.get(i);
             dragMode = 0;
             dragMx = mx;
@@ -1196,8 +1196,15 @@ public class GuiDesigner extends GuiScreen {
         CustomGui.El e = selected();
         if (e == null)
             return;
-        if (dx != 0 || dy != 0)
+        if (dx != 0 || dy != 0) {
+            if (!dragMoved) {
+                while (undo.size() > 80)
+                    undo.removeLast();
+                redo.clear();
+                confirmExit = false;
+            }
             dragMoved = true;
+        }
         int x = dragRect[0];
         int y = dragRect[1];
         int w = dragRect[2];
@@ -1510,6 +1517,7 @@ public class GuiDesigner extends GuiScreen {
                 g.elements.remove(sel);
                 g.elements.add(sel + 1, e);
                 sel++;
+                fieldsFor = -9;
             }
             break;
         case "back":
@@ -1518,6 +1526,7 @@ public class GuiDesigner extends GuiScreen {
                 g.elements.remove(sel);
                 g.elements.add(sel - 1, e);
                 sel--;
+                fieldsFor = -9;
             }
             break;
         case "dup":
