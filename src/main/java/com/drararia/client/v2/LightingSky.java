@@ -68,8 +68,8 @@ public class LightingSky {
         // tilted vectors matching the drawn sky.
         double r = Math.toRadians(profile.geographicLatitude - 41.733) * 0.5;
         double cs = Math.cos(r), sn = Math.sin(r);
-        // Rotation about the X axis: x is kept, y and z turn by angle r.
-        return new double[] {x, y * cs - z * sn, y * sn + z * cs};
+        // Rotation about the Z axis: z is kept, x and y turn by angle -r, as the sky in drawSky.
+        return new double[] {x * cs + y * sn, y * cs - x * sn, z};
     }
 
     /** Ставит или снимает свои рендереры неба и облаков у текущего WorldProvider. */
@@ -154,8 +154,7 @@ public class LightingSky {
         tess.func_78381_a();
 
         GlStateManager.func_179094_E();
-        // Same latitude tilt as tilt(), negated because GL rotates the geometry rather than the
-        // vector.
+        // Same latitude tilt as tilt(): a turn about Z by minus half the offset from 41.733.
         GlStateManager.func_179114_b((float) -((prof.geographicLatitude - 41.733) * 0.5), 0, 0, 1);
         GlStateManager.func_179114_b(-90, 0, 1, 0);
         // The celestial angle (0..1) becomes a full turn, so sun, moon and stars rotate with time
