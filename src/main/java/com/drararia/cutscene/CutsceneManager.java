@@ -56,8 +56,12 @@ public final class CutsceneManager {
 
     public static void load() {
         ALL.clear();
-        // Playback state is cleared as well, so running cutscenes end with no stop packet and no
-        // restore.
+        // Running cutscenes are stopped first, so online players get the stop packet and are
+        // restored before playback state is cleared.
+        for (UUID id : new ArrayList<UUID>(PLAYING.keySet())) {
+            EntityPlayerMP p = PlayerUtil.online(id);
+            if (p != null) stop(p, false);
+        }
         PLAYING.clear();
         List<Cutscene> list = JsonUtil.readType(DataStore.file("cutscenes.json"), LIST, null);
         if (list != null) for (Cutscene c : list) {

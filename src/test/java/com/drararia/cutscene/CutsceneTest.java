@@ -47,5 +47,13 @@ public class CutsceneTest {
         assertTrue(skip, skip.contains("[Bob] <- PacketV2 {type=cutscene_stop, data={}}"));
         assertTrue(skip, skip.contains("[Bob] the end"));
         assertFalse(ui.run("Bob send PacketV2Action type=cutscene_end data={}", "wait 2").contains("[Bob] the end"));
+
+        // Reloading cutscene data (a preset applied) stops Bob's running cutscene on his client too.
+        ui.run("Alice /cutscene intro Bob", "Alice /dev");
+        ui.click("Alice", "Пресеты");
+        ui.click("Alice", "fld:Имя", "cut");
+        ui.click("Alice", "Сохранить");
+        String applied = ui.click("Alice", "Подключить");
+        assertTrue(applied, applied.contains("[Bob] <- PacketV2 {type=cutscene_stop, data={}}"));
     }
 }
