@@ -130,7 +130,7 @@ public class CutsceneScreen extends UiScreen {
             // The first point is the start position; it gets its own icon and no flight time.
             ui.row(new ItemStack(i == 0 ? Items.field_151061_bv : Items.field_151079_bi),
                     "&f" + (i + 1) + ". " + (p.text.isEmpty() ? "&7без текста"
-                        : p.text.split("\\|")[0]))
+                        : p.text.split("\\|", -1)[0]))
                 .line("&7" + (i == 0 ? "старт" : "полёт " + sec(p.ticks))
                     + (p.hold > 0 ? ", стоит " + sec(p.hold) : "")
                     + (p.steps.isEmpty() ? "" : " · действий: " + p.steps.size()))
