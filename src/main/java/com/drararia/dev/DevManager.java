@@ -181,8 +181,8 @@ public final class DevManager {
         if (!NAME.matcher(n).matches() || zone(n) != null) return null;
         DevZone z = new DevZone();
         z.name = n;
-        // The zone's dim is stored as the region's dimension, not the raw dim passed in.
-        z.dim = RegionManager.regionDim(dim);
+        // The zone's dim is stored as the raw dim passed in.
+        z.dim = dim;
         z.minX = from.func_177958_n(); z.minY = from.func_177956_o(); z.minZ = from.func_177952_p();
         z.maxX = to.func_177958_n(); z.maxY = to.func_177956_o(); z.maxZ = to.func_177952_p();
         // normalize() is run after the corners are set, since from and to can come in any order.
@@ -199,9 +199,8 @@ public final class DevManager {
 
     /** Зона относится к этому измерению (глобальная — и к измерениям своего региона). */
     static boolean applies(DevZone z, int dim) {
-        // A global zone applies both in its own dimension and in any dimension whose region
-        // dimension equals its dim.
-        return z.global() ? RegionManager.regionDim(dim) == z.dim || dim == z.dim
+        // A global zone applies in any dimension whose region dimension equals that of its dim.
+        return z.global() ? RegionManager.regionDim(dim) == RegionManager.regionDim(z.dim)
                 : dim == z.dim;
     }
 

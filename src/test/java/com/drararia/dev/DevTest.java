@@ -96,4 +96,26 @@ public class DevTest {
         String back = ui.run("/tp Bob 203 61 203", "wait 10");
         assertTrue(back, back.contains("[Bob] in gate_zone"));
     }
+
+    @Test
+    public void localZoneWorksInLocalWorld() {
+        ui.createSubworld("Alice", "Sky", "normal", true);
+        ui.run("/subworld enable sky", "/subworld publish sky", "Alice /world sky", "wait 5");
+        int mine = com.drararia.util.PlayerUtil.online("Alice").field_71093_bK;
+        ui.run("Alice /dev");
+        ui.click("Alice", "Зоны разработчика");
+        ui.run("/tp Alice 600 60 600 " + mine);
+        ui.click("Alice", "Угол 1");
+        ui.run("/tp Alice 604 70 604 " + mine);
+        ui.click("Alice", "Угол 2");
+        ui.click("Alice", "Создать зону", "Home");
+        ui.click("Alice", "Область", "local");
+        ui.click("Alice", "Текстом");
+        ui.click("Alice", "Шаг", "msg home %name%");
+        ui.click("Alice", "Готово");
+        ui.run("/tp Alice 700 64 700 " + mine, "wait 10");
+        String in = ui.run("/tp Alice 602 64 602 " + mine, "wait 10");
+        ui.run("/tp Alice 100 64 100 0");
+        assertTrue(in, in.contains("[Alice] home home"));
+    }
 }
