@@ -275,6 +275,7 @@ public final class StepCatalog {
 		int sp = rest.indexOf(' ');
 		rest = sp < 0 ? "" : rest.substring(sp + 1).trim();
 		if (d.ifStep) {
+			rest = " " + rest;
 			// The separators include their surrounding spaces, so "then" or "else" inside a word
 			// is not split; the 6 skipped below is the length of " then " and " else ".
 			int then = rest.indexOf(" then ");
