@@ -131,6 +131,8 @@ public final class EconomyManager {
                 ok = INTERNAL.take(player, left);
             }
         }
+        // If the charge failed, the part taken from pending goes back to pending.
+        if (!ok && amount > left) setPending(player, pendingOf(player) + (amount - left));
         // Запись о полном списании.
         if (ok) MoneyNote.record(player, -amount);
         return ok;
