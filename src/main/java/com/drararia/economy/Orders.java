@@ -102,7 +102,7 @@ public final class Orders {
     private static final List<Order> ORDERS = new ArrayList<>();
     /**
      * loaded is set even after a failed read, so ensure() does not retry and the next save
-     * overwrites the file.
+     * overwrites the file; JsonUtil has kept a copy of an unreadable file.
      */
     private static boolean loaded, dirty;
     private static long nextId = 1;

@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * JSON files of the mod's stores: read with a fallback, written through a .tmp file.
@@ -36,6 +37,13 @@ public final class JsonUtil {
             return v == null ? def : v;
         } catch (Exception e) {
             DraraRia.LOG.error("Не удалось прочитать {}: {}", file, e.toString());
+            // A copy is kept aside, so a store that later saves over the unreadable file loses
+            // nothing.
+            try {
+                Files.copy(file.toPath(), new File(file.getPath() + ".broken-" + System.currentTimeMillis()).toPath());
+            } catch (Exception copyFailed) {
+                DraraRia.LOG.error("Не удалось сохранить копию {}", file);
+            }
             return def;
         }
     }

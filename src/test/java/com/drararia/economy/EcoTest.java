@@ -1,11 +1,16 @@
 package com.drararia.economy;
 
 import static com.drararia.TestServer.hasLines;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,5 +94,19 @@ public class EcoTest {
                 "[Bob] [DraraRia] Ты только что просил у Alice — подожди немного.",
                 "[Alice] [DraraRia] Не хватает денег: нужно $100",
                 "[Bob] [DraraRia] Alice не стал давать $100.");
+    }
+
+    /** An unreadable economy file is kept aside before the next save writes over it. */
+    @Test
+    public void unreadableFileIsKeptBeforeSave() throws Exception {
+        s.stop();
+        File data = new File(s.dir, "world/drararia");
+        Files.write(new File(data, "economy.json").toPath(), "{\"x\": 5".getBytes(StandardCharsets.UTF_8));
+        s.restart();
+        s.run("join Alice", "Alice /login secret123", "join Bob", "Bob /login secret123", "join Carl", "Carl /login secret123",
+                "/eco give Alice 7", "/ecoadmin save");
+        File[] kept = data.listFiles((dir, name) -> name.startsWith("economy.json.broken-"));
+        assertTrue(kept != null && kept.length == 1);
+        assertEquals("{\"x\": 5", new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8));
     }
 }
