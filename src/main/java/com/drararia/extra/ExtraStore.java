@@ -101,7 +101,7 @@ public final class ExtraStore {
             DraraRia.LOG.error("Не удалось прочитать extras.json", t);
         }
         // Marked loaded even when reading failed, so the next save writes over the file with
-        // whatever is held in memory.
+        // whatever is held in memory; JsonUtil has kept a copy of an unreadable file.
         loaded = true;
         dirty = false;
     }
