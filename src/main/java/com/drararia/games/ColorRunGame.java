@@ -84,13 +84,15 @@ public class ColorRunGame extends ArenaGame {
         grid = new int[cells][cells];
         paint(false);
         int h = half();
+        // first block past the last tile on the positive side
+        int e = cells * CELL - h;
         Block glass = Blocks.field_150359_w;
         IBlockState pane = glass.func_176223_P();
         // стеклянные стены вокруг поля
-        fill(-h - 1, -1, -h - 1, h + 1, 5, -h - 1, pane);
-        fill(-h - 1, -1, h + 1, h + 1, 5, h + 1, pane);
-        fill(-h - 1, -1, -h - 1, -h - 1, 5, h + 1, pane);
-        fill(h + 1, -1, -h - 1, h + 1, 5, h + 1, pane);
+        fill(-h - 1, -1, -h - 1, e, 5, -h - 1, pane);
+        fill(-h - 1, -1, e, e, 5, e, pane);
+        fill(-h - 1, -1, -h - 1, -h - 1, 5, e, pane);
+        fill(e, -1, -h - 1, e, 5, e, pane);
         // площадка над полем для выбывших
         fill(-3, 12, -3, 3, 12, 3, pane);
         // Region kept for the game: three blocks beyond the field sideways, from 8 below the floor

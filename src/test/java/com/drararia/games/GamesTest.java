@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
+import net.minecraft.block.Block;
 import net.minecraft.init.Blocks;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
@@ -170,6 +171,24 @@ public class GamesTest {
         assertEquals(origin.func_177958_n() + 6.5, Screens.player("Carol").field_70165_t, 1e-6);
         assertEquals(origin.func_177952_p() + 6.5, Screens.player("Carol").field_70161_v, 1e-6);
         assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты вышел из игры."));
+    }
+
+    @Test
+    public void colorRunWallsTouchTheFloorOnEverySide() {
+        play.run("Carol /games");
+        play.clickLabel("Carol", "§f§dЦветной пол / Создать лобби");
+        play.clickLabel("Carol", "Начать");
+        assertTrue(play.run("wait 110").contains("[Carol] [DraraRia] Игра «Цветной пол» началась!"));
+        // Carol starts at (-3, 1, -3); the default 8 cells of 3 blocks floor x and z from -12 to 11.
+        World world = Screens.player("Carol").field_70170_p;
+        BlockPos origin = Screens.player("Carol").func_180425_c().func_177982_a(3, -1, 3);
+        Block east = world.func_180495_p(origin.func_177982_a(12, 0, 0)).func_177230_c();
+        Block south = world.func_180495_p(origin.func_177982_a(0, 0, 12)).func_177230_c();
+        Block west = world.func_180495_p(origin.func_177982_a(-13, 0, 0)).func_177230_c();
+        assertTrue(play.run("Carol /games leave").contains("[Carol] [DraraRia] Ты вышел из игры."));
+        assertEquals(Blocks.field_150359_w, east);
+        assertEquals(Blocks.field_150359_w, south);
+        assertEquals(Blocks.field_150359_w, west);
     }
 
     @Test
