@@ -653,7 +653,7 @@ public class DeathrunGame extends ArenaGame
                 break;
             case BEAM:
                 // One tick of forcing, so the next tickSegment pass fires exactly one gust.
-                s.forcedUntil = ticks + 1;
+                s.forcedUntil = ticks + 2;
                 break;
             default:
                 // прыжки/столбы/лестница — внезапный порыв сбоку
