@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import net.minecraft.block.BlockLeaves;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
@@ -73,7 +74,8 @@ public class MazeGame extends ArenaGame {
 
         IBlockState wall = Blocks.field_150417_aV.func_176223_P();
         IBlockState floor = Blocks.field_150349_c.func_176223_P();
-        IBlockState hedge = Blocks.field_150362_t.func_176223_P();
+        IBlockState hedge = Blocks.field_150362_t.func_176223_P()
+            .func_177226_a(BlockLeaves.field_176237_a, Boolean.valueOf(false));
         // Each cell is TILE blocks wide: 25 cells span 50 blocks.
         int span = tiles * TILE;
 

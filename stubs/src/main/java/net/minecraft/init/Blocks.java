@@ -5,6 +5,7 @@ import net.minecraft.block.Block;
 import net.minecraft.block.BlockButton;
 import net.minecraft.block.BlockColored;
 import net.minecraft.block.BlockDoor;
+import net.minecraft.block.BlockLeaves;
 import net.minecraft.block.BlockLever;
 import net.minecraft.block.BlockStainedGlassPane;
 import net.minecraft.block.material.Material;
@@ -32,7 +33,7 @@ public class Blocks {
     public static final Block field_150353_l = block("lava", new Block(Material.field_151576_e));
     public static final Block field_150355_j = block("water", new Block(Material.field_151576_e));
     public static final Block field_150359_w = block("glass", new Block(Material.field_151576_e));
-    public static final Block field_150362_t = block("leaves", new Block(Material.field_151576_e));
+    public static final Block field_150362_t = block("leaves", new BlockLeaves());
     public static final Block field_150363_s = block("log2", new Block(Material.field_151576_e));
     public static final Block field_150364_r = block("log", new Block(Material.field_151576_e));
     public static final Block field_150371_ca = block("quartz_block", new Block(Material.field_151576_e));
