@@ -294,7 +294,8 @@ public final class GuiManager {
                 int idx = Integer.parseInt(k);
                 if (idx < 0 || idx >= g.elements.size()) continue;
                 CustomGui.El e = g.elements.get(idx);
-                if ("input".equals(e.kind) && !e.var.isEmpty()) {
+                if ("input".equals(e.kind) && !e.var.isEmpty()
+                        && (e.condition.trim().isEmpty() || ScriptSteps.condition(p, e.condition, g.id))) {
                     String v = inputs.func_74779_i(k);
                     // Values are cut to 200 characters before storage.
                     if (v.length() > 200) v = v.substring(0, 200);

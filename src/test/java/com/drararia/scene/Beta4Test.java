@@ -53,6 +53,19 @@ public class Beta4Test {
     }
 
     @Test
+    public void anInputHiddenByItsConditionWritesNoVariable() {
+        ui.run("Alice /gui");
+        ui.click("Alice", "sel:Шаблон", "Поле ввода");
+        ui.click("Alice", "fld:Создать", "form");
+        ui.run("Alice send PacketV2Action type=cgui_steps data={id:\"form\",i:1}");
+        ui.click("Alice", "tog:Только при условии", "1");
+        String open = ui.run("Alice /gui open form Bob");
+        assertTrue(open, open.contains("[Bob] <- PacketV2 {type=cgui_open") && !open.contains("nickname"));
+        String click = ui.run("Bob send PacketV2Action type=cgui_click data={id:\"form\",i:2,in:{\"1\":\"Steve\"}}", "wait 2");
+        assertTrue(click, click.contains("[Bob] Запомнил: ") && !click.contains("Steve"));
+    }
+
+    @Test
     public void displayComesToTheAdminInAnotherDimension() {
         ui.run("/give Alice minecraft:stone", "Alice /displays");
         String made = ui.click("Alice", "Из руки перед тобой");
