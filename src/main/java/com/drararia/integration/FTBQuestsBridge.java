@@ -149,11 +149,11 @@ public final class FTBQuestsBridge {
             int id;
             try {
                 id = questId.startsWith("0x")
-                        ? Integer.parseInt(questId.substring(2), 16)
+                        ? Integer.parseUnsignedInt(questId.substring(2), 16)
                         : Integer.parseInt(questId);
             } catch (NumberFormatException e) {
                 try {
-                    id = Integer.parseInt(questId, 16);
+                    id = Integer.parseUnsignedInt(questId, 16);
                 } catch (NumberFormatException e2) {
                     return null;
                 }
