@@ -375,7 +375,7 @@ public class ReflectiveEconomy implements IEconomy {
         if (amount <= 0) return;
         // Без доступного игрока запись нельзя проверить - отказываем сразу.
         if (target(player) == null) throw new IllegalStateException("игрок недоступен для " + label);
-        applyDelta(player, amount);
+        if (!applyDelta(player, amount)) throw new IllegalStateException("баланс не изменён для " + label);
     }
 
     @Override

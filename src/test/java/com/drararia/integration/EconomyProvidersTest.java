@@ -54,6 +54,21 @@ public class EconomyProvidersTest {
         }
     }
 
+    /** An economy whose writes fail. */
+    public static final class LockedBank {
+        public static long getMoney(UUID player) {
+            return 0L;
+        }
+
+        public static void addMoney(UUID player, long amount) {
+            throw new IllegalStateException("locked");
+        }
+
+        public static void setMoney(UUID player, long amount) {
+            throw new IllegalStateException("locked");
+        }
+    }
+
     private static final UUID ALICE = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
     private static TestServer server;
 
@@ -101,6 +116,10 @@ public class EconomyProvidersTest {
         assertEquals(150L, OverwritingBank.getMoney(ALICE));
         String safe = server.run("/ecoadmin info");
         assertTrue(safe, safe.contains("[server]  Экономика: " + OverwritingBank.class.getName() + " (безопасный режим)"));
+
+        // A failed top-up is kept as pending money rather than lost.
+        server.run("/ecoadmin config set integration custom_class " + LockedBank.class.getName(), "/eco give Alice 40");
+        assertTrue(server.run("Alice /eco pending").contains("[Alice] [DraraRia] Отложено к выдаче: $40"));
 
         // A class that is not there leaves the internal economy in charge.
         server.run("/ecoadmin config set integration custom_class com.example.NoSuchBank");
