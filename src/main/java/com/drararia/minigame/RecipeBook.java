@@ -361,6 +361,9 @@ public final class RecipeBook {
         }
         Integer memoized = memo.get(key);
         if (memoized != null) {
+            if (memo.containsKey("!" + key)) {
+                unreachable[0] = true;
+            }
             return memoized;
         }
         // Beyond 10 items on the path, or on a cycle, depth is taken as 0, which also keeps such
@@ -369,6 +372,8 @@ public final class RecipeBook {
             return 0;
         }
         stack.add(key);
+        boolean before = unreachable[0];
+        unreachable[0] = false;
         int d = 0;
         IRecipe recipe = bestRecipe(out, stack);
         if (recipe != null) {
@@ -388,6 +393,10 @@ public final class RecipeBook {
             }
         }
         stack.remove(key);
+        if (unreachable[0]) {
+            memo.put("!" + key, 1);
+        }
+        unreachable[0] |= before;
         // The result is cached even when found under a partial path, so a later lookup can return
         // a depth computed with some branches cut as cycles.
         memo.put(key, d);
