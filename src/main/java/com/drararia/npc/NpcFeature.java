@@ -91,8 +91,9 @@ public final class NpcFeature {
             String[] x = a.trim().split("\\s+");
             Npc n = NpcManager.get(x[0]);
             // With no node given, the dialog opens at the first node, so an NPC with an empty
-            // dialog list throws here.
-            if (n != null) new NpcDialogScreen(p, n, x.length > 1 ? x[1] : n.dialog.get(0).id).open();
+            // dialog list opens nothing here.
+            if (n != null && (x.length > 1 || !n.dialog.isEmpty()))
+                new NpcDialogScreen(p, n, x.length > 1 ? x[1] : n.dialog.get(0).id).open();
             return 0;
         }, a -> a.trim().isEmpty() ? "dialog <npc> [реплика]" : null,
         "dialog торговец — открыть диалог");
