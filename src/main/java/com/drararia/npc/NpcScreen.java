@@ -169,9 +169,15 @@ public class NpcScreen extends UiScreen
 
       ui.buttons().add("Создать", 2, () ->
       {
-         // An empty id is auto-numbered from the current count, e.g. 3 existing NPCs give "npc_4".
-         // If NPCs were deleted earlier, this number can match an id that already exists.
-         Npc n = NpcManager.create(player, newId.isEmpty() ? "npc_" + (NpcManager.all().size() + 1) : newId, newType);
+         // An empty id is auto-numbered from the current count, e.g. 3 existing NPCs give "npc_4",
+         // counting up past any id already in use.
+         String id = newId;
+         if (id.isEmpty()) {
+            int i = NpcManager.all().size() + 1;
+            while (NpcManager.get("npc_" + i) != null) i++;
+            id = "npc_" + i;
+         }
+         Npc n = NpcManager.create(player, id, newType);
          newId = "";
          open(n.id);
          toast("NPC создан — настрой вид и диалог.");

@@ -68,10 +68,15 @@ public class PresetScreen extends UiScreen {
         ui.field("Имя", "", name, v -> name = v.trim()).placeholder("мой_сервер").max(40);
         ui.toggle("Со структурами", "Библиотека стройки", structures, on -> structures = on);
         ui.buttons().add("Сохранить", 2, () -> {
-            // A blank name falls back to a numbered default based on how many presets already
-            // exist.
-            PresetManager.save(name.isEmpty()
-                    ? "пресет_" + (PresetManager.list().size() + 1) : name, structures);
+            // A blank name falls back to a numbered default, starting from how many presets
+            // already exist and skipping numbers that are taken.
+            String n = name;
+            if (n.isEmpty()) {
+                int i = PresetManager.list().size() + 1;
+                while (PresetManager.list().contains("пресет_" + i)) i++;
+                n = "пресет_" + i;
+            }
+            PresetManager.save(n, structures);
             toast("Сохранено.");
             // Cleared only after a save succeeds, since a failed save throws before this line.
             name = "";

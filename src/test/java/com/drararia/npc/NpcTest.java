@@ -53,6 +53,14 @@ public class NpcTest {
         assertTrue(ui.click("Bob", "Пока!").contains("[Bob] <- PacketUi {close=true"));
         // A hit on the NPC is a click too.
         assertTrue(ui.run("Alice attack 10 64 10").contains("text:\"§fПривет, Alice! Чем могу помочь?\""));
+        ui.run("Alice /dev");
+        ui.click("Alice", "NPC");
+        ui.click("Alice", "fld:id", "npc_3");
+        ui.click("Alice", "Создать");
+        ui.run("Alice /dev");
+        ui.click("Alice", "NPC");
+        String auto = ui.click("Alice", "Создать");
+        assertTrue(auto, auto.contains("title:\"§enpc_4\""));
     }
 
     @Test

@@ -40,5 +40,11 @@ public class PresetTest {
         assertTrue(applied, applied.contains("toast:\"Подключено записей: 9\""));
         String starter = ui.click("Alice", "Поставить");
         assertTrue(starter, starter.contains("toast:\"Готово: гид и голограмма рядом с тобой.\""));
+        // A blank name skips a numbered default that is already taken.
+        int taken = PresetManager.list().size() + 2;
+        ui.click("Alice", "fld:Имя", "пресет_" + taken);
+        ui.click("Alice", "Сохранить");
+        ui.click("Alice", "Сохранить");
+        assertTrue(new File(server.dir, "world/drararia/presets/пресет_" + (taken + 1)).isDirectory());
     }
 }
