@@ -193,6 +193,7 @@ public final class RegionManager {
         BlackHoles.invalidate(null);
         for (Region r : BY_NAME.values()) r.normalize();
         reindex();
+        dirty = true;
         save();
     }
 
