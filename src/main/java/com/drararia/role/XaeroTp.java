@@ -147,6 +147,8 @@ public final class XaeroTp {
      */
     private static double topY(World world, int x, int z, double fallback) {
         BlockPos pos = new BlockPos(x, 0, z);
+        // Load the target chunk first so the height map and block lookups below see real terrain.
+        world.func_175726_f(pos);
         // When the provider reports true the search starts at 120 instead of at the height map, so
         // in that case the player is not placed on top.
         int top = world.field_73011_w.func_177495_o()

@@ -32,6 +32,8 @@ import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.border.WorldBorder;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.chunk.IChunkProvider;
 import net.minecraft.world.storage.WorldInfo;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
@@ -151,6 +153,13 @@ public abstract class World implements IBlockAccess {
         return pos.func_177956_o() >= 0 && pos.func_177956_o() < 256;
     }
 
+
+    /** The chunk holding this position, loaded or generated first. */
+    public Chunk func_175726_f(BlockPos pos) {
+        return func_72863_F().func_186025_d(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+    }
+
+    public abstract IChunkProvider func_72863_F();
 
     /** Height of the top non-air block + 1 at this column. */
     public int func_189649_b(int x, int z) {

@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
+import net.minecraft.world.chunk.IChunkProvider;
 
 public class WorldClient extends World {
     public float func_72826_c(float partialTicks) { return 0.0F; }
@@ -11,4 +12,6 @@ public class WorldClient extends World {
     public int func_72853_d() { return 0; }
 
     public RayTraceResult func_72933_a(Vec3d from, Vec3d to) { return null; }
+
+    public IChunkProvider func_72863_F() { return null; }
 }
