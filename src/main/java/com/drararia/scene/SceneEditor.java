@@ -645,6 +645,7 @@ public final class SceneEditor {
         // The lines are copied into a new list, so the re-created hologram does not share its list
         // with the old object.
         n.x = h.x; n.y = h.y; n.z = h.z; n.lines = new java.util.ArrayList<>(h.lines);
+        n.dim = h.dim; n.spacing = h.spacing;
         com.drararia.npc.NpcManager.respawnHologram(n);
     }
 
