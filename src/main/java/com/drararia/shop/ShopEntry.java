@@ -127,7 +127,8 @@ public class ShopEntry {
             return buyPrice;
         }
         // Чем сильнее упала цена продажи, тем дороже покупка: множитель 2 − sellFactor в пределах [1, 2].
-        double sellFactor = sellPrice <= 0D ? 1D : getEffectiveSellPrice() / sellPrice;
+        applyRecovery();
+        double sellFactor = dynamicFactor();
         double buyFactor = 2D - sellFactor;
         if (buyFactor < 1D) buyFactor = 1D;
         if (buyFactor > 2D) buyFactor = 2D;

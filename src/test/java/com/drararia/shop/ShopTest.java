@@ -109,4 +109,16 @@ public class ShopTest {
         assertTrue(out, Screens.last(out, "Bob").contains("toast:\"Заказ закрыт, залог вернулся.\""));
         hasLines(s.run("Bob /eco balance"), "[Bob] [DraraRia] Твой баланс: $4 500");
     }
+
+    @Test
+    public void dynamicBuyPriceIgnoresMarketMultiplier() {
+        s.run("/ecoadmin config set economy price_multiplier 0.5", "/ecoadmin config set market dynamic_pricing true",
+                "/ecoadmin config set market allow_buy_from_gui true", "/eco set Bob 0",
+                "Alice send PacketShopEdit op=0 json={\"key\":\"minecraft:apple@0\",\"sellPrice\":10,\"buyPrice\":40}");
+        // Nothing has been sold, so the buy price stays 40 whatever the multiplier.
+        hasLines(s.run("Bob send PacketBuy key=minecraft:apple@0 count=1", "wait 2"),
+                "[Bob] [DraraRia] Не хватает денег: нужно $40");
+        s.run("Alice send PacketShopEdit op=1 key=minecraft:apple@0", "/ecoadmin config set economy price_multiplier 1",
+                "/ecoadmin config set market dynamic_pricing false", "/ecoadmin config set market allow_buy_from_gui false");
+    }
 }
