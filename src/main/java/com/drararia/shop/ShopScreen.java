@@ -723,6 +723,7 @@ public class ShopScreen extends UiScreen {
             }
         }).tip("&7Предмет в главной руке — в прайс", "&8Если он уже есть, откроется его правка");
         b.add("Сортировать", 0, () -> {
+            if (!canEditPrices()) throw new UiError("Нет прав на редактирование магазина.");
             shop.sortByName();
             // Sorting changes the shared list, so it is saved and broadcast at once.
             saveShop(shop);
@@ -794,6 +795,7 @@ public class ShopScreen extends UiScreen {
             if (d.itemKey().isValid() == false) throw new UiError("Некорректный предмет.");
 
             // The entry is added or replaced, which is decided by its key.
+            if (!canEditPrices()) throw new UiError("Нет прав на редактирование магазина.");
             shop.addOrReplace(d);
             saveShop(shop);
             draft = null;
@@ -802,6 +804,7 @@ public class ShopScreen extends UiScreen {
         if (!draftNew) {
             // There is nothing to delete for an entry that has never been saved.
             ui.footer("Удалить", 3, () -> {
+                if (!canEditPrices()) throw new UiError("Нет прав на редактирование магазина.");
                 if (!shop.remove(d.key)) throw new UiError("Позиция уже удалена.");
                 saveShop(shop);
                 draft = null;
