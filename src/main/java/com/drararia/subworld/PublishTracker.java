@@ -23,6 +23,9 @@ public class PublishTracker {
 
     private static final Map<String, Set<String>> TOUCHED = new ConcurrentHashMap<>();
 
+    // Files saved since the dirty set was last read for publishing, per subworld.
+    private static final Map<String, Set<String>> RESAVED = new ConcurrentHashMap<>();
+
     @SubscribeEvent
     public void onChunkSave(ChunkDataEvent.Save event) {
         try {
@@ -41,6 +44,10 @@ public class PublishTracker {
             String name = "r." + (c.field_76635_g >> 5) + "." + (c.field_76647_h >> 5) + ".mca";
             // A concurrent set is used because chunk saves can run on a different thread from
             // publishing.
+            Set<String> again = RESAVED.get(d.subworld);
+            if (again != null) {
+                again.add(name);
+            }
             TOUCHED.computeIfAbsent(d.subworld, k -> ConcurrentHashMap.newKeySet()).add(name);
         } catch (Throwable ignored) {
             // ошибки трекера не должны мешать сохранению чанка
@@ -49,6 +56,7 @@ public class PublishTracker {
 
     /** Регион-файлы, тронутые в шаблоне сабворлда (имена файлов регионов). */
     static Set<String> touched(String subworld) {
+        RESAVED.put(subworld, ConcurrentHashMap.newKeySet());
         Set<String> s = TOUCHED.get(subworld);
         // A copy is returned, so later saves do not change a set a caller is already working
         // through.
@@ -62,6 +70,10 @@ public class PublishTracker {
             // Only the files that were published are removed; files saved again during publishing
             // stay dirty.
             s.removeAll(files);
+            Set<String> again = RESAVED.remove(subworld);
+            if (again != null) {
+                s.addAll(again);
+            }
         }
     }
 
