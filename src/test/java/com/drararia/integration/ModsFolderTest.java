@@ -102,6 +102,12 @@ public class ModsFolderTest {
             ui = run(Screens.clickIn(run("Admin /subworld menu sky"), "Admin", null, "label:\"Моды\""));
             has(run(Screens.clickIn(ui, "Admin", null, "Money Bag", "label:\"Включить\""), "wait 25"),
                     "[Bob] Из буфера: item.coin_pouch.name x2\n");
+            // A rule for every world that denies nothing: turning the mod off in Sky limits it to Sky.
+            Files.write(new File(dir, "config/drararia/restrictions.json").toPath(),
+                    "[{\"item\":\"@moneybag\"}]".getBytes(StandardCharsets.UTF_8));
+            run("/ecoadmin restrict reload");
+            ui = run(Screens.clickIn(run("Admin /subworld menu sky"), "Admin", null, "label:\"Моды\""));
+            has(run(Screens.clickIn(ui, "Admin", null, "Money Bag", "label:\"Отключить\"")), "правило: только в: sky");
         } finally {
             in.println("stop");
             if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroy();

@@ -199,9 +199,11 @@ public class ModsMenu extends SubMenu {
             // adding the world.
             if (rule.worlds.isEmpty()) removeName(rule.except, id);
             else rule.worlds.add(id);
-            // A rule reachable here but lacking denies would still show as enabled, so all actions
-            // are denied to make the toggle take effect.
+            // A rule reachable here but lacking denies would still show as enabled, so an
+            // everywhere rule is limited to this subworld and all actions are denied to make the
+            // toggle take effect.
             if (!rule.hasAnyDeny()) {
+                if (rule.worlds.isEmpty()) rule.worlds.add(id);
                 // Правило без запретов ничего не отключает — включаем все запреты.
                 allDenied(rule);
             }

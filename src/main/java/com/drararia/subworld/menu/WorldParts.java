@@ -428,8 +428,11 @@ final class WorldParts {
         } else if (rule.worlds.isEmpty()) {
             removeName(rule.except, world);
             // A rule can exist with no denied action and then disables nothing, so turning the mod
-            // off here also denies every action.
-            if (!rule.hasAnyDeny()) allDenied(rule);
+            // off here limits the rule to this world and denies every action.
+            if (!rule.hasAnyDeny()) {
+                rule.worlds.add(world);
+                allDenied(rule);
+            }
         } else {
             rule.worlds.add(world);
             if (!rule.hasAnyDeny()) allDenied(rule);
