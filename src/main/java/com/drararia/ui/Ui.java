@@ -628,6 +628,7 @@ public final class Ui {
                 // A comma is read as the decimal point, so "1,5" gives 1.5; with range 0..1 it is
                 // clamped to 1.0.
                 double v = Double.parseDouble(e.value.trim().replace(',', '.'));
+                if (Double.isNaN(v)) throw new NumberFormatException();
                 action.set(Math.max(lo, Math.min(hi, v)));
             } catch (NumberFormatException ex) {
                 throw new UiError("Нужно число.");
