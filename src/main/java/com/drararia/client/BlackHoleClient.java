@@ -574,7 +574,7 @@ public class BlackHoleClient {
             // The clip plane faces along the view direction, moved 0.05 forward, so scene geometry
             // between the camera and the portal is cut off.
             double[] plane = {nx, ny, nz, -(nx * bx + ny * by + nz * bz) + 0.05};
-            boolean textured = renderView(mc, h, pt, d, plane, (float) (discR * 2));
+            boolean textured = renderView(mc, h, pt, d, plane, discR * 2);
 
             window = () -> {
                 double[] right = {-nz, 0, nx};
@@ -718,7 +718,7 @@ public class BlackHoleClient {
         if (Math.abs(cx * n[0] + cy * n[1] + cz * n[2]) < 0.02) return null; // камера в плоскости портала
         double[] plane = {n[0] * side, n[1] * side, n[2] * side,
             -(n[0] * side * cx + n[1] * side * cy + n[2] * side * cz) + 0.02};
-        boolean textured = renderView(mc, h, pt, d, plane, (float) Math.max(h.halfU, h.halfV) * 2);
+        boolean textured = renderView(mc, h, pt, d, plane, Math.max(h.halfU, h.halfV) * 2);
 
         // Углы прямоугольника относительно камеры.
         double[][] corners = new double[4][];

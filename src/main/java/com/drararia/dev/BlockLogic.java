@@ -57,7 +57,7 @@ public class BlockLogic extends Block {
 
     @Override
     public int func_176201_c(final IBlockState state) {
-        return ((Boolean) state.func_177229_b(LIT)).booleanValue() ? 1 : 0;
+        return state.func_177229_b(LIT).booleanValue() ? 1 : 0;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BlockLogic extends Block {
     public int getLightValue(final IBlockState state, final IBlockAccess world, final BlockPos pos) {
         // The block check guards against being given a state from another block, where LIT would
         // not exist.
-        return state.func_177230_c() == this && ((Boolean) state.func_177229_b(LIT)).booleanValue() ? 9 : 0;
+        return state.func_177230_c() == this && state.func_177229_b(LIT).booleanValue() ? 9 : 0;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class BlockMarker extends Block {
 
     @Override
     public int func_176201_c(final IBlockState state) {
-        return ((Integer) state.func_177229_b(TYPE)).intValue();
+        return state.func_177229_b(TYPE).intValue();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BlockMarker extends Block {
     @Override
     public int getLightValue(final IBlockState state, final IBlockAccess world, final BlockPos pos) {
         // 12 is LIGHT. Only that type emits full light, 15.
-        return state.func_177230_c() == this && ((Integer) state.func_177229_b(TYPE)).intValue() == 12 ? 15 : 0;
+        return state.func_177230_c() == this && state.func_177229_b(TYPE).intValue() == 12 ? 15 : 0;
     }
 
     @Override

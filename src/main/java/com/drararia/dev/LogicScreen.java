@@ -320,7 +320,7 @@ public class LogicScreen extends UiScreen {
             String c = t.conditions.get(i);
             // An unknown condition type gives a null def, and the row then falls back to a plain
             // item icon.
-            ConditionCatalog.Def d = ConditionCatalog.get((String) ConditionCatalog.parse(c).get("type"));
+            ConditionCatalog.Def d = ConditionCatalog.get(ConditionCatalog.parse(c).get("type"));
             ui.row(d == null ? new net.minecraft.item.ItemStack(Items.field_151121_aF)
                             : UiUtil.icon(d.icon), "&f" + ConditionCatalog.describe(c))
                     .line("&8" + c)

@@ -236,7 +236,7 @@ public abstract class ChestMenu extends Container {
 
     @Override
     public ItemStack func_82846_b(EntityPlayer clicker, int index) {
-        Slot slot = (Slot) field_75151_b.get(index);
+        Slot slot = field_75151_b.get(index);
         if (slot == null || !slot.func_75216_d()) {
             return ItemStack.field_190927_a;
         }

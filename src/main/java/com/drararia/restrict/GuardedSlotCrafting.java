@@ -62,7 +62,7 @@ public class GuardedSlotCrafting extends SlotCrafting
         {
             return;
         }
-        final Slot old = (Slot) container.field_75151_b.get(0);
+        final Slot old = container.field_75151_b.get(0);
         // An exact class match, not instanceof, so an already guarded slot or a subclass from
         // another mod is never replaced again. This makes the per-tick call idempotent.
         if (old.getClass() != SlotCrafting.class)
@@ -71,7 +71,7 @@ public class GuardedSlotCrafting extends SlotCrafting
         }
         // The matrix is taken from slot 1's inventory, because the output slot itself does not
         // expose it here.
-        final IInventory grid = ((Slot) container.field_75151_b.get(1)).field_75224_c;
+        final IInventory grid = container.field_75151_b.get(1).field_75224_c;
         if (!(grid instanceof InventoryCrafting))
         {
             return;

@@ -159,7 +159,7 @@ public class ItemRule {
     /** Читаемое имя мода по id из списка модов Forge; если мода нет — просто id. */
     public static String modName(final String modId)
     {
-        final ModContainer mc = (ModContainer) Loader.instance().getIndexedModList().get(modId);
+        final ModContainer mc = Loader.instance().getIndexedModList().get(modId);
         return (mc == null) ? modId : mc.getName() + " (" + modId + ")";
     }
 

@@ -151,7 +151,7 @@ final class WorldParts {
         List<ResourceLocation> keys = new ArrayList<>(Potion.field_188414_b.func_148742_b());
         keys.sort((first, second) -> first.toString().compareTo(second.toString()));
         for (ResourceLocation rl : keys) {
-            Potion p = (Potion) Potion.field_188414_b.func_82594_a(rl);
+            Potion p = Potion.field_188414_b.func_82594_a(rl);
             // Entries that are null or for which func_76403_b is true are not offered.
             if (p == null || p.func_76403_b()) continue;
             add.option(rl.toString(), "{t:" + p.func_76393_a() + "}", rl.toString(),
