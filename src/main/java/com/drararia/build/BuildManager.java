@@ -252,13 +252,13 @@ public final class BuildManager {
     /**
      * Паттерн блоков: список через запятую, у каждого блока может быть вес — случайный выбор по весам.
      */
-    public static final class Pattern2 {
+    public static final class BlockPattern {
         final List<IBlockState> states = new ArrayList<>();
         final List<Integer> weights = new ArrayList<>();
         int total;
 
-        public static Pattern2 parse(String text) {
-            Pattern2 p = new Pattern2();
+        public static BlockPattern parse(String text) {
+            BlockPattern p = new BlockPattern();
             for (String part : text.split(",")) {
                 String s = part.trim();
                 if (s.isEmpty()) {
@@ -373,14 +373,14 @@ public final class BuildManager {
 
     /** Заполнить выделение паттерном. */
     public static void fill(EntityPlayerMP p, String pattern) {
-        Pattern2 pt = Pattern2.parse(pattern);
+        BlockPattern pt = BlockPattern.parse(pattern);
         apply(p, need(p), "Заполнение", (pos, now) -> pt.next());
     }
 
     /** Заменить все «from» внутри выделения на «to». */
     public static void replace(EntityPlayerMP p, String from, String to) {
-        Pattern2 f = Pattern2.parse(from);
-        Pattern2 t = Pattern2.parse(to);
+        BlockPattern f = BlockPattern.parse(from);
+        BlockPattern t = BlockPattern.parse(to);
         apply(p, need(p), "Замена", (pos, now) -> {
             for (IBlockState s : f.states) {
                 if (s.func_177230_c() == now.func_177230_c()
@@ -394,7 +394,7 @@ public final class BuildManager {
 
     /** Стены — только боковые грани выделения; roofAndFloor — плюс крыша и пол. */
     public static void walls(EntityPlayerMP p, String pattern, boolean roofAndFloor) {
-        Pattern2 pt = Pattern2.parse(pattern);
+        BlockPattern pt = BlockPattern.parse(pattern);
         Selection.Sel s = need(p);
         BlockPos a = s.min();
         BlockPos b = s.max();
@@ -410,7 +410,7 @@ public final class BuildManager {
 
     /** Слой поверх: воздух в выделении прямо над непрозрачным блоком. */
     public static void overlay(EntityPlayerMP p, String pattern) {
-        Pattern2 pt = Pattern2.parse(pattern);
+        BlockPattern pt = BlockPattern.parse(pattern);
         WorldServer w = p.func_71121_q();
         Set<BlockPos> placed = new HashSet<>();
         apply(p, need(p), "Слой сверху", (pos, now) -> {
@@ -435,7 +435,7 @@ public final class BuildManager {
      * Центр — точка 1 выделения (или позиция игрока, если выделения нет).
      */
     public static void shape(EntityPlayerMP p, String shape, int r, int h, boolean hollow, String pattern) {
-        Pattern2 pt = Pattern2.parse(pattern);
+        BlockPattern pt = BlockPattern.parse(pattern);
         Selection.Sel sel = Selection.get(p.func_110124_au(), TOOL);
         // The centre is point 1 only if the selection is in the player's current dimension;
         // otherwise the player's own position is used.

@@ -260,8 +260,8 @@ public final class Generator {
     /** Рельеф по выделению: всё ниже высоты — заполнитель, верх поверхности — покрытие. */
     public static void terrain(EntityPlayerMP p, int height, double scale, String top,
                                String filler, long seed) {
-        BuildManager.Pattern2 topPattern = BuildManager.Pattern2.parse(top);
-        BuildManager.Pattern2 fillerPattern = BuildManager.Pattern2.parse(filler);
+        BuildManager.BlockPattern topPattern = BuildManager.BlockPattern.parse(top);
+        BuildManager.BlockPattern fillerPattern = BuildManager.BlockPattern.parse(filler);
         Selection.Sel sel = BuildManager.need(p);
         int base = sel.min().func_177956_o();
         long sd = seed;
@@ -282,7 +282,7 @@ public final class Generator {
 
     /** Сыплет блоки из узора на поверхность выделения с заданной вероятностью. */
     public static void sprinkle(EntityPlayerMP p, String pattern, int percent, long seed) {
-        BuildManager.Pattern2 picker = BuildManager.Pattern2.parse(pattern);
+        BuildManager.BlockPattern picker = BuildManager.BlockPattern.parse(pattern);
         WorldServer world = p.func_71121_q();
         Random rnd = new Random(seed);
         Set<BlockPos> placed = new HashSet<>();
