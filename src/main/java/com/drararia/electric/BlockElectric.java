@@ -189,17 +189,17 @@ public class BlockElectric extends Block {
     static int fuelOf(ItemStack s) {
         Item i = s.func_77973_b();
         if (i == Items.field_151044_h) return 1800;
-        if (i == Item2.of(Blocks.field_150402_ci)) return 18000;
+        if (i == BlockItem.of(Blocks.field_150402_ci)) return 18000;
         // This item is listed explicitly as worth 0 fuel, so it is not burned.
         if (i == Items.field_151129_at) return 0;
-        if (i == Item2.of(Blocks.field_150364_r) || i == Item2.of(Blocks.field_150363_s)) return 600;
-        if (i == Item2.of(Blocks.field_150344_f)) return 160;
+        if (i == BlockItem.of(Blocks.field_150364_r) || i == BlockItem.of(Blocks.field_150363_s)) return 600;
+        if (i == BlockItem.of(Blocks.field_150344_f)) return 160;
         if (i == Items.field_151072_bj) return 2400;
         return 0;
     }
 
     /** Item по блоку. */
-    private static final class Item2 {
+    private static final class BlockItem {
         static Item of(Block b) {
             return Item.func_150898_a(b);
         }
