@@ -34,7 +34,7 @@ public class CommandGames extends CommandBase {
 
     @Override
     public int func_82362_a() {
-        // Level 0 lets anyone use the command. canUse below limits it to players.
+        // Level 0 lets anyone use the command. func_184882_a below limits it to players.
         return 0;
     }
 
