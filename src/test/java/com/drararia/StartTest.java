@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A1/B1: the mod starts through the launcher, pays between players and keeps the balances over a restart. */
+/** The mod starts through the launcher, pays between players and keeps the balances over a restart. */
 public class StartTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D7: naming a button/lever with the activator wand, pressing it, /activator list|command|test|fire|tp|remove. */
+/** Naming a button/lever with the activator wand, pressing it, /activator list|command|test|fire|tp|remove. */
 public class ActivatorTest {
 
     private static TestServer s;

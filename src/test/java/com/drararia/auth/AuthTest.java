@@ -15,7 +15,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** D9: /register (and the auth screen), the freeze while pending, /login, /changepassword, /auth reset|info|mode. */
+/** /register (and the auth screen), the freeze while pending, /login, /changepassword, /auth reset|info|mode. */
 public class AuthTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A7: /ecobackup now|list|info|prune and the archives in backups/. */
+/** /ecobackup now|list|info|prune and the archives in backups/. */
 public class BackupTest {
 
     private TestServer s;

@@ -18,7 +18,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
-/** B8: /bank balance|pay|give|take|set, BankScreen (tabs, exchange, account, loan), the ATM block, the bank tick. */
+/** /bank balance|pay|give|take|set, BankScreen (tabs, exchange, account, loan), the ATM block, the bank tick. */
 public class BankTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E9: the loot chest — admins set the template, every player gets their own copy once. */
+/** The loot chest — admins set the template, every player gets their own copy once. */
 public class LootChestTest {
 
     private static TestServer server;

@@ -20,7 +20,7 @@ import net.minecraft.entity.item.EntityItem;
 import org.junit.Test;
 
 /**
- * B5 market block, B6 vendor block (auction listing, buying, withdrawing), B4 auction expiry, B7 vending block
+ * The market block, the vendor block (auction listing, buying, withdrawing), auction expiry, the vending block
  * with /ecoadmin blockinfo|adminshop|setowner. Blocks are placed by players (onBlockPlacedBy sets the owner).
  * Each test has its own server, so the players' inventories (and so the window slots) are known.
  */

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E4: /build, the build axe's selection, filling with undo, structures saved and placed, and generation from them. */
+/** /build, the build axe's selection, filling with undo, structures saved and placed, and generation from them. */
 public class BuildTest {
 
     private static TestServer server;

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * B9: /ecocc key &lt;secret&gt;|- on the block looked at (CcKeys, cc_keys.json) and /ecocc confirm|deny &lt;id&gt;.
+ * /ecocc key &lt;secret&gt;|- on the block looked at (CcKeys, cc_keys.json) and /ecocc confirm|deny &lt;id&gt;.
  * Requests come from computers (CCIntegration's peripheral, played by the launcher's `computer` line).
  */
 public class EcoCcTest {

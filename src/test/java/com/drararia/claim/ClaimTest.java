@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D2: /claim here|remove|info, the claim map screen with its trust list, and protection of claimed chunks. */
+/** /claim here|remove|info, the claim map screen with its trust list, and protection of claimed chunks. */
 public class ClaimTest {
 
     private static TestServer s;

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * G: the client side never runs here, so these check its joints with the server: what the server sends
+ * The client side never runs here, so these check its joints with the server: what the server sends
  * has a client handler, GUI ids pair with client screens, and what the client's keys, windows, ESC menu
  * and settings send is read by the server.
  */
@@ -46,7 +46,7 @@ public class ClientJointsTest {
         s.stop();
     }
 
-    /** G2: every message the server sent in these jobs is registered with a client-side handler. */
+    /** Every message the server sent in these jobs is registered with a client-side handler. */
     @Test
     public void serverMessagesHaveClientHandlers() throws Exception {
         String out = s.run("leave Bob", "join Bob", "Bob /login secret123", "Bob /shop", "Bob /bank",
@@ -59,7 +59,7 @@ public class ClientJointsTest {
         for (String name : sent) assertEquals(name, Side.CLIENT, sideOf(name));
     }
 
-    /** G2: each GUI id the server opens a container for gives the matching client screen. */
+    /** Each GUI id the server opens a container for gives the matching client screen. */
     @Test
     public void guiIdsOpenClientScreens() {
         String out = s.run("/setblock 20 63 20 minecraft:stone", "/tp Alice 21 64 22",
@@ -83,7 +83,7 @@ public class ClientJointsTest {
                 pairs.toString());
     }
 
-    /** G1: the shop (K), trade (J), worlds and editor (F8) keys and the inventory tabs ask the server. */
+    /** The shop (K), trade (J), worlds and editor (F8) keys and the inventory tabs ask the server. */
     @Test
     public void keysOpenShopAndWorlds() throws Exception {
         NBTTagCompound trade = lastWindow(s.run("Alice send PacketSubworldAction action=2 arg=PLAYERS"));
@@ -99,7 +99,7 @@ public class ClientJointsTest {
         assertTrue(editor, editor.contains("[Bob] <- PacketV2 {type=ed_scene, data={open:1b,o:[],undo:0,redo:0}}"));
     }
 
-    /** G2: a click on a window element sends back the window, revision and element id of the model. */
+    /** A click on a window element sends back the window, revision and element id of the model. */
     @Test
     public void windowClickUsesModelIds() throws Exception {
         NBTTagCompound shop = lastWindow(s.run("Alice /shop"));
@@ -109,7 +109,7 @@ public class ClientJointsTest {
         assertEquals("Профиль", selectedTab(next));
     }
 
-    /** G1: the ESC menu's server buttons: a press sends the button id the server listed. */
+    /** The ESC menu's server buttons: a press sends the button id the server listed. */
     @Test
     public void escButtonOpensItsMenu() throws Exception {
         String join = s.run("join Dan", "Dan /register secret123 secret123");
@@ -119,7 +119,7 @@ public class ClientJointsTest {
         s.run("leave Dan");
     }
 
-    /** G1: the request filters of the client settings reach the server, which refuses by them. */
+    /** The request filters of the client settings reach the server, which refuses by them. */
     @Test
     public void settingsFilterTradeRequests() {
         s.run("Bob send PacketClientPrefs trade=none money=all invites=all computers=true flashes=true lang=");

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A4: /ecoadmin config|settings list|get|set|reset from the console, the file and the hooks. */
+/** /ecoadmin config|settings list|get|set|reset from the console, the file and the hooks. */
 public class ConfigCommandTest {
 
     private static TestServer s;

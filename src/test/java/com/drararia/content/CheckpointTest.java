@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E9: the checkpoint block — named by an admin, touched by players, and where they respawn. */
+/** The checkpoint block — named by an admin, touched by players, and where they respawn. */
 public class CheckpointTest {
 
     private static TestServer server;

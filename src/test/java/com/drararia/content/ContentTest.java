@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E8: custom content — the edit buffer, applying it to everyone, the cslot/citem slots, textures and models. */
+/** Custom content — the edit buffer, applying it to everyone, the cslot/citem slots, textures and models. */
 public class ContentTest {
 
     private static TestServer server;

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: custom items made in their screen run their steps on right click, with a pause between uses. */
+/** Custom items made in their screen run their steps on right click, with a pause between uses. */
 public class CustomItemTest {
 
     private static TestServer server;

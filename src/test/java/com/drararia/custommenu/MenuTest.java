@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: /menu, the menu editor, menus opened by players, their buttons and the "menu" event. */
+/** /menu, the menu editor, menus opened by players, their buttons and the "menu" event. */
 public class MenuTest {
 
     private static TestServer server;

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: /cutscene — points made in the editor, played to a player, skipped with its end actions. */
+/** /cutscene — points made in the editor, played to a player, skipped with its end actions. */
 public class CutsceneTest {
 
     private static TestServer server;

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D10: special dates (/ecoadmin dates, the dates screen) with their gift on login, and /birthday. */
+/** Special dates (/ecoadmin dates, the dates screen) with their gift on login, and /birthday. */
 public class DatesTest {
 
     private static final LocalDate TODAY = LocalDate.now();

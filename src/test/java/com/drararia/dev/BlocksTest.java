@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E6: logic blocks run their steps, markers are set up by admins, dev glasses show the frames. */
+/** Logic blocks run their steps, markers are set up by admins, dev glasses show the frames. */
 public class BlocksTest {
 
     private static TestServer server;

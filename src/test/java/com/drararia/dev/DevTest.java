@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E1: /dev, its hub, events bound to scripts and dev zones. */
+/** /dev, its hub, events bound to scripts and dev zones. */
 public class DevTest {
 
     private static TestServer server;

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B1: /eco balance, give, set, take, top, pending, daily, request, accept, deny, requests (pay: StartTest). */
+/** /eco balance, give, set, take, top, pending, daily, request, accept, deny, requests (pay: StartTest). */
 public class EcoTest {
 
     private static TestServer s;

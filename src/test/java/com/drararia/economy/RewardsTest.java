@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * B2: playtime reward, daily streak, playtime rank, role salary, the money source log (extras.json), /rank,
+ * Playtime reward, daily streak, playtime rank, role salary, the money source log (extras.json), /rank,
  * /who, /ecoadmin rewards|economy|moneytest.
  */
 public class RewardsTest {

@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E6: electric blocks from the kit, joined by wire: a solar panel in daylight lights a lamp and opens a door. */
+/** Electric blocks from the kit, joined by wire: a solar panel in daylight lights a lamp and opens a door. */
 public class ElectricTest {
 
     private static TestServer server;

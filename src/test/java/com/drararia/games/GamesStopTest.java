@@ -7,7 +7,7 @@ import com.drararia.TestServer;
 
 import org.junit.Test;
 
-/** F1: the stakes of a running game come back over a server stop and restart. */
+/** The stakes of a running game come back over a server stop and restart. */
 public class GamesStopTest {
 
     /** ServerServices.onServerStopping refunds the stakes before the economy is saved. */

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** F1: /games, the lobby with its stake, a played round with payouts, the pressure game's valves. */
+/** /games, the lobby with its stake, a played round with payouts, the pressure game's valves. */
 public class GamesTest {
 
     private static TestServer server;

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * F4: the economy provider chosen by integration.economy_provider — the internal one when FTB is
+ * The economy provider chosen by integration.economy_provider — the internal one when FTB is
  * absent, a foreign economy bridged by reflection (ReflectiveEconomy) — and /ecoadmin ftbscan.
  */
 public class EconomyProvidersTest {

@@ -20,7 +20,7 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 /**
- * Issue 26: another mod in the run folder's mods/ (id with "money", a wallet of static money methods, one item)
+ * Another mod in the run folder's mods/ (id with "money", a wallet of static money methods, one item)
  * is loaded beside this one; the economy scanner bridges it and a world's «Моды» tab turns it off there.
  * The mod loads once per JVM, so the launcher runs as a child process.
  */

@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D8: separate inventories per world group, switched on by config, and /ecoadmin inventories. */
+/** Separate inventories per world group, switched on by config, and /ecoadmin inventories. */
 public class InventoryTest {
 
     private static TestServer s;

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** F2: race stakes held in escrow (minigame.json) come back over a stop, and after a crash. */
+/** Race stakes held in escrow (minigame.json) come back over a stop, and after a crash. */
 public class RaceStopTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** F2: /race, its lobby with stakes, a race from start to payout. */
+/** /race, its lobby with stakes, a race from start to payout. */
 public class RaceTest {
 
     /** What /race submit says is missing: the item's name (its registry name in the stand-in) and count. */

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: NPCs talk to players (and fire npc_talk), holograms are made and kept. */
+/** NPCs talk to players (and fire npc_talk), holograms are made and kept. */
 public class NpcTest {
 
     private static TestServer server;

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: presets save the content to a folder and put it back; the starter kit is placed by the admin. */
+/** Presets save the content to a folder and put it back; the starter kit is placed by the admin. */
 public class PresetTest {
 
     private static TestServer server;

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** F3: /quests and its admin words, the book's example quests, the editor, progress over a restart. */
+/** /quests and its admin words, the book's example quests, the editor, progress over a restart. */
 public class QuestTest {
 
     private static TestServer server;

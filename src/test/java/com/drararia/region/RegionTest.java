@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E3: trigger zones and portals made with the wands, /trigger and /portal, the region screen, black holes. */
+/** Trigger zones and portals made with the wands, /trigger and /portal, the region screen, black holes. */
 public class RegionTest {
 
     private static TestServer server;

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D4: /ecoadmin restrict with the rule screen and list, place/carry denials, the stash and /stash. */
+/** /ecoadmin restrict with the rule screen and list, place/carry denials, the stash and /stash. */
 public class RestrictTest {
 
     private static TestServer s;

@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D6: /role, the roles screen, commands opened by a role (CommandGate), the chat tag, /xtp and the role barrier. */
+/** /role, the roles screen, commands opened by a role (CommandGate), the chat tag, /xtp and the role barrier. */
 public class RoleTest {
 
     private static TestServer s;

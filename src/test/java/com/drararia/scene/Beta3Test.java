@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E7: /editor with its ed_* actions, /lighting, /panels and /content, and what is sent on join and world change. */
+/** /editor with its ed_* actions, /lighting, /panels and /content, and what is sent on join and world change. */
 public class Beta3Test {
 
     private static TestServer server;

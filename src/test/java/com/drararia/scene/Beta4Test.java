@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E5: /camera, /gui and /displays. */
+/** /camera, /gui and /displays. */
 public class Beta4Test {
 
     private static TestServer server;

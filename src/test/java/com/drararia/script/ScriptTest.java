@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** E2: /script, the scripts screen and how the runner goes through steps. */
+/** /script, the scripts screen and how the runner goes through steps. */
 public class ScriptTest {
 
     private static TestServer server;

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A6: /ecoadmin reload|save|info|lag|restart|cancelrestart|announce|blacklist. */
+/** /ecoadmin reload|save|info|lag|restart|cancelrestart|announce|blacklist. */
 public class AdminCommandsTest {
 
     private static TestServer s;

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A2: the server services — login, logout, death loss, owned blocks, item blacklist, autosave, stop order. */
+/** The server services — login, logout, death loss, owned blocks, item blacklist, autosave, stop order. */
 public class ServerServicesTest {
 
     private TestServer s;

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B4: /shop and its tabs, /shop list|price|remove|reload, /orders. Auction buying and expiry: block.ShopBlocksTest. */
+/** /shop and its tabs, /shop list|price|remove|reload, /orders. Auction buying and expiry: block.ShopBlocksTest. */
 public class ShopTest {
 
     private static TestServer s;

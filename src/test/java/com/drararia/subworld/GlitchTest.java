@@ -13,7 +13,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.DimensionManager;
 
 /**
- * C6: GLITCH storage (glitch.dat) and its retrieval through a glitch chest, whose shown kinds are
+ * GLITCH storage (glitch.dat) and its retrieval through a glitch chest, whose shown kinds are
  * picked with the GLITCH SELECT stick.
  */
 public class GlitchTest {

@@ -15,7 +15,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityHanging;
 import net.minecraftforge.common.DimensionManager;
 
-/** C3: /subworld list|info|menu|tp|publish|enable|disable|unlock|lock|expand|glitch|uploads|delete. */
+/** /subworld list|info|menu|tp|publish|enable|disable|unlock|lock|expand|glitch|uploads|delete. */
 public class SubworldCommandTest {
 
     private static TestServer s;

@@ -16,7 +16,7 @@ import com.drararia.util.PlayerUtil;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.world.GameType;
 
-/** C5: subworld rules on enter, leave and login; the instance barrier; the abyss. */
+/** Subworld rules on enter, leave and login; the instance barrier; the abyss. */
 public class SubworldRulesTest {
 
     private static TestServer s;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
-/** C7: a world uploaded from the game (PacketUpload) lands in drararia_uploads and makes a subworld. */
+/** A world uploaded from the game (PacketUpload) lands in drararia_uploads and makes a subworld. */
 public class UploadTest {
 
     private static final String REGION = Base64.getEncoder().encodeToString("hello region".getBytes(StandardCharsets.UTF_8));

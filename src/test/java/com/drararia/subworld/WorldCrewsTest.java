@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
-/** C2: /world add|accept|deny|kick|leaveteam|disband|team and guests: invite|uninvite|guests|visit. */
+/** /world add|accept|deny|kick|leaveteam|disband|team and guests: invite|uninvite|guests|visit. */
 public class WorldCrewsTest {
 
     private static TestServer s;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
-/** C4: the worlds screens opened by /world menu, /subworld menu and PacketSubworldAction(0). */
+/** The worlds screens opened by /world menu, /subworld menu and PacketSubworldAction(0). */
 public class WorldsScreenTest {
 
     private static TestServer s;

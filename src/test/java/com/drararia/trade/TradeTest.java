@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B3: /trade &lt;nick&gt;|accept|deny|cancel, the trade window (GUI id 1), PacketTradeAction, mailbox, trades.log. */
+/** /trade &lt;nick&gt;|accept|deny|cancel, the trade window (GUI id 1), PacketTradeAction, mailbox, trades.log. */
 public class TradeTest {
 
     private static TestServer s;

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A3/A4: server-built windows (the config screen) answer clicks sent as PacketUiAction. */
+/** Server-built windows (the config screen) answer clicks sent as PacketUiAction. */
 public class UiTest {
 
     private static TestServer s;

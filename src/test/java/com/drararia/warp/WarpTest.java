@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D3: /warp set|setserver|del|list|<name>, the warp screen (open + price), the delayed jump and its fee. */
+/** /warp set|setserver|del|list|<name>, the warp screen (open + price), the delayed jump and its fee. */
 public class WarpTest {
 
     private static TestServer s;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.drararia.Screens;
 import com.drararia.TestServer;
 
-/** C1: /world list, teleport, leave, buy, menu, and /worldborder per world. */
+/** /world list, teleport, leave, buy, menu, and /worldborder per world. */
 public class WorldCommandTest {
 
     private static TestServer s;

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D5: world rules set in the main-world screen: flight, effects, build lock, spawn protection, keepInventory. */
+/** World rules set in the main-world screen: flight, effects, build lock, spawn protection, keepInventory. */
 public class WorldRulesTest {
 
     private static TestServer s;

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** D1: zones made with the wand, /zone, protection in a zone and the permit wand. */
+/** Zones made with the wand, /zone, protection in a zone and the permit wand. */
 public class ZoneTest {
 
     private static TestServer s;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.Quests;
 
-/** Issue 15: the FTB Quests jobs, with the stand-in's FTB Quests switched on (the pom's ftb-quests run). */
+/** The FTB Quests jobs, with the stand-in's FTB Quests switched on (the pom's ftb-quests run). */
 public class FtbQuestsTest {
 
     private static final String BOOK = String.join("\n",
