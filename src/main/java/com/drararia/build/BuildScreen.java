@@ -350,15 +350,8 @@ public class BuildScreen extends UiScreen {
             Structure st = Structure.capture(player.func_71121_q(), s.min(), s.max(), true);
             // When no name is given, the default is built from the library size plus one. With 3
             // saved structures it becomes "структура_4", counting up past any name already in use.
-            String name = saveName;
-            if (name.isEmpty()) {
-                int i = BuildManager.library().size() + 1;
-                while (BuildManager.structure("структура_" + i) != null) {
-                    i++;
-                }
-                name = "структура_" + i;
-            }
-            st.name = name;
+            st.name = saveName.isEmpty() ? UiUtil.numberedName("структура_", BuildManager.library().size(),
+                    n -> BuildManager.structure(n) != null) : saveName;
             st.author = player.func_70005_c_();
             BuildManager.save(st);
             toast("Сохранено: " + st.name

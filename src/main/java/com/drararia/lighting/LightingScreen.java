@@ -377,13 +377,8 @@ public class LightingScreen extends UiScreen {
           .add("Сохранить пресет", 2, () -> {
               // An empty name falls back to a numbered one from the current preset count: with 3
               // presets saved, the new one is named "Пресет 4", counting up past any name in use.
-              String name = presetName;
-              if (name.isEmpty()) {
-                  int i = LightingManager.presets().size() + 1;
-                  while (LightingManager.presets().containsKey("Пресет " + i)) i++;
-                  name = "Пресет " + i;
-              }
-              LightingManager.savePreset(name, p);
+              LightingManager.savePreset(presetName.isEmpty() ? UiUtil.numberedName("Пресет ",
+                      LightingManager.presets().size(), LightingManager.presets()::containsKey) : presetName, p);
               // The name field is cleared only after a save, so the next save starts from an empty
               // name.
               presetName = "";

@@ -171,13 +171,8 @@ public class NpcScreen extends UiScreen
       {
          // An empty id is auto-numbered from the current count, e.g. 3 existing NPCs give "npc_4",
          // counting up past any id already in use.
-         String id = newId;
-         if (id.isEmpty()) {
-            int i = NpcManager.all().size() + 1;
-            while (NpcManager.get("npc_" + i) != null) i++;
-            id = "npc_" + i;
-         }
-         Npc n = NpcManager.create(player, id, newType);
+         Npc n = NpcManager.create(player, newId.isEmpty()
+            ? UiUtil.numberedName("npc_", NpcManager.all().size(), id -> NpcManager.get(id) != null) : newId, newType);
          newId = "";
          open(n.id);
          toast("NPC создан — настрой вид и диалог.");

@@ -2,8 +2,10 @@ package com.drararia.preset;
 
 import com.drararia.ui.Ui;
 import com.drararia.ui.UiScreen;
+import com.drararia.ui.UiUtil;
 import com.drararia.util.Perms;
 
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -70,13 +72,9 @@ public class PresetScreen extends UiScreen {
         ui.buttons().add("Сохранить", 2, () -> {
             // A blank name falls back to a numbered default, starting from how many presets
             // already exist and skipping numbers that are taken.
-            String n = name;
-            if (n.isEmpty()) {
-                int i = PresetManager.list().size() + 1;
-                while (PresetManager.list().contains("пресет_" + i)) i++;
-                n = "пресет_" + i;
-            }
-            PresetManager.save(n, structures);
+            List<String> taken = PresetManager.list();
+            PresetManager.save(name.isEmpty()
+                    ? UiUtil.numberedName("пресет_", taken.size(), taken::contains) : name, structures);
             toast("Сохранено.");
             // Cleared only after a save succeeds, since a failed save throws before this line.
             name = "";

@@ -6,6 +6,7 @@ import com.drararia.util.ItemKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -21,6 +22,13 @@ import net.minecraft.item.ItemStack;
 public final class UiUtil {
 
     private UiUtil() {
+    }
+
+    /** Default name for a blank one: prefix + (count + 1), counting up past any name already taken. */
+    public static String numberedName(String prefix, int count, Predicate<String> taken) {
+        int i = count + 1;
+        while (taken.test(prefix + i)) i++;
+        return prefix + i;
     }
 
     /** Иконка предмета (meta 0). */
