@@ -1197,11 +1197,11 @@ public class GuiDesigner extends GuiScreen {
         if (e == null)
             return;
         if (dx != 0 || dy != 0) {
+            // The first real move turns the press's bare snapshot (the element is unchanged
+            // until below) into a full history entry.
             if (!dragMoved) {
-                while (undo.size() > 80)
-                    undo.removeLast();
-                redo.clear();
-                confirmExit = false;
+                undo.pop();
+                remember();
             }
             dragMoved = true;
         }
