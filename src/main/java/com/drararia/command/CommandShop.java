@@ -86,6 +86,16 @@ public class CommandShop extends CommandBase {
             return;
         }
 
+        if ("reload".equals(sub)) {
+            // Перечитываем глобальный лист и листы подмиров. Игрок не нужен: перезагрузить
+            // может и консоль.
+            ShopList.get().load();
+            ShopList.reloadScopes();
+            com.drararia.network.PacketHandler.sendShopListToAll();
+            ChatUtil.send(sender, "&aПрайс-лист перезагружен: &f" + ShopList.get().size() + " позиций");
+            return;
+        }
+
         EntityPlayerMP player = func_71521_c(sender);
         ItemStack held = player.func_184614_ca();
         // Прайс-операции пишут в лист подмира игрока.
@@ -166,15 +176,6 @@ public class CommandShop extends CommandBase {
             } else {
                 ChatUtil.send(sender, "&cЭтого предмета нет в прайсе (" + key + ").");
             }
-            return;
-        }
-
-        if ("reload".equals(sub)) {
-            // Перечитываем глобальный лист и листы подмиров.
-            ShopList.get().load();
-            ShopList.reloadScopes();
-            com.drararia.network.PacketHandler.sendShopListToAll();
-            ChatUtil.send(sender, "&aПрайс-лист перезагружен: &f" + ShopList.get().size() + " позиций");
             return;
         }
 

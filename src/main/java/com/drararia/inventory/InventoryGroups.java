@@ -228,11 +228,12 @@ public final class InventoryGroups {
 
     private static void swap(EntityPlayerMP player, String from, String to) {
         UUID id = player.func_110124_au();
-        // 1. Закрываем открытый контейнер.
-        player.func_71053_j();
-
-        // 2. Собираем то, что лежит вне основного инвентаря: курсор и крафт 2x2.
+        // 1. Собираем то, что лежит вне основного инвентаря: курсор и крафт 2x2 — до
+        //    закрытия контейнера, которое выбросило бы их в мир.
         List<ItemStack> loose = takeLoose(player);
+
+        // 2. Закрываем открытый контейнер.
+        player.func_71053_j();
 
         // 3. Пишем снапшот уходящей группы. Если запись не удалась — НИЧЕГО не
         //    трогаем и возвращаем вещи: пустой инвентарь без бекапа хуже, чем
@@ -290,8 +291,8 @@ public final class InventoryGroups {
             player.field_71071_by.func_70437_b(ItemStack.field_190927_a);
             out.add(cursor);
         }
-        // The 2x2 grid is only available through ContainerPlayer. Since the container was closed
-        // in step 1, this is normally the case.
+        // The 2x2 grid is only available through ContainerPlayer, the player's own inventory
+        // container, which stays one whichever window is open.
         if (player.field_71069_bz instanceof ContainerPlayer) {
             InventoryCrafting grid = ((ContainerPlayer) player.field_71069_bz).field_75181_e;
             for (int i = 0; i < grid.func_70302_i_(); i++) {

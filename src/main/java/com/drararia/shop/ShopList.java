@@ -340,11 +340,11 @@ public final class ShopList {
 
     /** Полностью заменяет прайс из JSON-массива. */
     public void fromJson(String json) {
-        entries.clear();
         try {
             ArrayList<ShopEntry> parsed = JsonUtil.GSON.fromJson(json, LIST_TYPE);
-            // On a parse error the list stays empty and is still reindexed, so the old prices are
-            // lost.
+            // The list is cleared only after a successful parse, so on a parse error the old
+            // prices stay.
+            entries.clear();
             if (parsed != null) entries.addAll(parsed);
         } catch (Exception e) {
             DraraRia.LOG.error("Не удалось разобрать присланный прайс-лист", e);

@@ -127,7 +127,7 @@ public class GamesTest {
         assertTrue(vented, vented.contains("title:\"§fВентиль 1\",lines:[\"§7остывает 6 с\"]"));
         // Another block of the arena is no valve: no panel opens (the open one refreshes every second, same window).
         String other = play.run("Carol use 1028 100 0").replace("window=" + Screens.window(vented, "Carol") + ",", "");
-        assertFalse(other, other.contains("PacketUi {close=false"));
+        assertFalse(other, other.contains("PacketUi {close=false, window="));
 
         StringBuilder end = new StringBuilder();
         for (int i = 0; i < 30 && end.indexOf("Итоги") < 0; i++) end.append(play.run("wait 20"));

@@ -46,5 +46,10 @@ public class InventoryTest {
         has(s.run("Bob use 12 63 10", "/testforblock 12 64 10 minecraft:cobblestone -1"), "[server] Successfully found the block at 12,64,10.\n");
         has(s.run("/ecoadmin inventories Bob"), "[server]  Bob: сейчас у игрока вещи группы hell, сохранены: default, hell\n");
         has(s.run("/ecoadmin inventories Nobody"), "[server] [DraraRia] Игрок Nobody не найден.\n");
+
+        // Stone held on the cursor of an open workbench stays with the default group, not dropped in the nether.
+        s.run("/tp Bob 0 64 0 0", "/setblock 3 64 3 minecraft:crafting_table", "Bob use 3 64 3", "Bob click 37");
+        s.run("/tp Bob 0 64 0 -1", "/tp Bob 0 64 0 0");
+        has(s.run("Bob use 14 63 10", "/testforblock 14 64 10 minecraft:stone"), "[server] Successfully found the block at 14,64,10.\n");
     }
 }

@@ -1,11 +1,14 @@
 package com.drararia.shop;
 
 import static com.drararia.TestServer.hasLines;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.Screens;
 import com.drararia.TestServer;
+import com.drararia.client.ClientCache;
+import com.drararia.network.NetUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,8 +86,13 @@ public class ShopTest {
                 "[Alice] [DraraRia] Удалено из прайса: item.stick.name",
                 "[Alice] [DraraRia] Этого предмета нет в прайсе (minecraft:stick@0).",
                 "[server]  ничего не найдено");
-        String reload = s.run("Alice /shop reload");
+        String reload = s.run("Alice /shop reload", "/shop reload");
         assertTrue(reload, reload.contains("[Alice] [DraraRia] Прайс-лист перезагружен: "));
+        assertTrue(reload, reload.contains("[server] [DraraRia] Прайс-лист перезагружен: "));
+        // A price list that reaches the client broken leaves the prices it had.
+        int size = ShopList.get().size();
+        ClientCache.acceptChunk(0, 1, NetUtil.gzip("[{\"key\":"));
+        assertEquals(size, ShopList.get().size());
     }
 
     @Test

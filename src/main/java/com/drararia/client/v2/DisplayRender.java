@@ -170,10 +170,10 @@ public class DisplayRender {
                     // блок рисуем его моделью
                     mc.func_110434_K().func_110577_a(net.minecraft.client.renderer.texture.TextureMap.field_110575_b);
                     RenderHelper.func_74518_a();
-                    // Block models span 0..1, so they are shifted by half a block to centre on the
-                    // pivot.
-                    GlStateManager.func_179109_b(-0.5f, -0.5f, -0.5f);
                     GlStateManager.func_179114_b(-90f, 0, 1, 0);
+                    // Block models span 0..1, so they are shifted by half a block to centre on the
+                    // pivot; the shift comes after the turn, so the turn is about the pivot.
+                    GlStateManager.func_179109_b(-0.5f, -0.5f, -0.5f);
                     mc.func_175602_ab().func_175016_a(base.state, 1f);
                 } else if (!base.stack.func_190926_b()) {
                     RenderHelper.func_74519_b();
